@@ -1,0 +1,7 @@
+package com.lanlevio.tools.newYear.manager;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Text{
+}
