@@ -1,0 +1,81 @@
+/*
+ * Stand-in for the RxPermissions library (com.tbruyelle.rxpermissions2), which no registry here
+ * serves: a small working replacement with the members the app calls. request() emits true when
+ * every permission is granted, asking the system for those that are not yet granted.
+ */
+package com.tbruyelle.rxpermissions2;
+
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+
+public class RxPermissions {
+    private static final String TAG = "RxPermissions";
+    private final FragmentActivity activity;
+
+    public RxPermissions(FragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    public Observable<Boolean> request(String... permissions) {
+        return Observable.create(emitter -> {
+            List<String> missing = new ArrayList<>();
+            for (String permission : permissions) {
+                if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                    missing.add(permission);
+                }
+            }
+            if (missing.isEmpty()) {
+                emitter.onNext(true);
+                emitter.onComplete();
+            } else {
+                requestFragment().ask(missing.toArray(new String[0]), emitter);
+            }
+        });
+    }
+
+    private RequestFragment requestFragment() {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        RequestFragment fragment = (RequestFragment) manager.findFragmentByTag(TAG);
+        if (fragment == null) {
+            fragment = new RequestFragment();
+            manager.beginTransaction().add(fragment, TAG).commitNow();
+        }
+        return fragment;
+    }
+
+    /** Headless fragment that receives the system's answer. */
+    public static class RequestFragment extends Fragment {
+        private static final int REQUEST_CODE = 42;
+        private ObservableEmitter<Boolean> emitter;
+
+        void ask(String[] permissions, ObservableEmitter<Boolean> emitter) {
+            this.emitter = emitter;
+            requestPermissions(permissions, REQUEST_CODE);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            if (requestCode != REQUEST_CODE || emitter == null) {
+                return;
+            }
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            ObservableEmitter<Boolean> current = emitter;
+            emitter = null;
+            current.onNext(granted);
+            current.onComplete();
+        }
+    }
+}
