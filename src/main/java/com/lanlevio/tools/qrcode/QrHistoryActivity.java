@@ -29,6 +29,7 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -53,11 +54,12 @@ public class QrHistoryActivity extends BaseActivity {
     }
 
     private void loadData() {
-        // Only the 500 folder is scanned, so every row starts labelled 500 * 500. A missing folder
-        // leaves the list empty.
+        // Only the 500 folder is scanned, newest first, so every row starts labelled 500 * 500. A
+        // missing folder leaves the list empty.
         File file=new File(getExternalFilesDir(null),"QR/500");
         if(file.exists()){
             File[] files= file.listFiles();
+            Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
             for(int i=0;i<files.length;i++){
                 qrFiles.add(new QrFile(getString(R.string.qr_size_data,"500 * 500"),files[i]));
             }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -14,6 +13,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.lanlevio.tools.BaseActivity;
 import com.lanlevio.tools.R;
@@ -281,7 +282,8 @@ public class QrPreActivity extends BaseActivity {
             intent.putExtra("crop", "true");
             // The inline assignment replaces clipFile, so the crop output goes to the Pictures
             // directory and request 12 reads that path.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(clipFile = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath(), System.currentTimeMillis() + ".jpg")));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.lanlevio.tools.fileProvider", clipFile = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath(), System.currentTimeMillis() + ".jpg")));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             //图片保存到Uri中
             // aspectX aspectY 是宽高的比例
             intent.putExtra("aspectX", 1);
