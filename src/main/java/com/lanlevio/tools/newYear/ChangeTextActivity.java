@@ -37,7 +37,8 @@ public class ChangeTextActivity extends BaseActivity {
         cancelView = findViewById(R.id.cancel_tv);
         closeIv = findViewById(R.id.close_iv);
 
-        list = NewYearScrollsManager.getNewYearScrollsManager().getTexts();
+        // A copy, so filtering never touches the manager's catalogue.
+        list = new ArrayList<>(NewYearScrollsManager.getNewYearScrollsManager().getTexts());
 
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

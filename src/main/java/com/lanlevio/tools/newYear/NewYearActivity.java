@@ -146,7 +146,8 @@ public class NewYearActivity extends BaseActivity {
     }
 
     /**
-     * The extras decide orientation, header path and whether to open straight in preview.
+     * The extras decide orientation, header path and whether to open straight in preview. The
+     * history's "edit" reaches the editor here, as the manifest makes it singleTask.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -154,7 +155,13 @@ public class NewYearActivity extends BaseActivity {
         isDaofu = intent.getBooleanExtra("isDaoFu", false);
         headerFilePath = intent.getStringExtra("header_path");
 
-        daoFu();
+        if (isDaofu) {
+            daoFu();
+        } else {
+            fuBgLl.setRotation(0);
+            normalFuTv.setSelected(false);
+            revertFuTv.setSelected(true);
+        }
 
         loadDefaultData();
 
@@ -232,10 +239,12 @@ public class NewYearActivity extends BaseActivity {
 
     @Override
     public void clickRightTv(View view) {
+        // In preview, save(false) opens the history itself.
         if (isPreModel) {
             save(false);
+        } else {
+            startActivity(new Intent(this, MyNewYearScrollsActivity.class));
         }
-        startActivity(new Intent(this, MyNewYearScrollsActivity.class));
     }
 
     /**
@@ -268,6 +277,7 @@ public class NewYearActivity extends BaseActivity {
             saveNewYearModel.setText(NewYearScrollsManager.getNewYearScrollsManager().getCurrentText());
             saveNewYearModel.setBg(NewYearScrollsManager.getNewYearScrollsManager().getCurrentBg());
             saveNewYearModel.setFontModel(NewYearScrollsManager.getNewYearScrollsManager().getCurrentFont());
+            saveNewYearModel.setDaoFu(isDaofu);
             if (!TextUtils.isNullOrBlank(headerFilePath)) {
                 saveNewYearModel.setHeaderPath(headerFilePath);
             }
@@ -396,7 +406,8 @@ public class NewYearActivity extends BaseActivity {
             intent.setDataAndType(FileUtils.getImageContentUri(this, new File(paths.get(0))), "image/*");
             intent.putExtra("crop", "true");
             //output 是存放裁剪内容的地方
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(clipFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.lanlevio.tools.fileProvider", clipFile));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra("aspectX", 1);
             intent.putExtra("aspectY", 1);
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG);

@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -23,12 +24,9 @@ public class FileUtils {
 
     /**
      * Writes the bitmap to filePath (PNG for a .png name, JPEG otherwise) and adds it to the
-     * gallery. Failures leave no file and throw nothing.
+     * gallery. A failed write leaves no file and throws an unchecked exception.
      */
     public static void saveBitmap(Context context, Bitmap bitmap, String filePath, String fileName) {
-        if (bitmap == null) {
-            return;
-        }
         File file = new File(filePath);
         file.getParentFile().mkdirs();
         Bitmap.CompressFormat format = fileName.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
@@ -36,7 +34,7 @@ public class FileUtils {
             bitmap.compress(format, 100, out);
         } catch (IOException e) {
             file.delete();
-            return;
+            throw new UncheckedIOException(e);
         }
         ImageUtils.saveImageToGallery(context, bitmap);
     }
