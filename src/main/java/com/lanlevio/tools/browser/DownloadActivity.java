@@ -58,7 +58,7 @@ public class DownloadActivity extends BaseActivity implements DownloadManager.Do
         linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
-
+        DownloadManager.getDonwloadManager().registerDownloadListener(this);
 
     }
 

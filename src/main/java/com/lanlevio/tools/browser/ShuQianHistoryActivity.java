@@ -38,6 +38,8 @@ public class ShuQianHistoryActivity extends BaseActivity {
         setContentView(R.layout.activity_shuqian_layout);
         setTitle(R.string.shuqian);
         showBack();
+        // Bookmarks may be edited or deleted here, so the browser reloads them on return.
+        setResult(RESULT_OK);
 
         // When there are no bookmarks, onCreate returns before the list is wired, and recyclerView
         // and adapter stay null.
@@ -133,9 +135,11 @@ public class ShuQianHistoryActivity extends BaseActivity {
             String siteUrl = siteEt.getText().toString();
             // this screen has no web widgets, so keep the bookmark's own icon
             int icon = info.imgResource;
-            // saveShuQian moves an entry that compares equal to the front, or else inserts a new
-            // one at the front. The list is then stored again.
+            // The edited bookmark replaces the old one, which saveShuQian would not find once its
+            // name or address changed; the new one goes to the front and the list is stored again.
+            webManager.shuqians.remove(info);
             webManager.saveShuQian(new ShuqianInfo(siteUrl, name, icon));
+            adapter.notifyDataSetChanged();
             dialog.dismiss();
         });
 

@@ -156,6 +156,7 @@ public class WebManager {
         String shuqians = ToolApp.toolApp.getSharedPreferences(SHUQIAN, 0).getString("shuqian", "");
         if (!TextUtils.isEmpty(shuqians)) {
             List<ShuqianInfo> shuqianInfos = new Gson().fromJson(shuqians, new TypeToken<ArrayList<ShuqianInfo>>() {}.getType());
+            this.shuqians.clear();
             this.shuqians.addAll(shuqianInfos);
         }
     }

@@ -39,6 +39,11 @@ public class HuXiuDialogView extends LinearLayout {
     int [] titles = {R.string.video_tab,R.string.image_tab,R.string.music_tab};
     int [] sizes = new int[titles.length];
     Fragment [] fragments = new Fragment[titles.length];
+    /**
+     * Counts the calls to initData, so each call's fragments get their own item ids and the pager
+     * shows them rather than the ones it kept from an earlier sniff.
+     */
+    int generation;
     public HuXiuDialogView(Context context) {
         super(context);
         initView();
@@ -80,6 +85,7 @@ public class HuXiuDialogView extends LinearLayout {
         sizes[0] = videoInfos.size();
         sizes[1] = images.size();
         sizes[2] = musics.size();
+        generation++;
         // The context must be a FragmentActivity, or this cast throws.
         pager.setAdapter(new XiuTanAdapter(((FragmentActivity)getContext()).getSupportFragmentManager()));
 
@@ -156,6 +162,11 @@ public class HuXiuDialogView extends LinearLayout {
         @Override
         public int getCount() {
             return fragments.length;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return (long) generation * fragments.length + position;
         }
 
         @Nullable
