@@ -84,6 +84,7 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
         selectedSizeTv = view.findViewById(R.id.selected_size_tv);
         totalSizeTv = view.findViewById(R.id.total_size_tv);
         cleanTv = view.findViewById(R.id.clean_tv);
+        cleanTv.setOnClickListener(this);
         mListView.setAdapter(mInfoAdapter);
         // queryStatsForPackage in getAppSize needs usage access to read other packages. Without
         // it, the settings screen is opened.
@@ -345,21 +346,24 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.clean_tv) {
+            deleteAllCache();
+        }
     }
 
     /**
      * 删除全部缓存.
      */
     private void deleteAllCache() {
-        // freeStorageAndNotify is not in the public SDK, so it is found by name through
-        // reflection. Only the first match is invoked. Any failure is printed, and nothing is
-        // freed.
+        // freeStorageAndNotify is not in the public SDK, so it is found through reflection: the
+        // form that takes the size and the observer, since getMethods lists the overloads in no
+        // set order. Any failure is printed, and nothing is freed.
         Method[] methods = PackageManager.class.getMethods();
         // Asks for one byte less than the whole data partition, so the system frees as much cache
         // as it can.
         long _1GB = getEnvironmentSize() - 1; // 总空间-1
         for (Method method : methods) {
-            if ("freeStorageAndNotify".equals(method.getName())) {
+            if ("freeStorageAndNotify".equals(method.getName()) && method.getParameterCount() == 2) {
                 try {
                     method.invoke(mPm, _1GB, new MyPackageDataObserver());
                 } catch (Exception e) {
@@ -423,7 +427,7 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
         UserHandle user = android.os.Process.myUserHandle();
         try {
             StorageStats storageStat = stats.queryStatsForPackage(StorageManager.UUID_DEFAULT, appCache.getPackgeName(), user);
-            appCache.setCodeSize(storageStat.getCacheBytes());
+            appCache.setCacheSize(storageStat.getCacheBytes());
         } catch (PackageManager.NameNotFoundException | IOException e) {
             e.printStackTrace();
         }

@@ -1,0 +1,170 @@
+package com.lanlevio.tools.clean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.ApplicationPackageManager;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageDataObserver;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanlevio.tools.R;
+import com.lanlevio.tools.widget.ArcProgress;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CleanTest.RecordingPackageManager.class)
+public class CleanTest {
+
+    /** The package manager, recording the cache cleaning that the app asks of it. */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class RecordingPackageManager extends ShadowApplicationPackageManager {
+        static long freedRequest;
+
+        @Override
+        @Implementation
+        protected void freeStorageAndNotify(long freeStorageSize, IPackageDataObserver observer) {
+            freedRequest = freeStorageSize;
+        }
+    }
+
+    private Application app;
+
+    private void install(String packageName, String label, long cacheBytes) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        StorageStats stats = new StorageStats();
+        stats.cacheBytes = cacheBytes;
+        shadowOf((StorageStatsManager) app.getSystemService(Context.STORAGE_STATS_SERVICE))
+                .addStorageStats(StorageManager.UUID_DEFAULT, packageName, Process.myUserHandle(), stats);
+    }
+
+    private static void apk(File file, int size) throws Exception {
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(size);
+        }
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        install("com.example.camera", "Camera Plus", 3_000_000);
+        install("com.example.notes", "Quick Notes", 1_500_000);
+        File storage = Environment.getExternalStorageDirectory();
+        apk(new File(storage, "Download/old.apk"), 40_000);
+        apk(new File(storage, "backup/tools/older.apk"), 20_000);
+    }
+
+    @Test
+    public void gaugeShowsTheUsedShareOfPhoneAndCard() throws Exception {
+        // 4 KiB blocks: the phone has 1000 of which 400 free, the card 1000 of which 200 free.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 200, 200);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CleanActivity activity = Robolectric.setupActivity(CleanActivity.class);
+        ArcProgress gauge = activity.findViewById(R.id.progress);
+        waitFor(() -> gauge.getProgress() == 70);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(70, gauge.getProgress());
+
+        activity.findViewById(R.id.clean_bt).performClick();
+        assertEquals(CleanCacheActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.app_manager_ll).performClick();
+        assertEquals(AppManagerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cacheScreenCountsCachesAndApksAndCleans() throws Exception {
+        CleanCacheActivity activity = Robolectric.setupActivity(CleanCacheActivity.class);
+        ListView list = activity.findViewById(R.id.list);
+        waitFor(() -> list.getHeaderViewsCount() == 1);
+
+        View header = list.getAdapter().getView(0, null, list);
+        assertEquals(Formatter.formatFileSize(activity, 4_500_000),
+                ((CheckBox) header.findViewById(R.id.check_view)).getText().toString());
+        assertEquals(Formatter.formatFileSize(activity, 4_560_000),
+                ((TextView) activity.findViewById(R.id.total_size_tv)).getText().toString());
+        // The title row, then the two APK files.
+        assertEquals(1 + 1 + 2, list.getAdapter().getCount());
+        View apkRow = list.getAdapter().getView(2, null, list);
+        String name = ((TextView) apkRow.findViewById(R.id.name_tv)).getText().toString();
+        assertTrue(name.equals("old.apk") || name.equals("older.apk"));
+        assertEquals(activity.getString(R.string.un_install), ((TextView) apkRow.findViewById(R.id.desc_tv)).getText().toString());
+
+        RecordingPackageManager.freedRequest = 0;
+        activity.findViewById(R.id.clean_tv).performClick();
+        assertTrue(RecordingPackageManager.freedRequest != 0);
+    }
+
+    @Test
+    public void appManagerFindsAnAppAndAsksToUninstallIt() throws Exception {
+        AppManagerActivity activity = Robolectric.setupActivity(AppManagerActivity.class);
+        ListView list = activity.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null);
+        int all = list.getAdapter().getCount();
+        assertTrue(all >= 2);
+
+        ((EditText) activity.findViewById(R.id.search_et)).setText("quick");
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Quick Notes", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
+        ((CheckBox) row.findViewById(R.id.check_view)).setChecked(true);
+        TextView uninstall = activity.findViewById(R.id.uninstall_one_key);
+        assertEquals(activity.getString(R.string.uninstall_one_key, "1"), uninstall.getText().toString());
+
+        uninstall.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, intent.getAction());
+        assertEquals("package:com.example.notes", intent.getDataString());
+
+        ((EditText) activity.findViewById(R.id.search_et)).setText("");
+        assertEquals(all, list.getAdapter().getCount());
+    }
+}
