@@ -128,8 +128,8 @@ public class ScanHistoryActivity extends BaseActivity {
                         }
                     }
 
-                    file = new File(info.thumbPath);
-                    if (file.exists()) {
+                    // A scan whose thumbnail could not be made has none to delete.
+                    if (info.thumbPath != null && (file = new File(info.thumbPath)).exists()) {
                         file.delete();
                     }
 
@@ -223,8 +223,8 @@ public class ScanHistoryActivity extends BaseActivity {
                             }
                         }
 
-                        file = new File(info.thumbPath);
-                        if (file.exists()) {
+                        // A scan whose thumbnail could not be made has none to delete.
+                        if (info.thumbPath != null && (file = new File(info.thumbPath)).exists()) {
                             file.delete();
                         }
 

@@ -119,7 +119,6 @@ public class PdfUtils {
                     canvas.drawText(text, x, y, textPaint);
 
                     pdfDocument.finishPage(page);
-                    pdfDocument.writeTo(fos);
 
                     // A crop is a separate bitmap, so both are freed; otherwise the shared one is
                     // freed once.
@@ -146,6 +145,8 @@ public class PdfUtils {
                 }
             }
 
+            // The document is written once, with all its pages.
+            pdfDocument.writeTo(fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
