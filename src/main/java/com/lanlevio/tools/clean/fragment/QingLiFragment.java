@@ -26,6 +26,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -104,7 +105,8 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
     final void initHeader(CacheInfo appCache, CacheInfo weChatCache) {
         mListView.removeHeaderView(header);
         header = new LinearLayout(getActivity());
-        header.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        // A list's header needs the list's own layout params, which its layout pass casts to.
+        header.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
         header.setOrientation(LinearLayout.VERTICAL);
         View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.cache_view_header_item_layout, null);
         TextView titleTv = itemView.findViewById(R.id.title_tv);
