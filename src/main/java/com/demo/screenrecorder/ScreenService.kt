@@ -224,7 +224,10 @@ class ScreenService : Service() {
         stopTimer()
         timeTvNormal?.setText(R.string.record)
         playState = "stop"
-        windowManager?.removeView(view)
+        // The floating view is removed once, and only when it was shown.
+        if (view?.parent != null) {
+            windowManager?.removeView(view)
+        }
     }
 
     fun resumeRecord() {
