@@ -326,17 +326,16 @@ public class CopyAppActivity extends VActivity implements HomeContract.HomeView,
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==RESULT_OK) {
 			// Request 5 is AppSettingActivity: tiles are rebuilt so new names and icons show.
-			// Other codes, such as 7 from ListAppActivity, pass each APP_INFO_LIST entry to
-			// addApp.
 			if (requestCode == 5) {
 				viewPager.setAdapter(new AppPagerAdapter());
-			}  else {
-				if (data != null) {
-					List<AppInfoLite> dataList = data.getParcelableArrayListExtra("va.extra.APP_INFO_LIST");
-					if (dataList != null) {
-						for (AppInfoLite info : dataList) {
-							mPresenter.addApp(info);
-						}
+			}
+			// Each APP_INFO_LIST entry goes to addApp: a new copy from ListAppActivity (7), or
+			// a reconditioned one from AppSettingActivity (5).
+			if (data != null) {
+				List<AppInfoLite> dataList = data.getParcelableArrayListExtra("va.extra.APP_INFO_LIST");
+				if (dataList != null) {
+					for (AppInfoLite info : dataList) {
+						mPresenter.addApp(info);
 					}
 				}
 			}

@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.lanlevio.tools.BaseActivity;
 import com.lanlevio.tools.R;
 import com.lanlevio.tools.utils.FileUtils;
@@ -159,8 +161,7 @@ public class MakeAppActivity extends BaseActivity {
 					if (makeAppInfo != null) {
 						packageName = makeAppInfo.packageName;
 					} else {
-						currentApp.getPackageName();
-						packageName = "";
+						packageName = currentApp.getPackageName();
 					}
 
 					InstalledAppInfo installedAppInfo = VirtualCore.get().getInstalledAppInfo(packageName, 0);
@@ -169,7 +170,11 @@ public class MakeAppActivity extends BaseActivity {
 					// users [0,1,3] give 2 and [0,1,2] give 3. This finds the lowest free id when
 					// the ids are in ascending order. An app that is not installed gets "0".
 					String userId = "0";
-					if (installedAppInfo != null) {
+					// A rename keeps the copy's own user; a new or reconditioned copy takes the
+					// lowest free one, where it is installed next.
+					if (actionType == ACTION_CHANGE_NAME) {
+						userId = "" + currentApp.getUserId();
+					} else if (installedAppInfo != null) {
 						int[] installedUsers = installedAppInfo.getInstalledUsers();
 						int nextEmptyUser = installedUsers.length;
 
@@ -233,9 +238,10 @@ public class MakeAppActivity extends BaseActivity {
 
 					File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath(), System.currentTimeMillis() + ".jpg");
 					clipFile = file;
-					Uri outPutUri = Uri.fromFile(file);
+					Uri outPutUri = FileProvider.getUriForFile(this, "com.lanlevio.tools.fileProvider", file);
 
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, outPutUri);
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 					//setting aspect ratio
 					intent.putExtra("aspectX", 1);
