@@ -38,29 +38,47 @@ public class RxPermissions {
                 emitter.onNext(true);
                 emitter.onComplete();
             } else {
-                requestFragment().ask(missing.toArray(new String[0]), emitter);
+                ask(missing.toArray(new String[0]), emitter);
             }
         });
     }
 
-    private RequestFragment requestFragment() {
+    /**
+     * Asks through the headless fragment; a new one is added without waiting, since this may run
+     * while the activity's fragments are being set up, and asks once it is created.
+     */
+    private void ask(String[] permissions, ObservableEmitter<Boolean> emitter) {
         FragmentManager manager = activity.getSupportFragmentManager();
         RequestFragment fragment = (RequestFragment) manager.findFragmentByTag(TAG);
         if (fragment == null) {
             fragment = new RequestFragment();
-            manager.beginTransaction().add(fragment, TAG).commitNow();
+            manager.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
         }
-        return fragment;
+        fragment.ask(permissions, emitter);
     }
 
     /** Headless fragment that receives the system's answer. */
     public static class RequestFragment extends Fragment {
         private static final int REQUEST_CODE = 42;
         private ObservableEmitter<Boolean> emitter;
+        private String[] pending;
 
         void ask(String[] permissions, ObservableEmitter<Boolean> emitter) {
             this.emitter = emitter;
-            requestPermissions(permissions, REQUEST_CODE);
+            if (isAdded()) {
+                requestPermissions(permissions, REQUEST_CODE);
+            } else {
+                pending = permissions;
+            }
+        }
+
+        @Override
+        public void onCreate(android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (pending != null) {
+                requestPermissions(pending, REQUEST_CODE);
+                pending = null;
+            }
         }
 
         @Override

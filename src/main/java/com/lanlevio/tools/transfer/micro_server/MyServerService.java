@@ -227,6 +227,8 @@ public class MyServerService extends Service {
 
     public void sendTextHeader() {
         totalFiles = FileUtils.getFileInfoMap().size();
+        // A new batch starts its history afresh.
+        temps.clear();
 
         historyKey = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "_1" + "_" + myServerService.getDeviceInfos().get(0).getDeviceName();
         for (FileInfo info : FileUtils.getFileInfoMap()) {
@@ -349,7 +351,8 @@ public class MyServerService extends Service {
                                                     //收到1002，准备接受文件
                                                     if (TextUtils.isEmpty(historyKey)) {
                                                         isCancel = false;
-                                                        historyKey = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "_1" + "_" + myServerService.getDeviceInfos().get(0).getDeviceName();
+                                                        // "_2" marks a received batch, as "_1" marks a sent one.
+                                                        historyKey = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "_2" + "_" + myServerService.getDeviceInfos().get(0).getDeviceName();
                                                         totalFiles = fileInfo.getTotalFileNumber();
                                                         temps.clear();
                                                         new Handler(Looper.getMainLooper()).post(() -> {
@@ -360,7 +363,7 @@ public class MyServerService extends Service {
                                                             EventBus.getDefault().post("upDataProgress_" + (filePosition + 1) + "/" + totalFiles);
                                                         });
                                                     }
-                                                    HistoryFragment.HistoryInfo historyInfoTemp = new HistoryFragment.HistoryInfo(null, 1, TransformUtils.userName, fileInfo.getFileType(), fileInfo.getFilePath(), 3);
+                                                    HistoryFragment.HistoryInfo historyInfoTemp = new HistoryFragment.HistoryInfo(null, 2, TransformUtils.userName, fileInfo.getFileType(), fileInfo.getFilePath(), 3);
                                                     temps.add(historyInfoTemp);
 
                                                     currentActionFile = fileInfo;

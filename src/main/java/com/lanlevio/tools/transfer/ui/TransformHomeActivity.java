@@ -69,7 +69,7 @@ public class TransformHomeActivity extends BaseActivity {
         // nothing.
         rxPermission.request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(aBoolean -> {
             if (aBoolean) {
-                startActivity(new Intent(ToolApp.toolApp, ConnectionScanActivity.class));
+                startActivity(new Intent(this, ConnectionScanActivity.class));
             }
         });
     }

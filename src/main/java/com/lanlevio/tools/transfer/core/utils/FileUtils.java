@@ -6,14 +6,53 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import com.lanlevio.tools.ToolApp;
 import com.lanlevio.tools.transfer.core.entity.FileInfo;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 public class FileUtils {
+    /** The files chosen to send, in the order chosen. */
+    private static final List<FileInfo> SELECTED = new ArrayList<>();
+
+    public static List<FileInfo> getFileInfoMap() {
+        return SELECTED;
+    }
+
+    public static boolean isExist(FileInfo info) {
+        return SELECTED.contains(info);
+    }
+
+    public static void addFileInfo(FileInfo info) {
+        if (!SELECTED.contains(info)) {
+            SELECTED.add(info);
+        }
+    }
+
+    public static void delFileInfo(FileInfo info) {
+        SELECTED.remove(info);
+    }
+
+    /**
+     * Makes the file that a received file is written to, in the app's "transfer" folder under the
+     * sender's file name, and points the info at it.
+     */
+    public static File gerateLocalFile(FileInfo info) {
+        File dir = new File(ToolApp.toolApp.getExternalFilesDir(null), "transfer");
+        dir.mkdirs();
+        String name = info.getFileName() != null ? info.getFileName() : new File(info.getFilePath()).getName();
+        File file = new File(dir, name);
+        for (int i = 1; file.exists(); i++) {
+            file = new File(dir, i + "_" + name);
+        }
+        info.setFilePath(file.getAbsolutePath());
+        return file;
+    }
 
     /**
      * Every file on the external storage whose name ends in one of the extensions, marked with
@@ -39,8 +78,11 @@ public class FileUtils {
                 if (file.getName().toLowerCase(Locale.ROOT).endsWith(extension)) {
                     FileInfo info = new FileInfo();
                     info.setFilePath(file.getAbsolutePath());
+                    info.setFileName(file.getName());
                     info.setFileSize(file.length());
+                    info.setSizeDesc(getFileSize(file.length()));
                     info.setFileType(fileType);
+                    info.setCreateTime(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(file.lastModified())));
                     found.add(info);
                     break;
                 }

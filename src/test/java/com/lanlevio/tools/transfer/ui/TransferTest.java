@@ -1,0 +1,249 @@
+package com.lanlevio.tools.transfer.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.DhcpInfo;
+import android.net.Uri;
+import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanlevio.tools.FileProviderReset;
+import com.lanlevio.tools.R;
+import com.lanlevio.tools.scan.MipcaActivityCapture;
+import com.lanlevio.tools.transfer.core.TransferClient;
+import com.lanlevio.tools.transfer.micro_server.MyServerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = TransferTest.Hotspot.class)
+public class TransferTest {
+    @Rule
+    public final FileProviderReset fileProviderReset = new FileProviderReset();
+
+    /** The phone's Wi-Fi, with a local-only hotspot that starts at once. */
+    @Implements(WifiManager.class)
+    public static class Hotspot extends ShadowWifiManager {
+        @RealObject
+        WifiManager wifiManager;
+
+        @Implementation
+        protected void startLocalOnlyHotspot(WifiManager.LocalOnlyHotspotCallback callback, Handler handler) {
+            SoftApConfiguration config = new SoftApConfiguration.Builder().setSsid("AndroidShare_2046")
+                    .setPassphrase("k3y-2046-share", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build();
+            WifiManager.LocalOnlyHotspotReservation reservation = wifiManager.new LocalOnlyHotspotReservation(config);
+            handler.post(() -> callback.onStarted(reservation));
+        }
+    }
+
+    private Application app;
+    private ServiceController<MyServerService> server;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_CONTACTS);
+        // The joined network's gateway, that is the host, is this machine.
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+    }
+
+    @After
+    public void tearDown() {
+        if (TransferClient.get() != null) {
+            TransferClient.get().close();
+        }
+        if (server != null) {
+            server.destroy();
+        }
+    }
+
+    static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void homeOpensTheConnectionAndTheHistory() {
+        TransformHomeActivity home = Robolectric.setupActivity(TransformHomeActivity.class);
+        home.findViewById(R.id.start_connection_ll).performClick();
+        assertEquals(ConnectionScanActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.history_ll).performClick();
+        assertEquals(HistoryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The host shows its hotspot as a QR code; the joining phone scans it and joins. */
+    @Test
+    public void scanningTheHostsCodeJoinsItsHotspot() throws Exception {
+        ConnectionScanActivity host = Robolectric.setupActivity(ConnectionScanActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap code = ((BitmapDrawable) ((ImageView) host.findViewById(R.id.qr_img)).getDrawable()).getBitmap();
+        host.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MyServerService.class.getName(), shadowOf(host).getNextStartedService().getComponent().getClassName());
+        host.findViewById(R.id.share).performClick();
+        assertEquals(ChooseFileActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        // The joining phone photographs the code.
+        MipcaActivityCapture scanner = Robolectric.setupActivity(MipcaActivityCapture.class);
+        scanner.findViewById(R.id.scan_take).performClick();
+        Intent capture = shadowOf(scanner).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        try (OutputStream out = app.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            code.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(scanner).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent join = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(ClientConnectActivity.class.getName(), join.getComponent().getClassName());
+        assertEquals("k3y-2046-share", join.getStringExtra("key"));
+        assertTrue(join.getStringExtra("ssid").contains("AndroidShare_2046"));
+
+        // Other text is shown as it is.
+        MipcaActivityCapture other = Robolectric.setupActivity(MipcaActivityCapture.class);
+        other.findViewById(R.id.scan_album).performClick();
+        Intent pick = shadowOf(other).getNextStartedActivityForResult().intent;
+        File plain = new File(app.getCacheDir(), "plain.png");
+        try (FileOutputStream out = new FileOutputStream(plain)) {
+            com.king.zxing.util.CodeUtils.createQRCode("hello there", 300).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
+        paths.add(plain.getPath());
+        shadowOf(other).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        assertEquals("hello there", ((TextView) other.findViewById(R.id.result_tv)).getText().toString());
+    }
+
+    private static File file(String path, int size) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    /** Ticks the rows of the tab whose names are given. */
+    private static void choose(ChooseFileActivity activity, int tab, String... names) throws InterruptedException {
+        ListView list = activity.findViewById(R.id.file_list);
+        waitFor(() -> list.getAdapter() != null, 3000);
+        activity.findViewById(tab).performClick();
+        for (String name : names) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (name.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
+                    list.performItemClick(row, i, i);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void filesGoBothWaysAndTheHistoryShowsThem() throws Exception {
+        File a = file("Music/a.mp3", 70_000);
+        File b = file("Music/b.mp3", 5_000);
+        File c = file("Movies/c.mp4", 120_000);
+        File d = file("Movies/d.mp4", 9_000);
+        server = Robolectric.buildService(MyServerService.class).create().startCommand(0, 1);
+
+        // The joining phone connects to the host that WifiMgr names.
+        Intent joined = new Intent(app, ClientConnectActivity.class).putExtra("ssid", "AndroidShare_2046").putExtra("key", "k3y");
+        ClientConnectActivity connect = Robolectric.buildActivity(ClientConnectActivity.class, joined).setup().get();
+        waitFor(connect::isFinishing, 6000);
+        Intent chooseAsClient = shadowOf(connect).getNextStartedActivity();
+        assertEquals(2, chooseAsClient.getIntExtra("person_type", 0));
+        ChooseFileActivity client = Robolectric.buildActivity(ChooseFileActivity.class, chooseAsClient).setup().get();
+
+        // Its introduction opens the choose screen on the host.
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 3000);
+        Intent chooseAsHost = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChooseFileActivity.class.getName(), chooseAsHost.getComponent().getClassName());
+        ChooseFileActivity host = Robolectric.buildActivity(ChooseFileActivity.class, chooseAsHost).setup().get();
+
+        choose(client, R.id.tab_music, "a.mp3", "b.mp3");
+        assertEquals(client.getString(R.string.selected_count, 2), ((TextView) client.findViewById(R.id.selected_tv)).getText().toString());
+        client.findViewById(R.id.send_tv).performClick();
+        File inbox = new File(app.getExternalFilesDir(null), "transfer");
+        waitFor(() -> new File(inbox, "b.mp3").length() == 5_000, 15000);
+        waitFor(() -> client.findViewById(R.id.progress_ll).getVisibility() == View.GONE, 5000);
+        assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(inbox, "a.mp3").toPath()));
+        assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(inbox, "b.mp3").toPath()));
+
+        // And back the other way.
+        choose(host, R.id.tab_video, "c.mp4", "d.mp4");
+        host.findViewById(R.id.send_tv).performClick();
+        waitFor(() -> new File(inbox, "d.mp4").length() == 9_000, 15000);
+        assertArrayEquals(Files.readAllBytes(c.toPath()), Files.readAllBytes(new File(inbox, "c.mp4").toPath()));
+        assertArrayEquals(Files.readAllBytes(d.toPath()), Files.readAllBytes(new File(inbox, "d.mp4").toPath()));
+        waitFor(() -> host.findViewById(R.id.progress_ll).getVisibility() == View.GONE, 5000);
+        // The host marks its last file done when the joining phone's receipt comes in.
+        waitFor(() -> !String.valueOf(app.getSharedPreferences("transform", 0).getAll()).contains("\"transformState\":3"), 5000);
+
+        // The history holds the batches of both phones, every file done.
+        HistoryActivity history = Robolectric.setupActivity(HistoryActivity.class);
+        RecyclerView rows = history.findViewById(R.id.recycle_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 4000);
+        int titles = 0, done = 0;
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(i));
+            rows.getAdapter().bindViewHolder(holder, i);
+            TextView state = holder.itemView.findViewById(R.id.states);
+            if (state == null) {
+                titles++;
+            } else if (history.getString(R.string.complement).equals(state.getText().toString())) {
+                done++;
+            }
+        }
+        assertEquals(4, titles);
+        assertEquals(8, done);
+        history.findViewById(R.id.right_tv).performClick();
+        assertEquals(0, rows.getAdapter().getItemCount());
+    }
+}
