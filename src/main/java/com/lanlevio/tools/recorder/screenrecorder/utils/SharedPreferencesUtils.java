@@ -6,25 +6,22 @@ import android.content.SharedPreferences;
 import com.lanlevio.tools.ToolApp;
 
 public class SharedPreferencesUtils {
-    private static SharedPreferencesUtils instance;
-    private final SharedPreferences sp;
+    private static final SharedPreferencesUtils INSTANCE = new SharedPreferencesUtils();
 
-    private SharedPreferencesUtils(Context context) {
-        sp = context.getSharedPreferences("tool_sp", Context.MODE_PRIVATE);
+    public static SharedPreferencesUtils getInstance() {
+        return INSTANCE;
     }
 
-    public static synchronized SharedPreferencesUtils getInstance() {
-        if (instance == null) {
-            instance = new SharedPreferencesUtils(ToolApp.toolApp);
-        }
-        return instance;
+    /** The app's preferences file, looked up through the running application each time. */
+    private SharedPreferences sp() {
+        return ToolApp.toolApp.getSharedPreferences("tool_sp", Context.MODE_PRIVATE);
     }
 
     public boolean getBoolean(String key, boolean defValue) {
-        return sp.getBoolean(key, defValue);
+        return sp().getBoolean(key, defValue);
     }
 
     public void putBoolean(String key, boolean value) {
-        sp.edit().putBoolean(key, value).apply();
+        sp().edit().putBoolean(key, value).apply();
     }
 }
