@@ -12,7 +12,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 public class ArrayWheelAdapter<T> extends BaseWheelAdapter<T> {
-    static final int ROW_HEIGHT_DP = 44;
+    public static final int ROW_HEIGHT_DP = 44;
     private final Context context;
 
     public ArrayWheelAdapter(Context context) {

@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wx.wheelview.adapter.ArrayWheelAdapter;
 import com.wx.wheelview.adapter.BaseWheelAdapter;
 
 import java.util.List;
@@ -98,7 +99,7 @@ public class WheelView extends ListView {
     }
 
     private int rowHeight() {
-        return (int) (44 * getResources().getDisplayMetrics().density);
+        return (int) (ArrayWheelAdapter.ROW_HEIGHT_DP * getResources().getDisplayMetrics().density);
     }
 
     private int middlePosition() {
