@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +20,7 @@ import com.android.screenrecorder.helper.ScreenFileUtils;
 import com.demo.screenrecorder.ScreenService;
 import com.lanlevio.tools.FileProviderReset;
 import com.lanlevio.tools.R;
+import com.lanlevio.tools.SystemPermissionDialog;
 import com.lanlevio.tools.recorder.helper.MediaBean;
 import com.lanlevio.tools.utils.AllSp;
 
@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,7 +49,6 @@ public class RecorderTest {
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowSettings.setCanDrawOverlays(true);
         RecordActivity.recordState = RecordActivity.STOP;
         RecordActivity.service = null;
@@ -62,6 +60,13 @@ public class RecorderTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Opens the recorder from its intent, the user allowing the system's permission dialog. */
+    private static RecordActivity open() {
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        SystemPermissionDialog.allow(activity);
+        return activity;
     }
 
     /** Starts a recording as the user does, the system granting the screen capture. */
@@ -81,8 +86,7 @@ public class RecorderTest {
 
     @Test
     public void recordingStartsPausesResumesAndStops() throws Exception {
-        ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class).setup();
-        RecordActivity activity = controller.get();
+        RecordActivity activity = open();
         ServiceController<ScreenService> service = start(activity);
 
         MediaRecorder recorder = recorder(activity);
@@ -116,7 +120,7 @@ public class RecorderTest {
     @Test
     public void serviceShowsTheFloatingControlAndStopsAtAnHour() throws Exception {
         AllSp.saveBoolean("record_flow", true);
-        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        RecordActivity activity = open();
         start(activity);
         WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         View floating = floating(windowManager);
@@ -129,7 +133,7 @@ public class RecorderTest {
         assertEquals(null, floating(windowManager));
 
         // A recording reaching an hour is stopped by the service.
-        RecordActivity second = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        RecordActivity second = open();
         AllSp.saveBoolean("record_flow", false);
         ServiceController<ScreenService> again = start(second);
         MediaRecorder recorder = recorder(second);
