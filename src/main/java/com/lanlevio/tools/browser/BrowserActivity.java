@@ -306,6 +306,19 @@ public class BrowserActivity extends BaseActivity implements VideoSniffer.Detect
         }
     }
 
+    /**
+     * Shows the current tab with its title, bookmark star and back and forward buttons, as after
+     * a page load.
+     */
+    private void showCurrentTab() {
+        WebInter current = webManager.getCurrentWebWidget();
+        changeWeb(current);
+        String title = current.getTitle();
+        searchUrlEt.setText(TextUtils.isEmpty(title) ? current.getCurrentUrl() : title);
+        showShuQianState();
+        nextOrPreEnable();
+    }
+
     private void nextOrPreEnable() {
         goPre.setEnabled(webManager.getCurrentWebWidget().canBack());
         goNext.setEnabled(webManager.getCurrentWebWidget().canNext());
@@ -358,7 +371,7 @@ public class BrowserActivity extends BaseActivity implements VideoSniffer.Detect
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view1, position, id) -> {
             webManager.changeTab(position);
-            changeWeb(webManager.getCurrentWebWidget());
+            showCurrentTab();
             adapter.notifyDataSetChanged();
             dialog.dismiss();
         });
@@ -466,15 +479,15 @@ public class BrowserActivity extends BaseActivity implements VideoSniffer.Detect
             TextView title = convertView.findViewById(R.id.title);
             img.setImageResource(webManager.getTabs().get(position).imgSource);
             title.setText(webManager.getTabs().get(position).title);
-            // Closes the tab at this position; if it was the last one, a new tab is created,
-            // selected and shown so the browser never has zero tabs.
+            // Closes the tab at this position and shows the tab that is current then; if it was
+            // the last one, a new tab is created and selected so the browser never has zero tabs.
             convertView.findViewById(R.id.close_iv).setOnClickListener(v -> {
                 webManager.deleteTab(position);
                 if (webManager.widgets.size() == 0) {
                     webManager.newWebWidget(null);
                     webManager.changeNewTab();
-                    changeWeb(webManager.getCurrentWebWidget());
                 }
+                showCurrentTab();
                 notifyDataSetChanged();
                 windowCountTv.setText(String.valueOf(webManager.tabs.size()));
             });

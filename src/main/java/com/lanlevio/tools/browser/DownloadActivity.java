@@ -124,9 +124,10 @@ public class DownloadActivity extends BaseActivity implements DownloadManager.Do
         int last = linearLayoutManager.findLastVisibleItemPosition();
         DownloadInfo info = DownloadManager.getInfo(task, 0);
         int index = list.indexOf(info);
-        // The existing entry is changed in place, so only currentSize changes and its other fields
-        // stay as loaded.
+        // The existing entry is changed in place: currentSize, and the total once FileDownloader
+        // knows it; its other fields stay as loaded.
         list.get(index).currentSize = soFarBytes;
+        list.get(index).allSize = totalBytes;
         //如果在显示范围
         if (index >= first && index <= last) {
             adapter.notifyItemChanged(index);
@@ -269,9 +270,11 @@ public class DownloadActivity extends BaseActivity implements DownloadManager.Do
                         temp = task;
                     }
                 }
-                // The task is removed after the loop, not during it. Removing while iterating with
-                // for-each would throw ConcurrentModificationException.
+                // The task is stopped, so no callback reaches the row that is gone, and removed
+                // after the loop, not during it. Removing while iterating with for-each would
+                // throw ConcurrentModificationException.
                 if (temp != null) {
+                    temp.pause();
                     tasks.remove(temp);
                 }
             });

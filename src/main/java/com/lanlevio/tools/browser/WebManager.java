@@ -129,9 +129,14 @@ public class WebManager {
     }
 
     public void deleteTab(int index) {
-        // The same index is removed from both lists to keep them aligned.
+        // The same index is removed from both lists to keep them aligned. The current tab stays
+        // current when one before it closes; when it closes itself, the tab after it (or, for the
+        // last, the one before) becomes current. With no tab left this gives -1.
         tabs.remove(index);
         widgets.remove(index);
+        if (index < currentIndex || currentIndex >= widgets.size()) {
+            currentIndex--;
+        }
     }
 
     public WebInter newWebWidget(WebInfo info) {

@@ -131,6 +131,15 @@ public class XiuVideoOrMusicFragment extends BaseFragment implements XiuTanDialo
                 }
             }
 
+            // A tap on the check mark toggles the item's selection, unless it is already
+            // downloading.
+            holder.checkIv.setOnClickListener(view -> {
+                if (!DownloadManager.getDonwloadManager().hasInDownloading(info)) {
+                    info.setHasSelected(!info.isHasSelected());
+                    notifyItemChanged(position);
+                }
+            });
+
             // The thumbnail is loaded from the media url itself.
             Glide.with(getContext()).load(info.getUrl()).into(holder.iv);
             holder.titleTv.setText(info.getSourcePageTitle());

@@ -3,6 +3,7 @@ package com.lanlevio.tools.browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanlevio.tools.R;
+import com.lanlevio.tools.browser.entity.VideoInfo;
+import com.lanlevio.tools.browser.inter.WebInter;
+import com.lanlevio.tools.browser.model.DownloadInfo;
 import com.lanlevio.tools.browser.view.HuXiuDialogView;
 import com.lanlevio.tools.widget.FlowViewGroup;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -37,13 +41,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +63,12 @@ public class BrowserTest {
 
     private HttpServer server;
     private String base;
+    /** Holds the video's answers until the download screen is open. */
+    private final CountDownLatch held = new CountDownLatch(1);
+    /** Holds the video and the music after their first part, until the test lets them go on. */
+    private final CountDownLatch gate = new CountDownLatch(1);
 
-    /** A page that links a video, a music file, an image and a style sheet, each served with its type and length. */
+    /** A page that links a video, a music file, two images and a style sheet, each served with its type and length, whole or in ranges. */
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -67,12 +80,12 @@ public class BrowserTest {
                 case "/page.html":
                     type = "text/html; charset=utf-8";
                     body = ("<html><head><title>Media page</title><link rel=\"stylesheet\" href=\"/style.css\"></head><body>"
-                            + "<video src=\"/v.mp4\"></video><audio src='m.mp3'></audio><img src=\"/i.jpg\"></body></html>")
+                            + "<video src=\"/v.mp4\"></video><audio src='m.mp3'></audio><img src=\"/i.jpg\"><img src=\"/i2.jpg\"></body></html>")
                             .getBytes(StandardCharsets.UTF_8);
                     break;
                 case "/v.mp4": type = "video/mp4"; body = VIDEO; break;
                 case "/m.mp3": type = "audio/mpeg"; body = MUSIC; break;
-                case "/i.jpg": type = "image/jpeg"; body = IMAGE; break;
+                case "/i.jpg": case "/i2.jpg": type = "image/jpeg"; body = IMAGE; break;
                 case "/style.css": type = "text/css"; body = "p{}".getBytes(StandardCharsets.UTF_8); break;
                 default:
                     // The search engine, reached through the proxy setting below.
@@ -84,13 +97,34 @@ public class BrowserTest {
                 exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
                 exchange.sendResponseHeaders(200, -1);
             } else {
-                exchange.sendResponseHeaders(200, body.length);
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                int from = 0;
+                int to = body.length - 1;
+                if (range != null) {
+                    String[] ends = range.substring("bytes=".length()).split("-", -1);
+                    from = Integer.parseInt(ends[0]);
+                    to = ends[1].isEmpty() ? to : Integer.parseInt(ends[1]);
+                    exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+                }
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
+                    if (body == VIDEO) {
+                        held.await(20, TimeUnit.SECONDS);
+                    }
+                    exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+                    int first = body == VIDEO || body == MUSIC ? Math.min(64 * 1024, to - from + 1) : to - from + 1;
+                    out.write(body, from, first);
+                    out.flush();
+                    if (from + first <= to) {
+                        gate.await(20, TimeUnit.SECONDS);
+                        out.write(body, from + first, to - from + 1 - first);
+                    }
+                } catch (IOException | InterruptedException e) {
+                    // The download was stopped by the app.
                 }
             }
             exchange.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         // The search address the code builds points at a public host: a proxy setting sends
@@ -102,6 +136,8 @@ public class BrowserTest {
 
     @After
     public void stopServer() {
+        held.countDown();
+        gate.countDown();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         System.clearProperty("http.nonProxyHosts");
@@ -156,25 +192,41 @@ public class BrowserTest {
         activity.findViewById(R.id.refresh_iv).performClick();
         waitFor(() -> "Results".equals(activity.webManager.getCurrentWebWidget().getTitle()));
 
-        // Tabs: add one, switch back to the first, close the new one; the count follows.
+        // Tabs: a second one opens the page; switching back shows the first tab's title and state.
         activity.findViewById(R.id.add_window_ll).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.add_window).performClick();
         assertEquals("2", text(activity, R.id.window_count));
+        openPage(controller);
+        WebInter second = activity.webManager.getCurrentWebWidget();
+        activity.findViewById(R.id.go_pre).performClick();
+        assertFalse(activity.findViewById(R.id.go_pre).isEnabled());
         activity.findViewById(R.id.add_window_ll).performClick();
         ListView tabs = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
         tabs.performItemClick(null, 0, 0);
         assertEquals(searchUrl, activity.webManager.getCurrentWebWidget().getCurrentUrl());
+        assertEquals("Results", text(activity, R.id.search_iv));
+        assertTrue(activity.findViewById(R.id.go_pre).isEnabled());
+
+        // A third tab; closing the first keeps the third current, closing the third shows the second.
         activity.findViewById(R.id.add_window_ll).performClick();
-        tabs = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
-        View row = tabs.getAdapter().getView(1, null, tabs);
-        row.findViewById(R.id.close_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_window).performClick();
+        WebInter third = activity.webManager.getCurrentWebWidget();
+        closeTab(activity, 0);
+        assertSame(third, activity.webManager.getCurrentWebWidget());
+        activity.findViewById(R.id.refresh_iv).performClick();
+        closeTab(activity, 1);
+        assertSame(second, activity.webManager.getCurrentWebWidget());
+        assertSame(second, ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0));
+        assertTrue(activity.findViewById(R.id.go_next).isEnabled());
+        activity.findViewById(R.id.go_next).performClick();
+        activity.findViewById(R.id.refresh_iv).performClick();
         assertEquals("1", text(activity, R.id.window_count));
 
         // The tabs are stored when the screen pauses and come back in a new one.
         controller.pause().stop().destroy();
         BrowserActivity restored = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         assertEquals(1, restored.webManager.getTabs().size());
-        assertEquals(searchUrl, restored.webManager.getCurrentWebWidget().getCurrentUrl());
+        assertEquals(base + "/page.html", restored.webManager.getCurrentWebWidget().getCurrentUrl());
 
         // Closing all windows leaves one new, empty tab.
         restored.findViewById(R.id.add_window_ll).performClick();
@@ -182,6 +234,13 @@ public class BrowserTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         assertEquals("1", text(restored, R.id.window_count));
         assertNull(restored.webManager.getCurrentWebWidget().getCurrentUrl());
+    }
+
+    /** Closes a tab from the tab list, as the user does with its cross. */
+    private static void closeTab(BrowserActivity activity, int position) {
+        activity.findViewById(R.id.add_window_ll).performClick();
+        ListView tabs = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        tabs.getAdapter().getView(position, null, tabs).findViewById(R.id.close_iv).performClick();
     }
 
     @Test
@@ -264,6 +323,8 @@ public class BrowserTest {
                 .onBind(new Intent(app, FileDownloadService.SeparateProcessService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
+        // The downloader checks the free space of a file whose size it knows.
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1 << 20, 1 << 20, 1 << 20);
 
         BrowserActivity activity = openPage(Robolectric.buildActivity(BrowserActivity.class).setup().visible());
         for (int round = 0; round < 2; round++) {
@@ -273,7 +334,7 @@ public class BrowserTest {
         }
         assertEquals(1, activity.videoList.size());
         assertEquals(1, activity.musicList.size());
-        assertEquals(1, activity.imageList.size());
+        assertEquals(2, activity.imageList.size());
         assertEquals(VIDEO.length, activity.videoList.get(0).getSize());
         assertEquals("Media page", activity.videoList.get(0).getSourcePageTitle());
 
@@ -286,22 +347,49 @@ public class BrowserTest {
         layout(videos);
         assertEquals("3.0 MB", ((TextView) videos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.size_tv)).getText().toString());
 
-        // Select all on the second sniff's panel, then download the video.
-        panel.findViewById(R.id.select_all).performClick();
+        // On the second sniff's panel: the video chosen by its check mark, one image of two, all the music.
+        videos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.check_iv).performClick();
+        assertTrue(activity.videoList.get(0).isHasSelected());
         panel.findViewById(R.id.start_download).performClick();
         assertEquals(activity.getString(R.string.start_downloading), ShadowToast.getTextOfLatestToast());
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.GridView images = panel.findViewById(R.id.grid_view);
+        VideoInfo chosen = activity.imageList.get(1);
+        images.getAdapter().getView(1, null, images).findViewById(R.id.checkmark).performClick();
+        panel.findViewById(R.id.start_download).performClick();
+        DownloadManager manager = DownloadManager.getDonwloadManager();
+        assertTrue(manager.hasInDownloading(chosen));
+        assertFalse(manager.hasInDownloading(activity.imageList.get(0)));
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        panel.findViewById(R.id.select_all).performClick();
+        panel.findViewById(R.id.start_download).performClick();
 
         activity.findViewById(R.id.download).performClick();
         DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView rows = downloads.findViewById(R.id.recycle_view);
-        File file = new File(app.getExternalFilesDir(null), "browser/" + (base + "/v.mp4").hashCode() + ".mp4");
-        waitFor(() -> file.length() == VIDEO.length && downloads.list.get(0).status == 1);
+        assertEquals(3, downloads.list.size());
+        // The running video shows its size once known; deleting it stops it, and the music goes on.
+        int video = downloads.list.indexOf(new DownloadInfo(base + "/v.mp4", "", 0, 0, 0, null, null));
+        held.countDown();
+        waitFor(() -> downloads.list.get(video).allSize == VIDEO.length);
         layout(rows);
+        assertEquals("3.0 MB", ((TextView) rows.findViewHolderForAdapterPosition(video).itemView.findViewById(R.id.size_tv)).getText().toString());
+        rows.findViewHolderForAdapterPosition(video).itemView.findViewById(R.id.delete_iv).performClick();
+        gate.countDown();
+        File music = new File(app.getExternalFilesDir(null), "browser/" + (base + "/m.mp3").hashCode() + ".mp3");
+        DownloadInfo musicRow = new DownloadInfo(base + "/m.mp3", "", 0, 0, 0, null, null);
+        waitFor(() -> music.length() == MUSIC.length && downloads.list.get(downloads.list.indexOf(musicRow)).status == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(2, downloads.list.size());
+        assertTrue(manager.downloadTasks.isEmpty());
+        layout(rows);
+        int index = downloads.list.indexOf(musicRow);
         assertEquals(downloads.getString(R.string.download_completed),
-                ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.status_tv)).getText().toString());
-
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_iv).performClick();
-        assertEquals(0, downloads.list.size());
+                ((TextView) rows.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.status_tv)).getText().toString());
+        rows.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.delete_iv).performClick();
+        assertEquals(1, downloads.list.size());
     }
 }

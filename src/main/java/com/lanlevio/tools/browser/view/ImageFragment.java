@@ -88,8 +88,12 @@ public class ImageFragment extends BaseFragment implements XiuTanDialogActionLis
                     checkMark.setImageResource(R.drawable.check_normal_bg);
                 }
             }
+            // A tap toggles the item's selection, unless it is already downloading.
             checkMark.setOnClickListener(v -> {
-
+                if (!DownloadManager.getDonwloadManager().hasInDownloading(videoInfo)) {
+                    videoInfo.setHasSelected(!videoInfo.isHasSelected());
+                    notifyDataSetChanged();
+                }
             });
             return convertView;
         }
