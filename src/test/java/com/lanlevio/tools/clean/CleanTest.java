@@ -1,6 +1,7 @@
 package com.lanlevio.tools.clean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,7 @@ import java.util.function.BooleanSupplier;
 @Config(shadows = CleanTest.RecordingPackageManager.class)
 public class CleanTest {
 
-    /** The package manager, recording the cache cleaning that the app asks of it. */
+    /** The package manager, recording the cache cleaning that the app asks of it and reporting it done. */
     @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
     public static class RecordingPackageManager extends ShadowApplicationPackageManager {
         static long freedRequest;
@@ -57,6 +58,11 @@ public class CleanTest {
         @Implementation
         protected void freeStorageAndNotify(long freeStorageSize, IPackageDataObserver observer) {
             freedRequest = freeStorageSize;
+            try {
+                observer.onRemoveCompleted(null, true);
+            } catch (android.os.RemoteException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -138,9 +144,27 @@ public class CleanTest {
         assertTrue(name.equals("old.apk") || name.equals("older.apk"));
         assertEquals(activity.getString(R.string.un_install), ((TextView) apkRow.findViewById(R.id.desc_tv)).getText().toString());
 
+        // older.apk is unticked; cleaning frees the caches and deletes the ticked old.apk.
+        for (int position = 2; position < list.getAdapter().getCount(); position++) {
+            View row = list.getAdapter().getView(position, null, list);
+            if (((TextView) row.findViewById(R.id.name_tv)).getText().toString().equals("older.apk")) {
+                ((CheckBox) row.findViewById(R.id.check_view)).setChecked(false);
+            }
+        }
         RecordingPackageManager.freedRequest = 0;
-        activity.findViewById(R.id.clean_tv).performClick();
+        TextView clean = activity.findViewById(R.id.clean_tv);
+        clean.performClick();
         assertTrue(RecordingPackageManager.freedRequest != 0);
+        String left = Formatter.formatFileSize(activity, 20_000);
+        waitFor(() -> clean.getText().toString().equals(activity.getString(R.string.clean_size, left)));
+        assertEquals(left, ((TextView) activity.findViewById(R.id.total_size_tv)).getText().toString());
+        assertEquals(left, ((TextView) activity.findViewById(R.id.selected_size_tv)).getText().toString());
+        header = list.getAdapter().getView(0, null, list);
+        assertEquals(Formatter.formatFileSize(activity, 0), ((CheckBox) header.findViewById(R.id.check_view)).getText().toString());
+        File storage = Environment.getExternalStorageDirectory();
+        assertFalse(new File(storage, "Download/old.apk").exists());
+        assertTrue(new File(storage, "backup/tools/older.apk").exists());
+        assertEquals(1 + 1 + 1, list.getAdapter().getCount());
     }
 
     @Test

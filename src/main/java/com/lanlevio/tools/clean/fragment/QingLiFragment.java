@@ -49,6 +49,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -75,8 +76,17 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_qingli, null);
         // Created on the UI thread here, so every handler.post from the scan thread runs on the UI
-        // thread.
-        handler = new Handler();
+        // thread. It takes the cleaning's messages: a freed cache comes off the totals, and once
+        // all are freed the header shows none.
+        handler = new Handler(msg -> {
+            if (msg.what == CACHE_INFOS) {
+                totalSize -= ((CacheInfo) msg.obj).getCacheSize();
+            } else if (msg.what == CACHE_OVER) {
+                initHeader(new CacheInfo(), new CacheInfo());
+            }
+            showSizes();
+            return true;
+        });
         getCaChe();
         mCacheInfos = new ArrayList<>();
         mInfoAdapter = new ListInfoAdapter();
@@ -350,7 +360,30 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.clean_tv) {
             deleteAllCache();
+            deleteSelectedApks();
         }
+    }
+
+    /**
+     * Deletes the ticked APK files and takes them off the list and the totals.
+     */
+    private void deleteSelectedApks() {
+        for (Iterator<ApkInfos> iterator = apkInfos.iterator(); iterator.hasNext(); ) {
+            ApkInfos apk = iterator.next();
+            if (apk.isSelected && new File(apk.path).delete()) {
+                totalSize -= apk.size;
+                iterator.remove();
+            }
+        }
+        mInfoAdapter.notifyDataSetChanged();
+        showSizes();
+    }
+
+    private void showSizes() {
+        String size = Formatter.formatFileSize(getActivity(), totalSize);
+        totalSizeTv.setText(size);
+        selectedSizeTv.setText(size);
+        cleanTv.setText(getResources().getString(R.string.clean_size, size));
     }
 
     /**
@@ -400,8 +433,10 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void run() {
+                    // The system frees every cache at once.
                     List<CacheInfo> willRemoves = new ArrayList<>();
                     for (CacheInfo info : mCacheInfos) {
+                        willRemoves.add(info);
                     }
 
                     for (CacheInfo willRemove : willRemoves) {
@@ -409,10 +444,12 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
                         Message msg = Message.obtain();
                         msg.what = CACHE_INFOS;
                         msg.obj = willRemove;
+                        handler.sendMessage(msg);
                         SystemClock.sleep(360);
                     }
                     Message msg = Message.obtain();
                     msg.what = CACHE_OVER;
+                    handler.sendMessage(msg);
                 }
             }).start();
 

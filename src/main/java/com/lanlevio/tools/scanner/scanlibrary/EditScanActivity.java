@@ -311,7 +311,9 @@ public class EditScanActivity extends BaseActivity {
             Bundle arg = new Bundle();
             arg.putInt("position", position);
             arg.putBoolean("autoClip", autoClip);
-            arg.putString("file_path", clipInfos.get(position).sourceFilePath);
+            // The page's edited copy when it has one, so a rebuilt page keeps its rotation.
+            ClipInfo clipInfo = clipInfos.get(position);
+            arg.putString("file_path", TextUtils.isEmpty(clipInfo.clipFilePath) ? clipInfo.sourceFilePath : clipInfo.clipFilePath);
             editFragment.setArguments(arg);
             cacheMap.put(position, new WeakReference<>(editFragment));
             return editFragment;

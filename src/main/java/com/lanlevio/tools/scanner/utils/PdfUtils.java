@@ -108,7 +108,7 @@ public class PdfUtils {
                         canvas.drawBitmap(bitmap1, (width - bitmapWidth) / 2, (height - bitmapHeight) / 2, textPaint);
                     }
                     if (bitmap2 != null){
-                        float bitmapWidth2 = (float) (bitmap2.getWidth() * 0.5);
+                        float bitmapWidth2 = bitmap2.getWidth();
                         canvas.drawBitmap(bitmap2, ((float) ((width - bitmapWidth2) / 2d)), ((height - bitmap2.getHeight() * 2) / 2 + bitmapHeight), textPaint);
                     }
 

@@ -101,10 +101,17 @@ public class ScannerTest {
         IdInfo passport = new IdInfo("passport", IdInfo.DOUBLE_V_TYPE, 125, 88);
         shadowOf(idCamera).receiveResult(more, Activity.RESULT_OK, new Intent().putExtra("data", passport));
         shoot(idCamera, 100, 70, Color.GREEN);
-        shoot(idCamera, 100, 70, Color.GREEN);
+        shoot(idCamera, 100, 70, Color.BLUE);
         Intent idEdit = shadowOf(idCamera).getNextStartedActivityForResult().intent;
         assertEquals(2, idEdit.getStringArrayListExtra("data").size());
         assertTrue(idEdit.getBooleanExtra("is_id", false));
+        // Its two sides share one PDF page, one above the other, both centred.
+        EditScanActivity idEditor = Robolectric.buildActivity(EditScanActivity.class, idEdit).setup().get();
+        idEditor.findViewById(R.id.preview).performClick();
+        assertEquals(1, ShadowPdfDocument.pages.size());
+        int[] front = box(ShadowPdfDocument.pages.get(0), Color.GREEN);
+        int[] back = box(ShadowPdfDocument.pages.get(0), Color.BLUE);
+        assertTrue(Math.abs(front[2] - back[2]) <= 2 && back[3] > front[3]);
 
         // From the editor, the new pages go back to it.
         Intent fromEdit = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("from", "edit");
@@ -144,7 +151,7 @@ public class ScannerTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, a[2] + left, a[3] + top, 0));
     }
 
-    /** The box around the pixels of one colour on a drawn page. */
+    /** The box around the pixels of one colour on a drawn page: width, height, left and top. */
     private static int[] box(Bitmap page, int color) {
         int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = -1, maxY = -1;
         for (int y = 0; y < page.getHeight(); y++) {
@@ -159,7 +166,7 @@ public class ScannerTest {
                 }
             }
         }
-        return new int[]{maxX - minX + 1, maxY - minY + 1};
+        return new int[]{maxX - minX + 1, maxY - minY + 1, minX, minY};
     }
 
     @Test
@@ -172,6 +179,14 @@ public class ScannerTest {
         ActivityController<EditScanActivity> controller = Robolectric.buildActivity(EditScanActivity.class, intent).setup().visible();
         EditScanActivity editor = controller.get();
         idle();
+
+        // The blue page, second, is turned a quarter: its new copy is 120 x 200.
+        editor.findViewById(R.id.right).performClick();
+        idle();
+        editor.findViewById(R.id.rotate).performClick();
+        String rotated = editor.clipInfos.get(1).clipFilePath;
+        assertEquals(120, BitmapFactory.decodeFile(rotated).getWidth());
+        assertEquals(200, BitmapFactory.decodeFile(rotated).getHeight());
 
         // Dragging the first page onto the second swaps them.
         editor.findViewById(R.id.sort).performClick();
@@ -199,17 +214,7 @@ public class ScannerTest {
         assertEquals(new Point(60, 100), corners[0]);
         assertEquals(new Point(180, 300), corners[2]);
 
-        // The blue page, now first, is turned a quarter: its new copy is 120 x 200.
-        editor.findViewById(R.id.left).performClick();
-        idle();
-        editor.findViewById(R.id.rotate).performClick();
-        String rotated = editor.clipInfos.get(0).clipFilePath;
-        assertEquals(120, BitmapFactory.decodeFile(rotated).getWidth());
-        assertEquals(200, BitmapFactory.decodeFile(rotated).getHeight());
-
         // The third page is deleted, with its file.
-        editor.findViewById(R.id.right).performClick();
-        idle();
         editor.findViewById(R.id.right).performClick();
         idle();
         editor.findViewById(R.id.delete).performClick();
@@ -237,7 +242,7 @@ public class ScannerTest {
         while (pageObjects.find()) count++;
         assertEquals(2, count);
         assertTrue(pdf.startsWith("%PDF") && pdf.indexOf("%%EOF") == pdf.length() - 6);
-        // The pages carry the rotated page, then the cropped one, at their sizes.
+        // The pages carry the rotated page, upright and whole, then the cropped one, at their sizes.
         int[] first = box(ShadowPdfDocument.pages.get(0), Color.BLUE);
         int[] secondPage = box(ShadowPdfDocument.pages.get(1), Color.RED);
         assertTrue(Math.abs(first[0] - 120) <= 2 && Math.abs(first[1] - 200) <= 2);
