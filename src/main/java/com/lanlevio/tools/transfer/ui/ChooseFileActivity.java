@@ -99,7 +99,8 @@ public class ChooseFileActivity extends BaseActivity {
             found.add(FileUtils.getSpecificTypeFiles(this, 0, new String[]{".jpg", ".jpeg", ".png", ".gif", ".webp"}));
             found.add(FileUtils.getSpecificTypeFiles(this, 1, new String[]{".mp4", ".3gp", ".mkv", ".webm"}));
             found.add(FileUtils.getSpecificTypeFiles(this, 2, new String[]{".mp3", ".m4a", ".aac", ".wav", ".flac", ".ogg"}));
-            found.add(FileUtils.getSpecificTypeFiles(this, 3, new String[]{".apk"}));
+            // APK files get type 4: type 3 is the contacts' vCard, which the history shows as such.
+            found.add(FileUtils.getSpecificTypeFiles(this, 4, new String[]{".apk"}));
             runOnUiThread(() -> {
                 lists.clear();
                 lists.addAll(found);

@@ -2,14 +2,19 @@ package com.lanlevio.tools.transfer.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.DhcpInfo;
@@ -19,6 +24,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanlevio.tools.FileProviderReset;
 import com.lanlevio.tools.R;
+import com.lanlevio.tools.SystemPermissionDialog;
 import com.lanlevio.tools.scan.MipcaActivityCapture;
 import com.lanlevio.tools.transfer.core.TransferClient;
 import com.lanlevio.tools.transfer.micro_server.MyServerService;
@@ -52,6 +59,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -78,14 +86,50 @@ public class TransferTest {
         }
     }
 
+    /** The phone's contacts provider, listing two contacts with their numbers. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                    ContactsContract.CommonDataKinds.Phone.NUMBER});
+            cursor.addRow(new Object[]{"张三", "13800000001"});
+            cursor.addRow(new Object[]{"Bob", "5550100"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     private Application app;
     private ServiceController<MyServerService> server;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
-                Manifest.permission.READ_CONTACTS);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         // The joined network's gateway, that is the host, is this machine.
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007f;
@@ -184,12 +228,20 @@ public class TransferTest {
         }
     }
 
+    /** The vCard that has come in, or null. */
+    private static File vcard(File inbox) {
+        File[] cards = inbox.listFiles((dir, name) -> name.endsWith(".vcf"));
+        return cards == null || cards.length == 0 || cards[0].length() == 0 ? null : cards[0];
+    }
+
     @Test
     public void filesGoBothWaysAndTheHistoryShowsThem() throws Exception {
         File a = file("Music/a.mp3", 70_000);
         File b = file("Music/b.mp3", 5_000);
         File c = file("Movies/c.mp4", 120_000);
         File d = file("Movies/d.mp4", 9_000);
+        file("Download/tool.apk", 3_000);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         server = Robolectric.buildService(MyServerService.class).create().startCommand(0, 1);
 
         // The joining phone connects to the host that WifiMgr names.
@@ -207,10 +259,11 @@ public class TransferTest {
         ChooseFileActivity host = Robolectric.buildActivity(ChooseFileActivity.class, chooseAsHost).setup().get();
 
         choose(client, R.id.tab_music, "a.mp3", "b.mp3");
-        assertEquals(client.getString(R.string.selected_count, 2), ((TextView) client.findViewById(R.id.selected_tv)).getText().toString());
+        choose(client, R.id.tab_apk, "tool.apk");
+        assertEquals(client.getString(R.string.selected_count, 3), ((TextView) client.findViewById(R.id.selected_tv)).getText().toString());
         client.findViewById(R.id.send_tv).performClick();
         File inbox = new File(app.getExternalFilesDir(null), "transfer");
-        waitFor(() -> new File(inbox, "b.mp3").length() == 5_000, 15000);
+        waitFor(() -> new File(inbox, "b.mp3").length() == 5_000 && new File(inbox, "tool.apk").length() == 3_000, 15000);
         waitFor(() -> client.findViewById(R.id.progress_ll).getVisibility() == View.GONE, 5000);
         assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(inbox, "a.mp3").toPath()));
         assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(inbox, "b.mp3").toPath()));
@@ -222,6 +275,27 @@ public class TransferTest {
         assertArrayEquals(Files.readAllBytes(c.toPath()), Files.readAllBytes(new File(inbox, "c.mp4").toPath()));
         assertArrayEquals(Files.readAllBytes(d.toPath()), Files.readAllBytes(new File(inbox, "d.mp4").toPath()));
         waitFor(() -> host.findViewById(R.id.progress_ll).getVisibility() == View.GONE, 5000);
+        waitFor(() -> !String.valueOf(app.getSharedPreferences("transform", 0).getAll()).contains("\"transformState\":3"), 5000);
+
+        // The contacts show once allowed; select all and clear are counted, one contact alone is sent.
+        client.findViewById(R.id.tab_contact).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SystemPermissionDialog.allow(client);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView contacts = client.findViewById(R.id.recycler_view);
+        assertEquals(2, contacts.getChildCount());
+        client.findViewById(R.id.selected_all).performClick();
+        assertEquals(client.getString(R.string.selected_count, 2), ((TextView) client.findViewById(R.id.selected_tv)).getText().toString());
+        client.findViewById(R.id.clean).performClick();
+        assertFalse(client.findViewById(R.id.send_tv).isEnabled());
+        View zhang = contacts.getChildAt(1);
+        assertEquals("张三", ((TextView) zhang.findViewById(R.id.name_tv)).getText().toString());
+        zhang.findViewById(R.id.check_box).performClick();
+        assertEquals(client.getString(R.string.selected_count, 1), ((TextView) client.findViewById(R.id.selected_tv)).getText().toString());
+        client.findViewById(R.id.send_tv).performClick();
+        waitFor(() -> client.findViewById(R.id.progress_ll).getVisibility() == View.GONE && vcard(inbox) != null, 15000);
+        String card = new String(Files.readAllBytes(vcard(inbox).toPath()), StandardCharsets.UTF_8);
+        assertTrue(card.contains("FN:张三\r\nTEL:13800000001") && !card.contains("Bob"));
         // The host marks its last file done when the joining phone's receipt comes in.
         waitFor(() -> !String.valueOf(app.getSharedPreferences("transform", 0).getAll()).contains("\"transformState\":3"), 5000);
 
@@ -237,12 +311,16 @@ public class TransferTest {
             TextView state = holder.itemView.findViewById(R.id.states);
             if (state == null) {
                 titles++;
+                continue;
             } else if (history.getString(R.string.complement).equals(state.getText().toString())) {
                 done++;
             }
+            // Only the contacts' vCard shows the contact badge.
+            String name = ((TextView) holder.itemView.findViewById(R.id.file_name)).getText().toString();
+            assertEquals(name.endsWith(".vcf"), holder.itemView.findViewById(R.id.contract_icon).getVisibility() == View.VISIBLE);
         }
-        assertEquals(4, titles);
-        assertEquals(8, done);
+        assertEquals(6, titles);
+        assertEquals(12, done);
         history.findViewById(R.id.right_tv).performClick();
         assertEquals(0, rows.getAdapter().getItemCount());
     }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanlevio.tools.R;
 import com.lanlevio.tools.transfer.core.entity.ContactInfo;
+import com.lanlevio.tools.transfer.ui.ChooseFileActivity;
 import com.lanlevio.tools.transfer.ui.fragment.ContactFragment;
 
 import java.util.List;
@@ -77,8 +78,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactH
             }else {
                 ContactFragment.selectedContactInfoList.add(contactInfo);
             }
-            // Rebinding all rows redraws every check.
+            // Rebinding all rows redraws every check, and the screen counts the choice.
             notifyDataSetChanged();
+            ((ChooseFileActivity) context).getSelectedView();
         });
         // The header badge takes the first character of the name, not of firstLetter.
         holder.header.setText(getFirstLetter(contactInfo.name));

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanlevio.tools.BaseFragment;
 import com.lanlevio.tools.R;
 import com.lanlevio.tools.transfer.core.entity.ContactInfo;
+import com.lanlevio.tools.transfer.ui.ChooseFileActivity;
 import com.lanlevio.tools.transfer.ui.adapter.ContactAdapter;
 import com.lanlevio.tools.widget.LetterIndexView;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -99,6 +100,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             case R.id.clean:
                 selectedContactInfoList.clear();
                 adapter.notifyDataSetChanged();
+                ((ChooseFileActivity) getActivity()).getSelectedView();
                 break;
 
             case R.id.selected_all:
@@ -107,6 +109,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 selectedContactInfoList.clear();
                 selectedContactInfoList.addAll(contactInfoList);
                 adapter.notifyDataSetChanged();
+                ((ChooseFileActivity) getActivity()).getSelectedView();
                 break;
         }
     }
@@ -165,6 +168,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             // Plain String order, so Latin names and pinyin initials sort together alphabetically,
             // and digits sort ahead of letters.
             Collections.sort(contactInfoList, (o1, o2) -> o1.firstLetter.compareTo(o2.firstLetter));
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
