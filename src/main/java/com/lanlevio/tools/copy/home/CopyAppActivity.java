@@ -245,7 +245,7 @@ public class CopyAppActivity extends VActivity implements HomeContract.HomeView,
 			 if(data.isFirstOpen) {
 			 	data.isFirstOpen = false;
 				 viewPager.setAdapter(new AppPagerAdapter());
-				 setPagerPosition(i);
+				 setPagerPosition(appDataList.indexOf(data));
 			 }
 		 });
 		 convertView.findViewById(R.id.more).setOnClickListener(v ->{

@@ -72,7 +72,13 @@ public class ListAppFragment extends VFragment<ListAppContract.ListAppPresenter>
 		letterIndexView.setOnTouchingLetterChangedListener(new LetterIndexView.OnTouchingLetterChangedListener() {
 			@Override
 			public void onHit(String letter) {
-
+				// Scrolls to the first app under the letter; the list is sorted by its initials.
+				for (int i = 0; i < list.size(); i++) {
+					if (letter.equalsIgnoreCase(getFirstLetter(list.get(i).firstLetter))) {
+						linearLayoutManager.scrollToPositionWithOffset(i, 0);
+						return;
+					}
+				}
 			}
 
 			@Override

@@ -187,15 +187,12 @@ public class MakeAppActivity extends BaseActivity {
 						userId = "" + nextEmptyUser;
 					}
 
-					// The name is stored only when it changed, and the icon path only after a
-					// crop. commit() writes synchronously, so the values are saved before
-					// finish().
-					if (!oldName.equals(name)) {
-						if (makeAppInfo != null) {
-							prefs.edit().putString(makeAppInfo.packageName + "@" + userId + "name", name).commit();
-						} else {
-							prefs.edit().putString(currentApp.getPackageName() + "@" + userId + "name", name).commit();
-						}
+					// The name shown is stored, and the icon path only after a crop. commit()
+					// writes synchronously, so the values are saved before finish().
+					if (makeAppInfo != null) {
+						prefs.edit().putString(makeAppInfo.packageName + "@" + userId + "name", name).commit();
+					} else {
+						prefs.edit().putString(currentApp.getPackageName() + "@" + userId + "name", name).commit();
 					}
 
 					if (clipFile != null) {

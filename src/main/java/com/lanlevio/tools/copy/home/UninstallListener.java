@@ -1,5 +1,7 @@
 package com.lanlevio.tools.copy.home;
 
+import android.content.SharedPreferences;
+
 import com.lanlevio.tools.copy.widgets.CommonDialogHelper;
 import com.lody.virtual.client.core.VirtualCore;
 
@@ -13,12 +15,16 @@ class UninstallListener implements CommonDialogHelper.ActionListener {
 	}
 
 	/**
-	 * Uninstalls the current app for its user and posts it so CopyAppActivity.onEvent drops the
-	 * tile. finish() comes last because onDestroy nulls currentApp.
+	 * Uninstalls the current app for its user, removes its stored name and icon, and posts it so
+	 * CopyAppActivity.onEvent drops the tile. finish() comes last because onDestroy nulls
+	 * currentApp.
 	 */
 	@Override
 	public void clickOk() {
 		VirtualCore.get().uninstallPackageAsUser(CopyAppActivity.currentApp.getPackageName(), CopyAppActivity.currentApp.getUserId());
+		SharedPreferences prefs = activity.getSharedPreferences("copy_app", 0);
+		prefs.edit().remove(CopyAppActivity.currentApp.getPackageName() + "@" + CopyAppActivity.currentApp.getUserId() + "name").commit();
+		prefs.edit().remove(CopyAppActivity.currentApp.getPackageName() + "@" + CopyAppActivity.currentApp.getUserId() + "path").commit();
 		EventBus.getDefault().post(CopyAppActivity.currentApp);
 		activity.finish();
 	}

@@ -14,11 +14,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -110,7 +113,8 @@ public class CopyTest {
     private static void makeCopy(CopyAppActivity copier, int row, String name) throws InterruptedException {
         copier.findViewById(copier.appDataList.isEmpty() ? R.id.empty_add : R.id.add_more_app).performClick();
         Intent toList = shadowOf(copier).getNextStartedActivityForResult().intent;
-        ListAppActivity list = Robolectric.buildActivity(ListAppActivity.class, toList).setup().get();
+        ActivityController<ListAppActivity> listController = Robolectric.buildActivity(ListAppActivity.class, toList).setup();
+        ListAppActivity list = listController.get();
         RecyclerView rows = list.findViewById(R.id.recycle_view);
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
         rows.measure(0, 0);
@@ -124,6 +128,7 @@ public class CopyTest {
         shadowOf(list).receiveResult(toMake, Activity.RESULT_OK, null);
         assertTrue(list.isFinishing());
         shadowOf(copier).receiveResult(toList, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        listController.pause().stop().destroy();
     }
 
     @Test
@@ -147,6 +152,15 @@ public class CopyTest {
         rows.layout(0, 0, 1080, 1600);
         assertEquals("阿里云", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.app_info_tv)).getText().toString());
         assertEquals("Zebra Notes", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.app_info_tv)).getText().toString());
+        // Its letter index moves the list, one row high, to the apps under the letter touched.
+        int rowHeight = rows.findViewHolderForAdapterPosition(0).itemView.getHeight();
+        View letters = list.findViewById(R.id.letter_view);
+        letters.layout(0, 0, 40, 270);
+        long now = SystemClock.uptimeMillis();
+        letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 255, 0));
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rowHeight, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, rowHeight);
+        assertEquals(1, ((LinearLayoutManager) rows.getLayoutManager()).findFirstVisibleItemPosition());
 
         makeCopy(copier, 1, "Work notes");
         assertEquals("Work notes", tileName(grid(copier), 0));
@@ -161,6 +175,22 @@ public class CopyTest {
         grid.getAdapter().getView(1, null, grid).performClick();
         Intent launch = shadowOf(copier).getNextStartedActivity();
         assertEquals("com.example.zebra", launch.getComponent().getPackageName());
+
+        // With 13 copies the grid has two pages; a new copy's tile tapped on page 2 stays there.
+        for (int i = 2; i < 13; i++) {
+            makeCopy(copier, 1, "Copy " + i);
+        }
+        ViewPager pager = copier.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        GridView second = (GridView) pager.getChildAt(pager.getChildCount() - 1);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (((GridView) pager.getChildAt(i)).getAdapter().getCount() == 1) {
+                second = (GridView) pager.getChildAt(i);
+            }
+        }
+        assertEquals(1, second.getAdapter().getCount());
+        second.getAdapter().getView(0, null, second).performClick();
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
@@ -212,6 +242,7 @@ public class CopyTest {
         settings.findViewById(R.id.app_recondition).performClick();
         Intent recondition = shadowOf(settings).getNextStartedActivityForResult().intent;
         make = Robolectric.buildActivity(MakeAppActivity.class, recondition).setup().get();
+        assertEquals("Work notes", ((EditText) make.findViewById(R.id.name_et)).getText().toString());
         make.findViewById(R.id.install).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, copier.appDataList.size());
@@ -220,6 +251,8 @@ public class CopyTest {
         shadowOf(copier).receiveResult(new Intent(copier, AppSettingActivity.class), Activity.RESULT_OK, shadowOf(settings).getResultIntent());
         assertEquals(2, copier.appDataList.size());
         assertEquals(0, copier.appDataList.get(0).getUserId());
+        // It keeps the name it showed.
+        assertEquals("Work notes", tileName(grid(copier), 0));
 
         // Uninstall the second copy: gone from the host and from the grid.
         settings = openSettings(copier, 1);
@@ -229,6 +262,10 @@ public class CopyTest {
         assertEquals(1, copier.appDataList.size());
         assertEquals(new AppData("com.example.zebra", 0, "", null), copier.appDataList.get(0));
         assertEquals(1, VirtualCore.get().getInstalledAppInfo("com.example.zebra", 0).getInstalledUsers().length);
+        // Its name and icon go with it: a copy made again into that user shows the name proposed.
+        assertFalse(app.getSharedPreferences("copy_app", 0).contains("com.example.zebra@1name"));
+        makeCopy(copier, 1, "Zebra Notes");
+        assertEquals("Zebra Notes", tileName(grid(copier), 1));
     }
 
     @Test
