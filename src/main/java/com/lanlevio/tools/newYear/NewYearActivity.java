@@ -528,8 +528,12 @@ public class NewYearActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Applies the current font with the texts' sizes for it.
+     */
     private void showPreFont() {
         setTextFont();
+        setTexts();
     }
 
     private void setBg() {
@@ -538,6 +542,12 @@ public class NewYearActivity extends BaseActivity {
         leftView.setBackgroundResource(bgModel.getLeftBg());
         rightView.setBackgroundResource(bgModel.getRightBg());
         fuBgLl.setBackgroundResource(bgModel.getFuBg());
+        // The style's text colour, as the style list shows it.
+        int color = Color.parseColor(bgModel.getColor());
+        topTv.setTextColor(color);
+        leftView.setTextColor(color);
+        rightView.setTextColor(color);
+        fuTv.setTextColor(color);
     }
 
     private void setTexts() {

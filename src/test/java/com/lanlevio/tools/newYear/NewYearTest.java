@@ -1,6 +1,7 @@
 package com.lanlevio.tools.newYear;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -123,7 +126,13 @@ public class NewYearTest {
         manager.setCurrentBg(manager.getBgs().get(8));
         shadowOf(activity).receiveResult(style, Activity.RESULT_OK, null);
 
-        // The wheel offers every font and applies the one the user stops on.
+        // The style's dark text colour reaches the texts.
+        TextView top = activity.findViewById(R.id.top_tv);
+        int dark = Color.parseColor(manager.getBgs().get(8).getColor());
+        assertEquals(dark, top.getCurrentTextColor());
+
+        // The wheel offers every font and applies the one the user stops on, at its size.
+        float sizeBefore = top.getTextSize();
         FontModel before = manager.getCurrentFont();
         int other = 1 - manager.getFontModels().indexOf(before);
         activity.findViewById(R.id.change_font_tv).performClick();
@@ -135,6 +144,8 @@ public class NewYearTest {
         sheet.findViewById(R.id.confirm_bt).performClick();
         FontModel chosen = manager.getFontModels().get(other);
         assertEquals(chosen, manager.getCurrentFont());
+        float savedSize = top.getTextSize();
+        assertNotEquals(sizeBefore, savedSize, 0.5f);
         String couplet = manager.getCurrentText().getLeftText();
 
         activity.findViewById(R.id.save_tv).performClick();
@@ -142,6 +153,19 @@ public class NewYearTest {
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         File card = new File(activity.getExternalFilesDir(null), "newyear/" + stream.getLastPathSegment());
         assertTrue(BitmapFactory.decodeFile(card.getPath()).getWidth() > 0);
+        // The saved banner's text is dark.
+        Bitmap saved = BitmapFactory.decodeFile(card.getPath());
+        int[] at = new int[2], origin = new int[2];
+        top.getLocationInWindow(at);
+        activity.findViewById(R.id.content_rl).getLocationInWindow(origin);
+        int darkPixels = 0;
+        for (int y = at[1] - origin[1]; y < at[1] - origin[1] + top.getHeight(); y++) {
+            for (int x = at[0] - origin[0]; x < at[0] - origin[0] + top.getWidth(); x++) {
+                int p = saved.getPixel(x, y);
+                darkPixels += Color.red(p) < 90 && Color.green(p) < 60 && Color.blue(p) < 60 ? 1 : 0;
+            }
+        }
+        assertTrue(darkPixels > 0);
 
         // History: the saved card, then "edit" brings the same card back in preview.
         MyNewYearScrollsActivity history = Robolectric.setupActivity(MyNewYearScrollsActivity.class);
@@ -158,6 +182,8 @@ public class NewYearTest {
         assertEquals(couplet, manager.getCurrentText().getLeftText());
         assertEquals(manager.getBgs().get(8).getFuBg(), manager.getCurrentBg().getFuBg());
         assertEquals(other, manager.getFontModels().indexOf(manager.getCurrentFont()));
+        assertEquals(savedSize, top.getTextSize(), 0.01f);
+        assertEquals(dark, top.getCurrentTextColor());
     }
 
     @Test
