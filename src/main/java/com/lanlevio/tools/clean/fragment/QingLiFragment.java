@@ -166,10 +166,7 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
                         public void run() {
                             mScanningTv.setVisibility(View.VISIBLE);
                             mScanningTv.setText(getResources().getString(R.string.scanning_file, applicationInfo.packageName));
-                            String size = Formatter.formatFileSize(getActivity(), totalSize);
-                            totalSizeTv.setText(size);
-                            selectedSizeTv.setText(size);
-                            cleanTv.setText(getResources().getString(R.string.clean_size, size));
+                            showSizes();
                         }
                     });
                 }
