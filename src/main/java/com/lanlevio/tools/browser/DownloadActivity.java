@@ -104,6 +104,10 @@ public class DownloadActivity extends BaseActivity implements DownloadManager.Do
         // The entry is found through DownloadInfo equality and replaced at the same index, so the
         // sort order is kept.
         int index = list.indexOf(info);
+        if (index < 0) {
+            // The row was deleted while this call was on its way.
+            return;
+        }
         list.remove(index);
         list.add(index, info);
         //如果在显示范围
@@ -124,6 +128,9 @@ public class DownloadActivity extends BaseActivity implements DownloadManager.Do
         int last = linearLayoutManager.findLastVisibleItemPosition();
         DownloadInfo info = DownloadManager.getInfo(task, 0);
         int index = list.indexOf(info);
+        if (index < 0) {
+            return;
+        }
         // The existing entry is changed in place: currentSize, and the total once FileDownloader
         // knows it; its other fields stay as loaded.
         list.get(index).currentSize = soFarBytes;

@@ -65,7 +65,7 @@ public class BrowserTest {
     private String base;
     /** Holds the video's answers until the download screen is open. */
     private final CountDownLatch held = new CountDownLatch(1);
-    /** Holds the video and the music after their first part, until the test lets them go on. */
+    /** Holds the music after its first part, until the test lets it go on. */
     private final CountDownLatch gate = new CountDownLatch(1);
 
     /** A page that links a video, a music file, two images and a style sheet, each served with its type and length, whole or in ranges. */
@@ -111,7 +111,13 @@ public class BrowserTest {
                         held.await(20, TimeUnit.SECONDS);
                     }
                     exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
-                    int first = body == VIDEO || body == MUSIC ? Math.min(64 * 1024, to - from + 1) : to - from + 1;
+                    // The video comes slowly, in small parts, so progress keeps arriving.
+                    for (; body == VIDEO && from + 8192 <= to; from += 8192) {
+                        out.write(body, from, 8192);
+                        out.flush();
+                        Thread.sleep(5);
+                    }
+                    int first = body == MUSIC ? Math.min(64 * 1024, to - from + 1) : to - from + 1;
                     out.write(body, from, first);
                     out.flush();
                     if (from + first <= to) {
@@ -371,12 +377,15 @@ public class BrowserTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView rows = downloads.findViewById(R.id.recycle_view);
         assertEquals(3, downloads.list.size());
-        // The running video shows its size once known; deleting it stops it, and the music goes on.
-        int video = downloads.list.indexOf(new DownloadInfo(base + "/v.mp4", "", 0, 0, 0, null, null));
+        // The running video shows its size once known; deleting it, with its progress still
+        // queued for the screen, stops it for good, and the music goes on.
+        DownloadInfo videoRow = new DownloadInfo(base + "/v.mp4", "", 0, 0, 0, null, null);
+        int video = downloads.list.indexOf(videoRow);
         held.countDown();
         waitFor(() -> downloads.list.get(video).allSize == VIDEO.length);
         layout(rows);
         assertEquals("3.0 MB", ((TextView) rows.findViewHolderForAdapterPosition(video).itemView.findViewById(R.id.size_tv)).getText().toString());
+        Thread.sleep(300);
         rows.findViewHolderForAdapterPosition(video).itemView.findViewById(R.id.delete_iv).performClick();
         gate.countDown();
         File music = new File(app.getExternalFilesDir(null), "browser/" + (base + "/m.mp3").hashCode() + ".mp3");
@@ -384,6 +393,8 @@ public class BrowserTest {
         waitFor(() -> music.length() == MUSIC.length && downloads.list.get(downloads.list.indexOf(musicRow)).status == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(2, downloads.list.size());
+        assertFalse(downloads.list.contains(videoRow));
+        assertFalse(app.getSharedPreferences("browser_download", 0).contains(String.valueOf(videoRow.url.hashCode())));
         assertTrue(manager.downloadTasks.isEmpty());
         layout(rows);
         int index = downloads.list.indexOf(musicRow);
