@@ -105,6 +105,13 @@ public class CleanTest {
         File storage = Environment.getExternalStorageDirectory();
         apk(new File(storage, "Download/old.apk"), 40_000);
         apk(new File(storage, "backup/tools/older.apk"), 20_000);
+        apk(new File(storage, "Download/newer.apk"), 10_000);
+    }
+
+    private static void layout(ListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
     }
 
     @Test
@@ -135,22 +142,27 @@ public class CleanTest {
         View header = list.getAdapter().getView(0, null, list);
         assertEquals(Formatter.formatFileSize(activity, 4_500_000),
                 ((CheckBox) header.findViewById(R.id.check_view)).getText().toString());
-        assertEquals(Formatter.formatFileSize(activity, 4_560_000),
+        assertEquals(Formatter.formatFileSize(activity, 4_570_000),
                 ((TextView) activity.findViewById(R.id.total_size_tv)).getText().toString());
-        // The title row, then the two APK files.
-        assertEquals(1 + 1 + 2, list.getAdapter().getCount());
+        // The title row, then the three APK files.
+        assertEquals(1 + 1 + 3, list.getAdapter().getCount());
         View apkRow = list.getAdapter().getView(2, null, list);
         String name = ((TextView) apkRow.findViewById(R.id.name_tv)).getText().toString();
-        assertTrue(name.equals("old.apk") || name.equals("older.apk"));
+        assertTrue(name.endsWith(".apk"));
         assertEquals(activity.getString(R.string.un_install), ((TextView) apkRow.findViewById(R.id.desc_tv)).getText().toString());
 
-        // older.apk is unticked; cleaning frees the caches and deletes the ticked old.apk.
-        for (int position = 2; position < list.getAdapter().getCount(); position++) {
-            View row = list.getAdapter().getView(position, null, list);
-            if (((TextView) row.findViewById(R.id.name_tv)).getText().toString().equals("older.apk")) {
-                ((CheckBox) row.findViewById(R.id.check_view)).setChecked(false);
+        // older.apk is unticked on its shown row, and the rows are drawn again; cleaning frees the
+        // caches and deletes the ticked old.apk and newer.apk.
+        layout(list);
+        for (int child = 0; child < list.getChildCount(); child++) {
+            View row = list.getChildAt(child);
+            TextView rowName = row.findViewById(R.id.name_tv);
+            if (rowName != null && rowName.getText().toString().equals("older.apk")) {
+                row.findViewById(R.id.check_view).performClick();
             }
         }
+        layout(list);
+        layout(list);
         RecordingPackageManager.freedRequest = 0;
         TextView clean = activity.findViewById(R.id.clean_tv);
         clean.performClick();
@@ -163,6 +175,7 @@ public class CleanTest {
         assertEquals(Formatter.formatFileSize(activity, 0), ((CheckBox) header.findViewById(R.id.check_view)).getText().toString());
         File storage = Environment.getExternalStorageDirectory();
         assertFalse(new File(storage, "Download/old.apk").exists());
+        assertFalse(new File(storage, "Download/newer.apk").exists());
         assertTrue(new File(storage, "backup/tools/older.apk").exists());
         assertEquals(1 + 1 + 1, list.getAdapter().getCount());
     }

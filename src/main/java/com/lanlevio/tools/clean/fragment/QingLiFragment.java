@@ -292,6 +292,8 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
                 final TextView titleTv = convertView.findViewById(R.id.title_tv);
                 CheckBox checkedTextView = convertView.findViewById(R.id.check_view);
                 titleTv.setText(R.string.unused_apk);
+                // A recycled row still holds its last listener: only a tap changes a choice.
+                checkedTextView.setOnCheckedChangeListener(null);
                 checkedTextView.setChecked(isAllApkSelected());
                 checkedTextView.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     cancelOrSelectedApks(isChecked);
@@ -324,6 +326,7 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
                 convertView.setVisibility(hasHideApk ? View.GONE : View.VISIBLE);
                 holder.icon.setImageDrawable(apkInfos.get(position - 1).icon);
                 holder.appName.setText(apkInfos.get(position - 1).name);
+                holder.status.setOnCheckedChangeListener(null);
                 holder.status.setChecked(apkInfos.get(position - 1).isSelected);
                 // An APK whose package is installed shows its version. Otherwise it shows the "not
                 // installed" text.

@@ -65,6 +65,11 @@ public class CropOverlayView extends AppCompatImageView {
         pointsChanged();
     }
 
+    public void setCropPoints(Point[] cropPoints) {
+        points = cropPoints;
+        pointsChanged();
+    }
+
     /** Shows another version of the page (rotated or filtered); the corners stay as they are. */
     @Override
     public void setImageBitmap(Bitmap bm) {

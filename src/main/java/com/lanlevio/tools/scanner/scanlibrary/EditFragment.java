@@ -48,6 +48,8 @@ public class EditFragment extends BaseFragment {
         filePath = getArguments().getString("file_path");
         position = getArguments().getInt("position");
         autoClip = getArguments().getBoolean("autoClip");
+        // A page rebuilt after a sort gets back the corners that its ClipInfo holds.
+        Point[] clipPoints = ((EditScanActivity) getActivity()).getClipInfo(position).clipPoints;
         // Every change to the crop corners is copied into the ClipInfo for this page, so the
         // activity always holds the current points.
         cropOverlayView.setClipPointListener(new CropOverlayView.ClipPointListener() {
@@ -61,6 +63,8 @@ public class EditFragment extends BaseFragment {
         // Without autoClip, the crop area is reset to the whole image.
         if (!autoClip)
             cropOverlayView.setFullImgCrop();
+        if (clipPoints != null)
+            cropOverlayView.setCropPoints(clipPoints);
         return view;
     }
 

@@ -180,6 +180,16 @@ public class ScannerTest {
         EditScanActivity editor = controller.get();
         idle();
 
+        // The red page, first: each corner is dragged in, to a 120 x 200 area.
+        CropOverlayView crop = editor.adapter.getFragment(0).getView().findViewById(R.id.crop);
+        drag(crop, new Point(0, 0), new Point(60, 100));
+        drag(crop, new Point(240, 0), new Point(180, 100));
+        drag(crop, new Point(240, 360), new Point(180, 300));
+        drag(crop, new Point(0, 360), new Point(60, 300));
+        Point[] corners = editor.clipInfos.get(0).clipPoints;
+        assertEquals(new Point(60, 100), corners[0]);
+        assertEquals(new Point(180, 300), corners[2]);
+
         // The blue page, second, is turned a quarter: its new copy is 120 x 200.
         editor.findViewById(R.id.right).performClick();
         idle();
@@ -188,7 +198,7 @@ public class ScannerTest {
         assertEquals(120, BitmapFactory.decodeFile(rotated).getWidth());
         assertEquals(200, BitmapFactory.decodeFile(rotated).getHeight());
 
-        // Dragging the first page onto the second swaps them.
+        // Dragging the first page onto the second swaps them; the red page, rebuilt second, keeps its corners.
         editor.findViewById(R.id.sort).performClick();
         GridView grid = editor.findViewById(R.id.drag_view);
         grid.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -201,18 +211,11 @@ public class ScannerTest {
         assertEquals(pages.get(1), editor.clipInfos.get(0).sourceFilePath);
         editor.findViewById(R.id.return_view).performClick();
         idle();
-
-        // The red page, now second: each corner is dragged in, to a 120 x 200 area.
         editor.findViewById(R.id.right).performClick();
         idle();
-        CropOverlayView crop = editor.adapter.getFragment(1).getView().findViewById(R.id.crop);
-        drag(crop, new Point(0, 0), new Point(60, 100));
-        drag(crop, new Point(240, 0), new Point(180, 100));
-        drag(crop, new Point(240, 360), new Point(180, 300));
-        drag(crop, new Point(0, 360), new Point(60, 300));
-        Point[] corners = editor.clipInfos.get(1).clipPoints;
-        assertEquals(new Point(60, 100), corners[0]);
-        assertEquals(new Point(180, 300), corners[2]);
+        assertEquals(pages.get(0), editor.clipInfos.get(1).sourceFilePath);
+        assertEquals(new Point(60, 100), editor.clipInfos.get(1).clipPoints[0]);
+        assertEquals(new Point(180, 300), editor.clipInfos.get(1).clipPoints[2]);
 
         // The third page is deleted, with its file.
         editor.findViewById(R.id.right).performClick();
