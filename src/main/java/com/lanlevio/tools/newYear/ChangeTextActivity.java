@@ -46,8 +46,9 @@ public class ChangeTextActivity extends BaseActivity {
         // assigning a new list.
         textAdapter = new TextAdapter(this, list);
         recyclerView.setAdapter(textAdapter);
-        // Clicks on the clear icon are handled in onClick below.
+        // Clicks on the clear icon and on cancel are handled in onClick below.
         closeIv.setOnClickListener(this);
+        cancelView.setOnClickListener(this);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -111,6 +112,9 @@ public class ChangeTextActivity extends BaseActivity {
             // Setting empty text fires the watcher, which hides this icon and restores the full
             // list.
             editText.setText("");
+        } else if (view.getId() == R.id.cancel_tv) {
+            // Leaves without a choice, as back does.
+            finish();
         }
     }
 }

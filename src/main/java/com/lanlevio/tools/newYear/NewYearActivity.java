@@ -497,7 +497,7 @@ public class NewYearActivity extends BaseActivity {
             // choice stays.
             if (preFont != null) {
                 NewYearScrollsManager.getNewYearScrollsManager().setCurrentFont(preFont);
-                setTextFont();
+                showPreFont();
                 preFont = null;
             }
 

@@ -81,6 +81,15 @@ public class NewYearTest {
         NewYearActivity activity = controller.get();
         assertEquals(manager.getCurrentText().getTopText(), text(activity, R.id.top_tv));
 
+        // 取消 beside the search field leaves the search without a choice.
+        activity.findViewById(R.id.change_text_tv).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ChangeTextActivity searchScreen = Robolectric.buildActivity(ChangeTextActivity.class, search).setup().get();
+        searchScreen.findViewById(R.id.cancel_tv).performClick();
+        assertTrue(searchScreen.isFinishing());
+        shadowOf(activity).receiveResult(search, shadowOf(searchScreen).getResultCode(), shadowOf(searchScreen).getResultIntent());
+        assertEquals(manager.getCurrentText().getTopText(), text(activity, R.id.top_tv));
+
         activity.findViewById(R.id.change_text_tv).performClick();
         Intent change = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ChangeTextActivity.class.getName(), change.getComponent().getClassName());
@@ -131,17 +140,25 @@ public class NewYearTest {
         int dark = Color.parseColor(manager.getBgs().get(8).getColor());
         assertEquals(dark, top.getCurrentTextColor());
 
-        // The wheel offers every font and applies the one the user stops on, at its size.
+        // The wheel offers every font and applies the one the user stops on, at its size;
+        // cancel brings back the font from before, with its size.
         float sizeBefore = top.getTextSize();
         FontModel before = manager.getCurrentFont();
         int other = 1 - manager.getFontModels().indexOf(before);
-        activity.findViewById(R.id.change_font_tv).performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        WheelView wheel = sheet.findViewById(R.id.wheelview);
-        assertEquals(2, wheel.getAdapter().getCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        wheel.performItemClick(null, other, other);
-        sheet.findViewById(R.id.confirm_bt).performClick();
+        for (int button : new int[]{R.id.cancel_bt, R.id.confirm_bt}) {
+            activity.findViewById(R.id.change_font_tv).performClick();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            WheelView wheel = sheet.findViewById(R.id.wheelview);
+            assertEquals(2, wheel.getAdapter().getCount());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            wheel.performItemClick(null, other, other);
+            assertNotEquals(sizeBefore, top.getTextSize(), 0.5f);
+            sheet.findViewById(button).performClick();
+            if (button == R.id.cancel_bt) {
+                assertEquals(before, manager.getCurrentFont());
+                assertEquals(sizeBefore, top.getTextSize(), 0.01f);
+            }
+        }
         FontModel chosen = manager.getFontModels().get(other);
         assertEquals(chosen, manager.getCurrentFont());
         float savedSize = top.getTextSize();
