@@ -264,7 +264,11 @@ public class TransferTest {
         client.findViewById(R.id.send_tv).performClick();
         File inbox = new File(app.getExternalFilesDir(null), "transfer");
         waitFor(() -> new File(inbox, "b.mp3").length() == 5_000 && new File(inbox, "tool.apk").length() == 3_000, 15000);
-        waitFor(() -> client.findViewById(R.id.progress_ll).getVisibility() == View.GONE, 5000);
+        // The sender's own end of the batch clears its choice. Both phones share one process and
+        // one event bus here, so the other phone's events reach this screen too: its progress may
+        // hide before that end comes, which then clears the next batch's choice.
+        waitFor(() -> !client.findViewById(R.id.send_tv).isEnabled(), 5000);
+        assertEquals(View.GONE, client.findViewById(R.id.progress_ll).getVisibility());
         assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(inbox, "a.mp3").toPath()));
         assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(inbox, "b.mp3").toPath()));
 
@@ -274,7 +278,8 @@ public class TransferTest {
         waitFor(() -> new File(inbox, "d.mp4").length() == 9_000, 15000);
         assertArrayEquals(Files.readAllBytes(c.toPath()), Files.readAllBytes(new File(inbox, "c.mp4").toPath()));
         assertArrayEquals(Files.readAllBytes(d.toPath()), Files.readAllBytes(new File(inbox, "d.mp4").toPath()));
-        waitFor(() -> host.findViewById(R.id.progress_ll).getVisibility() == View.GONE, 5000);
+        waitFor(() -> !host.findViewById(R.id.send_tv).isEnabled(), 5000);
+        assertEquals(View.GONE, host.findViewById(R.id.progress_ll).getVisibility());
         waitFor(() -> !String.valueOf(app.getSharedPreferences("transform", 0).getAll()).contains("\"transformState\":3"), 5000);
 
         // The contacts show once allowed; select all and clear are counted, one contact alone is sent.
