@@ -148,7 +148,7 @@ public class CleanTest {
         assertEquals(1 + 1 + 3, list.getAdapter().getCount());
         View apkRow = list.getAdapter().getView(2, null, list);
         String name = ((TextView) apkRow.findViewById(R.id.name_tv)).getText().toString();
-        assertTrue(name.endsWith(".apk"));
+        assertTrue(name.equals("old.apk") || name.equals("older.apk") || name.equals("newer.apk"));
         assertEquals(activity.getString(R.string.un_install), ((TextView) apkRow.findViewById(R.id.desc_tv)).getText().toString());
 
         // older.apk is unticked on its shown row, and the rows are drawn again; cleaning frees the
@@ -161,7 +161,6 @@ public class CleanTest {
                 row.findViewById(R.id.check_view).performClick();
             }
         }
-        layout(list);
         layout(list);
         RecordingPackageManager.freedRequest = 0;
         TextView clean = activity.findViewById(R.id.clean_tv);
