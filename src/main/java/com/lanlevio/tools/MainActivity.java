@@ -38,13 +38,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         homeTitleTv = (TextView) findViewById(R.id.home_title);
         mainTabView = (RelativeLayout) findViewById(R.id.main_tab);
         settingTabView = (RelativeLayout) findViewById(R.id.setting_tab);
-        mainTabFragment = new MainTabFragment();
-        settingTabFragment = new MainSettingFragment();
-        // settingTabFragment is added first so mainTabFragment sits above it. Both stay in the
-        // container and the tabs only toggle hide/show, so each keeps its state.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, settingTabFragment).add(R.id.container, mainTabFragment).commit();
-        // The settings tab starts hidden so the main tab is what shows first.
-        getSupportFragmentManager().beginTransaction().hide(settingTabFragment).commit();
+        // A recreated activity gets its fragments back from the fragment manager; only a first
+        // start makes and adds them.
+        mainTabFragment = getSupportFragmentManager().findFragmentByTag("main");
+        settingTabFragment = getSupportFragmentManager().findFragmentByTag("setting");
+        if (mainTabFragment == null || settingTabFragment == null) {
+            mainTabFragment = new MainTabFragment();
+            settingTabFragment = new MainSettingFragment();
+            // settingTabFragment is added first so mainTabFragment sits above it. Both stay in the
+            // container and the tabs only toggle hide/show, so each keeps its state.
+            getSupportFragmentManager().beginTransaction().add(R.id.container, settingTabFragment, "setting").add(R.id.container, mainTabFragment, "main").commit();
+        }
+        // The settings tab starts hidden so the main tab, selected below, is what shows first.
+        getSupportFragmentManager().beginTransaction().hide(settingTabFragment).show(mainTabFragment).commit();
 
         mainTabView.setOnClickListener(this);
         settingTabView.setOnClickListener(this);
@@ -132,7 +138,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 new File(path).delete();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partly filled directory would skip the extraction on every later start.
+                File[] partial = dir.listFiles();
+                if (partial != null) {
+                    for (File file : partial) {
+                        file.delete();
+                    }
+                }
             }
-        }).run();
+        }).start();
     }
 }

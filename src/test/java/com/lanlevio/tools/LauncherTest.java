@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanlevio.tools.browser.BrowserActivity;
@@ -30,10 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -62,13 +66,40 @@ public class LauncherTest {
     public void startShowsTheHomeGridAndUnpacksTheFonts() throws Exception {
         Activity main = launch();
         assertEquals(MainActivity.class, main.getClass());
-        File[] fonts = new File(FontSource.getFontsDir()).listFiles((dir, name) -> name.endsWith(".ttf"));
+        // The fonts unpack off the main thread; the copied archive is gone once they are all out.
+        File zip = new File(main.getFilesDir(), "fonts.zip");
+        File[] fonts = {};
+        for (int i = 0; i < 400 && (fonts.length != 2 || zip.exists()); i++) {
+            Thread.sleep(25);
+            fonts = new File(FontSource.getFontsDir()).listFiles((dir, name) -> name.endsWith(".ttf"));
+            fonts = fonts == null ? new File[0] : fonts;
+        }
         assertEquals(2, fonts.length);
+        assertFalse(zip.exists());
         RecyclerView grid = tiles(main);
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals(main.getString(R.string.fun_new_year), tileText(grid, 0));
         assertEquals(main.getString(R.string.fun_browser), tileText(grid, 1));
         assertEquals(main.getString(R.string.fun_barcode), tileText(grid, 2));
+    }
+
+    @Test
+    public void recreatedHomeKeepsOneFragmentForEachTabAndShowsTheMainOne() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.setting_tab).performClick();
+        controller.recreate();
+        MainActivity main = controller.get();
+        List<Fragment> shown = new ArrayList<>();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            assertEquals(R.id.container, fragment.getId());
+            if (!fragment.isHidden()) {
+                shown.add(fragment);
+            }
+        }
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof MainTabFragment);
+        assertTrue(((ViewGroup) main.findViewById(R.id.main_tab)).getChildAt(0).isSelected());
     }
 
     @Test
