@@ -185,11 +185,6 @@ public class BrowserSearchActivity extends BaseActivity {
             return;
         }
 
-        // At 20 entries the oldest (index 0) is dropped before the new text is checked, so a URL
-        // or a repeated search also drops one.
-        if (histories.size() >= 20) {
-            histories.remove(0);
-        }
         historyTitle.setVisibility(View.VISIBLE);
         String trimStr = s.trim();
         // WEB_URL must match the whole trimmed text. For example, "cats" is saved but
@@ -203,6 +198,9 @@ public class BrowserSearchActivity extends BaseActivity {
                 // Removing and re-adding moves a repeated search to the end, so the newest is
                 // always last.
                 histories.remove(trimStr);
+            } else if (histories.size() >= 20) {
+                // At 20 entries the oldest (index 0) makes room for the new one.
+                histories.remove(0);
             }
 
             histories.add(trimStr);

@@ -75,6 +75,7 @@ public class DownloadManager {
         protected void completed(BaseDownloadTask task) {
             VideoInfo videoInfo = new VideoInfo();
             videoInfo.setUrl(task.getUrl());
+            downloadInfos.remove(videoInfo);
             downloadTasks.remove(task);
             // Type 1 marks success. The JSON is stored under the URL's hash code, so a later
             // record for the same URL replaces this one.
@@ -94,8 +95,7 @@ public class DownloadManager {
         protected void error(BaseDownloadTask task, Throwable e) {
             VideoInfo videoInfo = new VideoInfo();
             videoInfo.setUrl(task.getUrl());
-            // This removes the queued entry only if VideoInfo equality matches an instance that
-            // carries just the URL.
+            // VideoInfo equality is by URL, so this removes the queued entry.
             downloadInfos.remove(videoInfo);
             downloadTasks.remove(task);
             DownloadInfo info = getInfo(task, 2);

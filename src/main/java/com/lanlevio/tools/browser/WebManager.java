@@ -228,6 +228,7 @@ public class WebManager {
                 HistoryInfo removeInfo = sortHistory.remove(sortHistory.size() - 1);
                 ToolApp.toolApp.getSharedPreferences(HISTORY, 0).edit().remove(removeInfo.url).commit();
             }
+            sortHistory.add(0, info);
             ToolApp.toolApp.getSharedPreferences(HISTORY, 0).edit().putString(info.url,
                     new Gson().toJson(info)).commit();
         }

@@ -158,6 +158,7 @@ public class XiuVideoOrMusicFragment extends BaseFragment implements XiuTanDialo
                     list1.add(info);
                     DownloadManager.getDonwloadManager().addToDownload(list1);
                     Toast.makeText(getActivity(),R.string.start_downloading,Toast.LENGTH_SHORT).show();
+                    notifyItemChanged(position);
                 }
             });
         }

@@ -143,6 +143,7 @@ public class WebWidgetIn extends FrameLayout implements WebInter {
                 if (listener != null) {
                     listener.startLoad(url);
                 }
+                currentUrl = url;
                 // Detected resources are kept per page: starting a new load drops everything
                 // collected for the previous one.
                 detectedTaskUrlQueue.clear();
@@ -346,8 +347,8 @@ public class WebWidgetIn extends FrameLayout implements WebInter {
         // From the grid, forward just reveals the page left behind, without navigating.
         if (webView.getVisibility() == GONE) {
             showWeb();
-        } else {
             icon = preIcon;
+        } else {
             webView.goForward();
         }
     }

@@ -138,6 +138,7 @@ public class WebWidgetOut extends FrameLayout implements WebInter {
                 if (listener != null) {
                     listener.startLoad(url);
                 }
+                currentUrl = url;
                 // Detected resources are kept per page: a new load drops what was collected for
                 // the previous one.
                 detectedTaskUrlQueue.clear();
@@ -326,8 +327,8 @@ public class WebWidgetOut extends FrameLayout implements WebInter {
         // From the grid, forward only reveals the page left behind, without navigating.
         if (webView.getVisibility() == GONE) {
             showWeb();
-        } else {
             icon = preIcon;
+        } else {
             webView.goForward();
         }
     }

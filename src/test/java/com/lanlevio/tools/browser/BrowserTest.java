@@ -280,6 +280,8 @@ public class BrowserTest {
     @Test
     public void bookmarksAndHistoryAreListedEditedAndDeleted() throws Exception {
         BrowserActivity activity = openPage(Robolectric.buildActivity(BrowserActivity.class).setup());
+        // The visited page heads the browser's own history list, as well as the stored one.
+        assertEquals(base + "/page.html", activity.webManager.sortHistory.get(0).url);
         activity.findViewById(R.id.shuqian_iv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
         assertEquals(R.drawable.shuqian_added, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.shuqian_iv)).getDrawable()).getCreatedFromResId());
@@ -343,6 +345,7 @@ public class BrowserTest {
         assertEquals(2, activity.imageList.size());
         assertEquals(VIDEO.length, activity.videoList.get(0).getSize());
         assertEquals("Media page", activity.videoList.get(0).getSourcePageTitle());
+        assertEquals(base + "/page.html", activity.videoList.get(0).getSourcePageUrl());
 
         HuXiuDialogView panel = activity.findViewById(R.id.xiutan_dialog_view);
         ViewPager pager = panel.findViewById(R.id.xiutan_pager);
@@ -396,6 +399,8 @@ public class BrowserTest {
         assertFalse(downloads.list.contains(videoRow));
         assertFalse(app.getSharedPreferences("browser_download", 0).contains(String.valueOf(videoRow.url.hashCode())));
         assertTrue(manager.downloadTasks.isEmpty());
+        // The finished music may be queued again.
+        assertFalse(manager.hasInDownloading(activity.musicList.get(0)));
         layout(rows);
         int index = downloads.list.indexOf(musicRow);
         assertEquals(downloads.getString(R.string.download_completed),
