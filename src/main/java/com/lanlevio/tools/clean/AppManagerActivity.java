@@ -16,8 +16,11 @@ public class AppManagerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_manager_layout);
-        SoftwareManageFragment softwareManageFragment = new SoftwareManageFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.container, softwareManageFragment).commit();
+        // A recreated screen gets its fragment back from the fragment manager.
+        if (savedInstanceState == null) {
+            SoftwareManageFragment softwareManageFragment = new SoftwareManageFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, softwareManageFragment).commit();
+        }
         showBack();
         setTitle(R.string.app_manager);
     }

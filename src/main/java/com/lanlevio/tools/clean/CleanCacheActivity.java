@@ -15,8 +15,11 @@ public class CleanCacheActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clean_cache_layout);
-        QingLiFragment cleanCacheCleanFragment = new QingLiFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.container, cleanCacheCleanFragment).commit();
+        // A recreated screen gets its fragment back from the fragment manager.
+        if (savedInstanceState == null) {
+            QingLiFragment cleanCacheCleanFragment = new QingLiFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, cleanCacheCleanFragment).commit();
+        }
         showBack();
         setTitle(R.string.rubish_clean);
     }

@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageDataObserver;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.text.format.Formatter;
 import android.view.View;
@@ -26,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlevio.tools.R;
+import com.lanlevio.tools.clean.fragment.QingLiFragment;
 import com.lanlevio.tools.widget.ArcProgress;
 
 import org.junit.Before;
@@ -34,19 +37,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowStorageStatsManager;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CleanTest.RecordingPackageManager.class)
+@Config(shadows = {CleanTest.RecordingPackageManager.class, CleanTest.GuardedStorageStats.class})
 public class CleanTest {
 
     /** The package manager, recording the cache cleaning that the app asks of it and reporting it done. */
@@ -63,6 +74,30 @@ public class CleanTest {
             } catch (android.os.RemoteException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Package storage figures that can be refused, as without usage access, or held until let go. */
+    @Implements(StorageStatsManager.class)
+    public static class GuardedStorageStats extends ShadowStorageStatsManager {
+        static boolean refused;
+        static CountDownLatch hold;
+
+        @Override
+        @Implementation
+        protected StorageStats queryStatsForPackage(UUID storageUuid, String packageName, UserHandle user)
+                throws PackageManager.NameNotFoundException, IOException {
+            if (refused) {
+                throw new SecurityException("no usage access");
+            }
+            if (hold != null) {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return super.queryStatsForPackage(storageUuid, packageName, user);
         }
     }
 
@@ -100,6 +135,8 @@ public class CleanTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        GuardedStorageStats.refused = false;
+        GuardedStorageStats.hold = null;
         install("com.example.camera", "Camera Plus", 3_000_000);
         install("com.example.notes", "Quick Notes", 1_500_000);
         File storage = Environment.getExternalStorageDirectory();
@@ -202,5 +239,41 @@ public class CleanTest {
 
         ((EditText) activity.findViewById(R.id.search_et)).setText("");
         assertEquals(all, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutUsageAccessTheScanStillCountsTheApks() throws Exception {
+        GuardedStorageStats.refused = true;
+        CleanCacheActivity activity = Robolectric.setupActivity(CleanCacheActivity.class);
+        ListView list = activity.findViewById(R.id.list);
+        waitFor(() -> list.getHeaderViewsCount() == 1);
+        assertEquals(Formatter.formatFileSize(activity, 70_000),
+                ((TextView) activity.findViewById(R.id.total_size_tv)).getText().toString());
+        assertEquals(1 + 1 + 3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void recreatedOrLeftMidScanTheScreensKeepOneFragmentAndDoNotCrash() throws Exception {
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            GuardedStorageStats.hold = new CountDownLatch(1);
+            ActivityController<CleanCacheActivity> cache = Robolectric.buildActivity(CleanCacheActivity.class).setup();
+            cache.recreate();
+            assertEquals(1, cache.get().getSupportFragmentManager().getFragments().size());
+            cache.pause().stop().destroy();
+            GuardedStorageStats.hold.countDown();
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> Arrays.stream(thread.getStackTrace())
+                    .anyMatch(frame -> frame.getClassName().startsWith(QingLiFragment.class.getName()))));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(new ArrayList<>(), uncaught);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+
+        ActivityController<AppManagerActivity> manager = Robolectric.buildActivity(AppManagerActivity.class).setup();
+        manager.recreate();
+        assertEquals(1, manager.get().getSupportFragmentManager().getFragments().size());
     }
 }

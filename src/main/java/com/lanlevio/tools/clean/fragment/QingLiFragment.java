@@ -79,6 +79,9 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
         // thread. It takes the cleaning's messages: a freed cache comes off the totals, and once
         // all are freed the header shows none.
         handler = new Handler(msg -> {
+            if (!isAdded()) {
+                return true;
+            }
             if (msg.what == CACHE_INFOS) {
                 totalSize -= ((CacheInfo) msg.obj).getCacheSize();
             } else if (msg.what == CACHE_OVER) {
@@ -137,6 +140,9 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
 
     private void getCaChe() {
         totalSize = 0;
+        // The scan goes on if the screen is left, so it keeps the activity it started with, and
+        // what it posts does nothing once the fragment is gone.
+        final Context context = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -144,14 +150,14 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
                 long wevchatSize = 0;
                 // For each installed package, reads its cache size into the running totals. The
                 // scan label updates as it goes.
-                for (PackageInfo applicationInfo : (mPm = getActivity().getPackageManager()).getInstalledPackages(0)) {
+                for (PackageInfo applicationInfo : (mPm = context.getPackageManager()).getInstalledPackages(0)) {
                     packages.add(applicationInfo.packageName);
                     CacheInfo cacheInfo = new CacheInfo();
                     cacheInfo.setAppName(applicationInfo.applicationInfo.name);
                     cacheInfo.setIcon(applicationInfo.applicationInfo.loadIcon(mPm));
                     cacheInfo.setPackgeName(applicationInfo.packageName);
                     mCacheInfos.add(cacheInfo);
-                    getAppSize(getActivity(), cacheInfo);
+                    getAppSize(context, cacheInfo);
                     // This one package is counted apart from appSize. totalSize still includes it.
                     if ("com.tencent.mm".equals(applicationInfo.packageName)) {
                         wevchatSize = cacheInfo.getCacheSize();
@@ -164,6 +170,9 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             mScanningTv.setVisibility(View.VISIBLE);
                             mScanningTv.setText(getResources().getString(R.string.scanning_file, applicationInfo.packageName));
                             showSizes();
@@ -173,16 +182,21 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
                 // APK file sizes are added only to totalSize, not to the header figures. Example:
                 // 40 MB app cache, 10 MB for the separate package and 5 MB of APKs gives 55 MB in
                 // the clean text and 50 MB in the header.
-                List<FileInfo> apkFileInfos = FileUtils.getSpecificTypeFiles(getActivity(), 0, new String[]{".apk"});
+                // The list's own APKs change on the UI thread only, with the list told at once.
+                List<ApkInfos> foundApks = new ArrayList<>();
+                List<FileInfo> apkFileInfos = FileUtils.getSpecificTypeFiles(context, 0, new String[]{".apk"});
                 for (FileInfo fileInfo : apkFileInfos) {
-                    ApkInfos apkInfo = FileUtils.getApkInfo(getActivity(), fileInfo.getFilePath());
+                    ApkInfos apkInfo = FileUtils.getApkInfo(context, fileInfo.getFilePath());
                     apkInfo.path = fileInfo.getFilePath();
                     apkInfo.size = fileInfo.getFileSize();
-                    apkInfos.add(apkInfo);
+                    foundApks.add(apkInfo);
                     totalSize += apkInfo.size;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             mScanningTv.setText(getResources().getString(R.string.scanning_file, apkInfo.path));
                             String size = Formatter.formatFileSize(getActivity(), totalSize);
                             cleanTv.setText(getResources().getString(R.string.clean_size, size));
@@ -197,6 +211,10 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
+                        apkInfos.addAll(foundApks);
                         CacheInfo appCache = new CacheInfo();
                         appCache.setCacheSize(tempAllSize);
                         appCache.setChecked(true);
@@ -274,7 +292,7 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public Object getItem(int position) {
-            return apkInfos.get(position);
+            return position == 0 ? null : apkInfos.get(position - 1);
         }
 
         @Override
@@ -459,7 +477,8 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Reads the package's size on the default volume for the current user. StorageStatsManager
-     * needs API 26. A missing package or an I/O error leaves the CacheInfo unchanged.
+     * needs API 26. A missing package, an I/O error or missing usage access leaves the CacheInfo
+     * unchanged.
      */
     public static void getAppSize(Context context, CacheInfo appCache) {
         StorageStatsManager stats = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
@@ -467,7 +486,7 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
         try {
             StorageStats storageStat = stats.queryStatsForPackage(StorageManager.UUID_DEFAULT, appCache.getPackgeName(), user);
             appCache.setCacheSize(storageStat.getCacheBytes());
-        } catch (PackageManager.NameNotFoundException | IOException e) {
+        } catch (PackageManager.NameNotFoundException | IOException | SecurityException e) {
             e.printStackTrace();
         }
     }

@@ -230,6 +230,8 @@ public class SoftwareManageFragment extends BaseFragment implements SoftwareAdap
                     mAutoStartAdapter = new SoftwareAdapter(mContext, userAppInfos);
                     mAutoStartAdapter.checkChangeListener = SoftwareManageFragment.this;
                     listview.setAdapter(mAutoStartAdapter);
+                    // A query still in the box filters the new list as it did the old one.
+                    inputEt.setText(inputEt.getText());
                     // Refreshes the count label for the newly loaded list.
                     change();
                 } catch (Exception e) {
