@@ -17,6 +17,7 @@ import com.lanlevio.tools.R;
 import com.lanlevio.tools.copy.home.models.AppInfo;
 import com.lanlevio.tools.copy.home.models.AppInfoLite;
 import com.lanlevio.tools.copy.home.repo.AppRepository;
+import com.lanlevio.tools.copy.home.repo.HomePresenterImpl;
 import com.lanlevio.tools.copy.widgets.CommonDialogHelper;
 import com.lanlevio.tools.utils.UmengUtils;
 import com.lanlevio.tools.widget.LeftIconStanderItemView;
@@ -28,8 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Settings screen for the app in CopyAppActivity.currentApp. Every step reads that static field,
- * so it must be set before onCreate runs. onDestroy clears it.
+ * Settings screen for the app in CopyAppActivity.currentApp. Every step reads that static field;
+ * when it is unset, onCreate finds the copy from the package and user extras. onDestroy clears it
+ * once the screen finishes.
  */
 public class AppSettingActivity extends BaseActivity {
 	TextView appNameTv;
@@ -37,6 +39,10 @@ public class AppSettingActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (CopyAppActivity.currentApp == null) {
+			CopyAppActivity.currentApp = HomePresenterImpl.appData(this, getIntent().getStringExtra("extra.PKG"),
+					getIntent().getIntExtra("extra.UserId", 0));
+		}
 		setContentView(R.layout.activity_app_setting_layout);
 		setTitle(R.string.copy_setting);
 		ImageView appICon = findViewById(R.id.img);
@@ -181,7 +187,10 @@ public class AppSettingActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cleared here, so anything that reads currentApp must do so before finish() completes.
-		CopyAppActivity.currentApp = null;
+		// Cleared when the screen finishes, so anything that reads currentApp must do so before
+		// finish() completes; a screen recreated for a configuration change keeps it.
+		if (isFinishing()) {
+			CopyAppActivity.currentApp = null;
+		}
 	}
 }

@@ -52,7 +52,7 @@ public class CopyAppActivity extends VActivity implements HomeContract.HomeView,
 
 	/**
 	 * Set when a tile's "more" button is tapped. Read by AppSettingActivity and UninstallListener,
-	 * and reset to null by AppSettingActivity.onDestroy.
+	 * and reset to null by AppSettingActivity.onDestroy when it finishes.
 	 */
 	public static AppData currentApp;
 
@@ -251,7 +251,8 @@ public class CopyAppActivity extends VActivity implements HomeContract.HomeView,
 		 convertView.findViewById(R.id.more).setOnClickListener(v ->{
 			 // currentApp is set after the start call, but still before
 			 // AppSettingActivity.onCreate, which runs on a later main-thread pass.
-			 startActivityForResult(new Intent(getContext(), AppSettingActivity.class),5);
+			 startActivityForResult(new Intent(getContext(), AppSettingActivity.class).putExtra("extra.PKG", list.get(i).getPackageName())
+					 .putExtra("extra.UserId", list.get(i).getUserId()),5);
 			 currentApp = list.get(i);
 		 } );
 		 return convertView;
@@ -364,6 +365,12 @@ public class CopyAppActivity extends VActivity implements HomeContract.HomeView,
 	 * Removal depends on AppData.equals matching the posted object. An unknown item gives indexOf
 	 * -1, and -1/12 is 0, so page 0 is shown.
 	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(Object ev) {
 		if (ev instanceof AppData) {

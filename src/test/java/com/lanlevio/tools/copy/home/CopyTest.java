@@ -30,6 +30,7 @@ import com.lanlevio.tools.copy.home.models.AppData;
 import com.lanlevio.tools.copy.splash.CopySplashActivity;
 import com.lody.virtual.client.core.VirtualCore;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -266,6 +267,28 @@ public class CopyTest {
         assertFalse(app.getSharedPreferences("copy_app", 0).contains("com.example.zebra@1name"));
         makeCopy(copier, 1, "Zebra Notes");
         assertEquals("Zebra Notes", tileName(grid(copier), 1));
+    }
+
+    @Test
+    public void settingsSurviveRecreationAndARestoredProcessAndTheCopierLeavesTheBus() throws Exception {
+        ActivityController<CopyAppActivity> controller = Robolectric.buildActivity(CopyAppActivity.class).setup();
+        CopyAppActivity copier = controller.get();
+        waitFor(() -> ReflectionHelpers.getField(copier, "mPresenter") != null);
+        makeCopy(copier, 1, "Work notes");
+        GridView grid = grid(copier);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.more).performClick();
+        Intent intent = shadowOf(copier).getNextStartedActivityForResult().intent;
+        ActivityController<AppSettingActivity> settings = Robolectric.buildActivity(AppSettingActivity.class, intent).setup();
+        settings.recreate();
+        assertEquals("Work notes", ((TextView) settings.get().findViewById(R.id.app_name)).getText().toString());
+
+        // A restored process has no current copy: the screen finds it from its intent.
+        CopyAppActivity.currentApp = null;
+        AppSettingActivity restored = Robolectric.buildActivity(AppSettingActivity.class, intent).setup().get();
+        assertEquals("Work notes", ((TextView) restored.findViewById(R.id.app_name)).getText().toString());
+
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(copier));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         return copies;
     }
 
-    private static AppData appData(Context context, String packageName, int userId) {
+    public static AppData appData(Context context, String packageName, int userId) {
         PackageManager pm = context.getPackageManager();
         try {
             ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
