@@ -308,7 +308,8 @@ public class NewYearActivity extends BaseActivity {
                     intent.setType("image/*");
                 } else {
                     Uri uri = Uri.fromFile(new File(filePath));
-                    intent.setDataAndType(uri, "image/*");
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent.setType("image/*");
                 }
                 startActivity(Intent.createChooser(intent, getString(R.string.app_name)));
             } else {
@@ -506,6 +507,8 @@ public class NewYearActivity extends BaseActivity {
             preFont = null;
             bottomSheetDialog.dismiss();
         });
+        // The back key rolls back as the cancel button does.
+        bottomSheetDialog.setOnCancelListener(dialog -> fuctionView.findViewById(R.id.cancel_bt).performClick());
 
 
         bottomSheetDialog.show();
@@ -553,20 +556,22 @@ public class NewYearActivity extends BaseActivity {
     private void setTexts() {
         NewYearScrollTextModel textModel = NewYearScrollsManager.getNewYearScrollsManager().getCurrentText();
         FontModel fontModel = NewYearScrollsManager.getNewYearScrollsManager().getCurrentFont();
+        // No font at all sizes the texts as a font without a bump.
+        String fontName = fontModel == null ? "" : fontModel.getName();
         // Sizes are built in px from a 26 base plus a per-font bump of 2, 4, 7 or 8, each passed
         // through dp2px. topTv, tipTv and fuTv take the value back through px2dp, while the two
         // NewYearView sides get the px value as is. For example, a bump of 4 gives topTv 30, tipTv
         // 19 and fuTv 46, if the two conversions round-trip.
         int textSize = DensityUtil.dp2px(26);
-        if ("鸿雷板书简体.ttf".equals(fontModel.getName()) || "庞门正道粗书体.ttf".equals(fontModel.getName())) {
+        if ("鸿雷板书简体.ttf".equals(fontName) || "庞门正道粗书体.ttf".equals(fontName)) {
             textSize += DensityUtil.dp2px(4);
-        } else if ("胡晓波真帅体.ttf".equals(fontModel.getName()) || "庞门正道真贵楷体.ttf".equals(fontModel.getName())) {
+        } else if ("胡晓波真帅体.ttf".equals(fontName) || "庞门正道真贵楷体.ttf".equals(fontName)) {
             textSize += DensityUtil.dp2px(2);
-        } else if ("胡晓波骚包体.ttf".equals(fontModel.getName())) {
+        } else if ("胡晓波骚包体.ttf".equals(fontName)) {
             textSize += DensityUtil.dp2px(8);
-        } else if ("演示春风楷.ttf".equals(fontModel.getName()) || "演示夏行楷.ttf".equals(fontModel.getName())) {
+        } else if ("演示春风楷.ttf".equals(fontName) || "演示夏行楷.ttf".equals(fontName)) {
             textSize += DensityUtil.dp2px(7);
-        } else if ("演示秋鸿楷.ttf".equals(fontModel.getName())) {
+        } else if ("演示秋鸿楷.ttf".equals(fontName)) {
             textSize += DensityUtil.dp2px(7);
         }
         topTv.setText(textModel.getTopText());

@@ -39,8 +39,8 @@ public class MyNewYearAdapter extends RecyclerView.Adapter<MyNewYearAdapter.MyNe
     /**
      * Full date and time, used for anything older than yesterday.
      */
-    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
-    SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("hh:mm");
+    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("HH:mm");
     public MyNewYearAdapter(Context context,List<SaveNewYearModel> list){
         this.context = context;
         this.list = list;
@@ -128,7 +128,8 @@ public class MyNewYearAdapter extends RecyclerView.Adapter<MyNewYearAdapter.MyNe
                     tmp.setType("image/*");
                 }else{
                     Uri uri = Uri.fromFile(new File(model.getResultFilePath()));
-                    tmp.setDataAndType(uri,"image/*");
+                    tmp.putExtra(Intent.EXTRA_STREAM, uri);
+                    tmp.setType("image/*");
                 }
                 context.startActivity(Intent.createChooser(tmp,context.getString(R.string.app_name)));
             }

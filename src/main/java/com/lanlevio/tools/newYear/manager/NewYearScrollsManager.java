@@ -81,8 +81,8 @@ public class NewYearScrollsManager {
     }
 
     /**
-     * Picking at random also makes that item the current one. Random.nextInt throws
-     * IllegalArgumentException if the list is empty.
+     * Picking at random also makes that item the current one. For backgrounds and texts,
+     * Random.nextInt throws IllegalArgumentException if the list is empty.
      */
     public NewYearScrollBgModel getRandomBg(){
         int r = new Random().nextInt(bgs.size());
@@ -97,6 +97,11 @@ public class NewYearScrollsManager {
     }
 
     public FontModel getRandomFont(){
+        // With no font unpacked there is none to pick, and the texts keep their typeface.
+        if (fontModels.isEmpty()) {
+            currentFont = null;
+            return null;
+        }
         int r = new Random().nextInt(fontModels.size());
         currentFont = fontModels.get(r);
         return currentFont;
