@@ -271,7 +271,8 @@ public class QrHistoryActivity extends BaseActivity {
                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(QrHistoryActivity.this, "com.lanlevio.tools.fileProvider", sendFile));
                     intent.setType("image/*");
                 } else {
-                    intent.setDataAndType(Uri.fromFile(sendFile), "image/*");
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(sendFile));
+                    intent.setType("image/*");
                 }
                 startActivity(Intent.createChooser(intent, getString(R.string.app_name)));
             });

@@ -28,7 +28,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -144,13 +144,18 @@ public class QrPreActivity extends BaseActivity {
                     ToastUtils.show(this, this.getString(R.string.please_create_qr));
                     return;
                 }
-                // Saving runs off the main thread. The chosen size is written from the preview
-                // bitmap and the other two are regenerated.
+                // Saving runs off the main thread. The chosen size is written from a copy of the
+                // preview bitmap and the other two are regenerated.
                 new AsyncTask<Void, Void, Boolean>() {
 
                     // One name for all three sizes, so the copies in QR/300, QR/500 and QR/1000
                     // belong together and the failure branch can delete them by name.
                     String fileName = System.currentTimeMillis() + ".jpeg";
+                    // The task keeps the size and its own copy of the preview as they are now, so
+                    // a size tapped meanwhile, which recycles and replaces the preview, or a second
+                    // save, does not reach them, and the preview stays drawable.
+                    final int saveSize = size;
+                    final Bitmap saveBitmap = bitmap.copy(bitmap.getConfig(), false);
 
                     @Override
                     protected void onPreExecute() {
@@ -160,15 +165,17 @@ public class QrPreActivity extends BaseActivity {
                     @Override
                     protected Boolean doInBackground(Void... voids) {
                         try {
-                            File file1 = new File(QrPreActivity.this.getExternalFilesDir(null), "QR/" + size);
+                            File file1 = new File(QrPreActivity.this.getExternalFilesDir(null), "QR/" + saveSize);
                             if (!file1.exists()) {
                                 file1.mkdirs();
                             }
-                            // The preview bitmap is recycled right after writing, so it is not
-                            // valid once this task has run; success finishes the activity.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(QrPreActivity.this.getExternalFilesDir(null), "QR/" + size + "/" + fileName)));
-                            bitmap.recycle();
-                            if (size != 300) {
+                            // The copy is recycled right after writing; success finishes the
+                            // activity. Each file is closed once written.
+                            try (FileOutputStream out = new FileOutputStream(new File(QrPreActivity.this.getExternalFilesDir(null), "QR/" + saveSize + "/" + fileName))) {
+                                saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            }
+                            saveBitmap.recycle();
+                            if (saveSize != 300) {
                                 file1 = new File(QrPreActivity.this.getExternalFilesDir(null), "QR/300");
                                 // showQr is false because this runs on a worker thread and must
                                 // neither touch the ImageView nor replace the preview.
@@ -176,28 +183,34 @@ public class QrPreActivity extends BaseActivity {
                                 if (!file1.exists()) {
                                     file1.mkdirs();
                                 }
-                                b1.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(QrPreActivity.this.getExternalFilesDir(null), "QR/300/" + fileName)));
+                                try (FileOutputStream out = new FileOutputStream(new File(QrPreActivity.this.getExternalFilesDir(null), "QR/300/" + fileName))) {
+                                    b1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                }
                                 b1.recycle();
                             }
-                            if (size != 500) {
+                            if (saveSize != 500) {
                                 file1 = new File(QrPreActivity.this.getExternalFilesDir(null), "QR/500");
                                 Bitmap b1 = createQr(500, false);
                                 if (!file1.exists()) {
                                     file1.mkdirs();
                                 }
-                                b1.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(QrPreActivity.this.getExternalFilesDir(null), "QR/500/" + fileName)));
+                                try (FileOutputStream out = new FileOutputStream(new File(QrPreActivity.this.getExternalFilesDir(null), "QR/500/" + fileName))) {
+                                    b1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                }
                                 b1.recycle();
                             }
-                            if (size != 1000) {
+                            if (saveSize != 1000) {
                                 file1 = new File(QrPreActivity.this.getExternalFilesDir(null), "QR/1000");
                                 Bitmap b1 = createQr(1000, false);
                                 if (!file1.exists()) {
                                     file1.mkdirs();
                                 }
-                                b1.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(QrPreActivity.this.getExternalFilesDir(null), "QR/1000/" + fileName)));
+                                try (FileOutputStream out = new FileOutputStream(new File(QrPreActivity.this.getExternalFilesDir(null), "QR/1000/" + fileName))) {
+                                    b1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                }
                                 b1.recycle();
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                             return false;
                         }

@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -131,6 +133,22 @@ public class QrCodeTest {
         // The logo sits in the middle of the code.
         Bitmap big = BitmapFactory.decodeFile(new File(qrDir(1000), name).getPath());
         assertTrue(Color.red(big.getPixel(500, 500)) > 200 && Color.green(big.getPixel(500, 500)) < 60);
+    }
+
+    @Test
+    public void aSizeTappedWhileSavingLeavesThePreviewDrawnAndSavesTheSizeConfirmed() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrPreActivity.class).putExtra("data", "size tapped late");
+        QrPreActivity activity = Robolectric.buildActivity(QrPreActivity.class, intent).setup().get();
+        activity.findViewById(R.id.confirm_tv).performClick();
+        activity.findViewById(R.id.qr_size_tv).performClick();
+        activity.findViewById(R.id.size_300).performClick();
+        waitUntilFinishing(activity);
+        ImageView preview = activity.findViewById(R.id.img);
+        assertFalse(((BitmapDrawable) preview.getDrawable()).getBitmap().isRecycled());
+        String name = qrDir(500).list()[0];
+        for (int size : new int[]{300, 500, 1000}) {
+            assertEquals("size tapped late", decode(new File(qrDir(size), name)));
+        }
     }
 
     private static void saveCode(String text) throws Exception {
