@@ -147,11 +147,11 @@ public class RecordActivity extends BaseActivity implements ScreenStateListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (null != data && null != screenRecorderBuild) {
-            // Code 100 results reach the recorder only when data is present, the builder exists
-            // and the user accepted; a refusal shows a toast.
+        if (null != screenRecorderBuild) {
+            // Code 100 results reach the recorder only when the builder exists, the user accepted
+            // and data is present; a refusal, which brings no data, shows a toast.
             if (requestCode == 100) {
-                if (resultCode == RESULT_OK) {
+                if (resultCode == RESULT_OK && null != data) {
                     screenRecorderBuild.onActivityResult(requestCode, resultCode, data);
                 } else {
                     InstallerSetting.showToast(this, getString(R.string.open_layer), Toast.LENGTH_LONG);
@@ -206,9 +206,16 @@ public class RecordActivity extends BaseActivity implements ScreenStateListener 
     }
 
     /**
-     * Assumes screenRecorderBuild has been built.
+     * Without a recorder, because a permission was refused, the permissions are asked for again;
+     * recording starts once they are all granted.
      */
     private void startRecord() {
+        if (screenRecorderBuild == null) {
+            initScreenRecorderBuild();
+            if (screenRecorderBuild == null) {
+                return;
+            }
+        }
         screenRecorderBuild.startRecord();
         recordTime.setText("00:00");
 
@@ -260,6 +267,8 @@ public class RecordActivity extends BaseActivity implements ScreenStateListener 
         if (screenRecorderBuild != null) {
             screenRecorderBuild.cancelAll();
         }
+        // The recording ends with the screen, so the next one starts from STOP.
+        recordState = STOP;
         if (service != null) {
             service.stopSelf();
             service = null;

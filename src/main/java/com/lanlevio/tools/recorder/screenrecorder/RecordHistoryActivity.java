@@ -90,6 +90,10 @@ public class RecordHistoryActivity extends BaseActivity {
         commonDialogHelper.setClickAction(new CommonDialogHelper.ActionListener() {
             @Override
             public void clickOk() {
+                // Nothing is listed until the scan has delivered its files.
+                if (list == null) {
+                    return;
+                }
                 // Files are removed one by one and the list is cleared regardless of each delete's
                 // boolean result.
                 for (MediaBean mediaBean : list){

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
@@ -31,15 +32,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowScreenCapture.Manager.class, ShadowScreenCapture.Projection.class})
@@ -118,6 +125,31 @@ public class RecorderTest {
     }
 
     @Test
+    public void refusedPermissionsAreAskedAgainARefusedCaptureIsToldAndLeavingEndsTheRecording() throws Exception {
+        ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class).setup();
+        RecordActivity activity = controller.get();
+        // The user refuses the permissions; start asks for them again, and once they are allowed it records.
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).getNextStartedActivityForResult();
+        int[] refused = new int[request.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+        activity.findViewById(R.id.start_record).performClick();
+        SystemPermissionDialog.allow(activity);
+
+        // The screen capture refused, which brings no data, is told.
+        activity.findViewById(R.id.start_record).performClick();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertEquals(activity.getString(R.string.open_layer), ShadowToast.getTextOfLatestToast());
+
+        start(activity);
+        assertEquals(RecordActivity.PLAYING, RecordActivity.recordState);
+        controller.pause().stop().destroy();
+        assertEquals(RecordActivity.STOP, RecordActivity.recordState);
+    }
+
+    @Test
     public void serviceShowsTheFloatingControlAndStopsAtAnHour() throws Exception {
         AllSp.saveBoolean("record_flow", true);
         RecordActivity activity = open();
@@ -168,7 +200,19 @@ public class RecorderTest {
     public void historyListsPlaysSharesAndDeletes() throws Exception {
         File older = video("a.mp4", System.currentTimeMillis() - 3_600_000);
         File newer = video("b.mp4", System.currentTimeMillis());
-        RecordHistoryActivity activity = Robolectric.buildActivity(RecordHistoryActivity.class).setup().get();
+        // Deleting all before the file scan has answered leaves the files and the screen as they are.
+        TestScheduler scan = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> scan);
+        RecordHistoryActivity activity;
+        try {
+            activity = Robolectric.buildActivity(RecordHistoryActivity.class).setup().get();
+            activity.findViewById(R.id.right_tv).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+            assertTrue(older.exists());
+            scan.triggerActions();
+        } finally {
+            RxJavaPlugins.reset();
+        }
         RecyclerView list = activity.findViewById(R.id.recycle_view);
         idleFor(300);
         list.measure(0, 0);
