@@ -164,9 +164,6 @@ public class IdInfo implements Serializable {
         infos.add(new IdInfo("公路水运工程试验检测专业技术人员职业资格", DOUBLE_H_TYPE, 176, 250));
         infos.add(new IdInfo("水利工程质量检测员资格", DOUBLE_H_TYPE, 176, 250));
         infos.add(new IdInfo("卫生专业技术资格", DOUBLE_H_TYPE, 176, 250));
-        infos.add(new IdInfo("公路水运工程试验检测专业技术人员职业资格", DOUBLE_H_TYPE, 176, 250));
-        infos.add(new IdInfo("水利工程质量检测员资格", DOUBLE_H_TYPE, 176, 250));
-        infos.add(new IdInfo("卫生专业技术资格", DOUBLE_H_TYPE, 176, 250));
         infos.add(new IdInfo("审计专业技术资格", DOUBLE_H_TYPE, 176, 250));
         infos.add(new IdInfo("税务师", DOUBLE_H_TYPE, 176, 250));
         infos.add(new IdInfo("认证人员职业资格", DOUBLE_H_TYPE, 176, 250));
@@ -176,7 +173,7 @@ public class IdInfo implements Serializable {
         infos.add(new IdInfo("证券期货业从业人员资格", DOUBLE_H_TYPE, 176, 250));
         infos.add(new IdInfo("文物保护工程从业资格", DOUBLE_H_TYPE, 176, 250));
         infos.add(new IdInfo("翻译专业资格", DOUBLE_H_TYPE, 176, 250));
-        infos.add(new IdInfo("A4", DOUBLE_H_TYPE, 176, 250));
+        infos.add(new IdInfo("A4", SINGLE_TYPE, 210, 297));
         return infos;
     }
 }

@@ -52,6 +52,7 @@ public class AddIdActivity extends BaseActivity {
         closeIv = findViewById(R.id.close_iv);
         recyclerView = findViewById(R.id.recycle_view);
         closeIv.setOnClickListener(this);
+        cancelView.setOnClickListener(this);
 
         adapter = new IdAdapter();
         editText.addTextChangedListener(new TextWatcher() {

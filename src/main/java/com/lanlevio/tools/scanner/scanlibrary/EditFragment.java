@@ -114,10 +114,10 @@ public class EditFragment extends BaseFragment {
         Bitmap rotatedBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(),
                 matrix, false);
         try {
-            // Later filters and resets start from the rotated image.
-            bitmap = rotatedBitmap;
             String file = ToolApp.toolApp.getExternalFilesDir(null).getAbsolutePath() + "/scanner";
             strFileName = ImageUtils.saveToFile(file, true, rotatedBitmap, 100);
+            // Later filters and resets start from the rotated image, once it is saved.
+            bitmap = rotatedBitmap;
             cropOverlayView.setImageBitmap(rotatedBitmap);
             cropOverlayView.setFullImgCrop();
         } catch (Exception e) {

@@ -237,6 +237,7 @@ public class EditScanActivity extends BaseActivity {
             // The current page does not change here, so onPageSelected will not refresh the
             // counter.
             currentPageTv.setText(viewPager.getCurrentItem() + 1 + "/" + clipInfos.size());
+            rightIv.setImageResource(viewPager.getCurrentItem() == clipInfos.size() - 1 ? R.drawable.right_disable : R.drawable.right_enable);
         }
     }
 
@@ -257,7 +258,17 @@ public class EditScanActivity extends BaseActivity {
                     finish();
                     return;
                 }
-                adapter.notifyDataSetChanged();
+                // The pages are rebuilt from the shortened list, as after sorting, since each
+                // fragment keeps the position and file it was made with; the counter, title and
+                // arrows show the page now current.
+                int currentItem = Math.min(viewPager.getCurrentItem(), clipInfos.size() - 1);
+                adapter = new EditFragmentAdapter();
+                viewPager.setAdapter(adapter);
+                viewPager.setCurrentItem(currentItem, false);
+                currentPageTv.setText(currentItem + 1 + "/" + clipInfos.size());
+                titleTv.setText(new File(clipInfos.get(currentItem).sourceFilePath).getName());
+                leftIv.setImageResource(currentItem == 0 ? R.drawable.left_disable : R.drawable.left_enable);
+                rightIv.setImageResource(currentItem == clipInfos.size() - 1 ? R.drawable.right_disable : R.drawable.right_enable);
             }
 
             @Override
@@ -282,7 +293,8 @@ public class EditScanActivity extends BaseActivity {
 
     /**
      * Fragments are cached by position through weak references so that rotate and filter actions
-     * can reach the live page. Once an entry is collected, getFragment returns null. Because each
+     * can reach the live page. A page that the pager restored after a recreation, or whose entry
+     * was collected, is found by the tag the adapter gave it. Because each
      * fragment's position and file path are fixed when it is created, the whole adapter is
      * replaced after sorting.
      */
@@ -298,7 +310,7 @@ public class EditScanActivity extends BaseActivity {
             if (null != cacheMap.get(position) && null != cacheMap.get(position).get())
                 return cacheMap.get(position).get();
             else
-                return null;
+                return (EditFragment) getSupportFragmentManager().findFragmentByTag("f" + getItemId(position));
         }
 
         @NonNull
@@ -483,8 +495,8 @@ public class EditScanActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // While the sort panel is open, Back closes it the same way the return button does,
-        // instead of leaving the editor.
-        if (actionContainer.getChildCount() != 0) {
+        // instead of leaving the editor. An editor opened with no pages has no panel.
+        if (actionContainer != null && actionContainer.getChildCount() != 0) {
             final int currentItem = viewPager.getCurrentItem();
             adapter = new EditFragmentAdapter();
             viewPager.setAdapter(adapter);

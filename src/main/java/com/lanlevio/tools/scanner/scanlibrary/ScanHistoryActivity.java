@@ -243,10 +243,10 @@ public class ScanHistoryActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri uri = FileProvider.getUriForFile(ScanHistoryActivity.this, "com.lanlevio.tools.fileProvider", new File(info.pdfPath));
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
-                    intent.setType("image/*");
+                    intent.setType("application/pdf");
                 } else {
-                    intent.setDataAndType(Uri.fromFile(new File(info.pdfPath)),
-                            "pdf/*");
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(info.pdfPath)));
+                    intent.setType("application/pdf");
                 }
 
                 // The chooser lets the user pick the receiving app each time, titled with the app

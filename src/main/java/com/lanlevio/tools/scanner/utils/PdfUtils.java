@@ -141,6 +141,8 @@ public class PdfUtils {
                     i++;
                 } catch (Exception e) {
                     Log.i("xiaoxiao", e.getMessage());
+                    // A page that fails fails the export: no partial PDF is kept or recorded.
+                    file.delete();
                     break;
                 }
             }
@@ -152,8 +154,8 @@ public class PdfUtils {
         } catch (Exception e) {
             Log.i("xiaoxiao", e.getMessage());
         } finally {
-            // The path is kept whenever the file exists, so a partly written PDF is still recorded
-            // in history.
+            // The path is kept whenever the file exists, so a PDF written with every page is
+            // recorded in history.
             if (file != null && file.exists()){
                 path = file.getAbsolutePath();
             }
@@ -179,7 +181,12 @@ public class PdfUtils {
                     Bitmap thumbBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     PdfRenderer.Page page = mPdfRenderer.openPage(0);
                     page.render(thumbBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
-                    thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 75, new FileOutputStream(thumbFile));
+                    try (FileOutputStream thumbOut = new FileOutputStream(thumbFile)) {
+                        thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 75, thumbOut);
+                    }
+                    page.close();
+                    mPdfRenderer.close();
+                    fileDescriptor.close();
 
                     info.thumbPath = thumbFile.getAbsolutePath();
                 }

@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -259,6 +260,62 @@ public class ScannerTest {
         assertEquals(ScanHistoryActivity.class.getName(), shadowOf(pre).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    private static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void editorWorksWhenRecreatedDeletesAMiddlePageAndFailsAnExportWithALostPage() throws Exception {
+        ArrayList<String> pages = new ArrayList<>();
+        pages.add(page(240, 360, Color.RED));
+        pages.add(page(200, 120, Color.BLUE));
+        pages.add(page(100, 100, Color.GREEN));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditScanActivity.class).putStringArrayListExtra("data", pages);
+        ActivityController<EditScanActivity> controller = Robolectric.buildActivity(EditScanActivity.class, intent).setup().visible();
+        idle();
+        // Recreated, as on a rotation, the editor still turns the page it shows.
+        controller.recreate();
+        EditScanActivity editor = controller.get();
+        idle();
+        editor.findViewById(R.id.rotate).performClick();
+        assertEquals(360, BitmapFactory.decodeFile(editor.clipInfos.get(0).clipFilePath).getWidth());
+
+        // The middle page deleted, the third shows in its place, with its name and count.
+        editor.findViewById(R.id.right).performClick();
+        idle();
+        editor.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        idle();
+        assertEquals("2/2", text(editor, R.id.current_page));
+        assertEquals(new File(pages.get(2)).getName(), text(editor, R.id.title_tv));
+        assertEquals(pages.get(2), editor.adapter.getFragment(1).getArguments().getString("file_path"));
+
+        // A page whose image is gone fails the export, which is not kept in the history.
+        new File(pages.get(2)).delete();
+        editor.findViewById(R.id.preview).performClick();
+        assertEquals(editor.getString(R.string.transform_fial), ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.getSharedPreferences("scan_history", 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void otherDocumentsOfferA4AsOneSheetAndAnEditorWithoutPagesCloses() {
+        AddIdActivity more = Robolectric.setupActivity(AddIdActivity.class);
+        ((android.widget.EditText) more.findViewById(R.id.input_et)).setText("A4");
+        RecyclerView list = more.findViewById(R.id.recycle_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        IdInfo a4 = (IdInfo) shadowOf(more).getResultIntent().getSerializableExtra("data");
+        assertEquals(IdInfo.SINGLE_TYPE, a4.type);
+        assertEquals(210, a4.width, 0);
+        assertEquals(297, a4.height, 0);
+
+        EditScanActivity empty = Robolectric.setupActivity(EditScanActivity.class);
+        empty.onBackPressed();
+        assertTrue(empty.isFinishing());
+    }
+
     @Test
     public void historyListsSharesAndDeletesScans() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditScanActivity.class);
@@ -281,6 +338,7 @@ public class ScannerTest {
         Intent share = shadowOf(history).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.lanlevio.tools.fileProvider", stream.getAuthority());
+        assertEquals("application/pdf", share.getType());
 
         row.findViewById(R.id.edit_view).performClick();
         Intent edit = shadowOf(history).getNextStartedActivityForResult().intent;
