@@ -90,7 +90,9 @@ public class LetterIndexView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // hit must be set before onHit, because onHit ignores touches while hit is false.
+                // A new touch reports its letter even when it is the one reported last.
                 hit = true;
+                currentIndex = -1;
                 onHit(event.getY());
                 break;
             case MotionEvent.ACTION_UP:
@@ -145,8 +147,7 @@ public class LetterIndexView extends View {
             int index = (int) ((y / getHeight()) * letters.length);
             // Clamped because a drag can leave the view, giving y below 0 or above the height.
             index = Math.min(Math.max(0, index), letters.length - 1);
-            // Reports only when the letter changes. currentIndex is not reset on UP, so a new
-            // touch on the same letter reports nothing.
+            // Reports only when the letter changes; a new touch starts with no letter.
             if (currentIndex == index) return;
             currentIndex = index;
             touchingLetterChangedListener.onHit(letters[currentIndex]);

@@ -110,7 +110,7 @@ public class TransferClient {
     }
 
     /** Takes the first complete JSON object off the front of the text, or null when none is whole. */
-    static String nextMessage(StringBuilder text) {
+    public static String nextMessage(StringBuilder text) {
         int start = text.indexOf("{");
         if (start < 0) {
             text.setLength(0);

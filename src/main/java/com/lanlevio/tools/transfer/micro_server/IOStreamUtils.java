@@ -10,7 +10,8 @@ import java.io.InputStream;
 public class IOStreamUtils {
 
     /**
-     * 读取InputStream中的一行数据（包含行尾的\r\n），如果是空行则返回null
+     * 读取InputStream中的一行数据（包含行尾的\r\n），如果是空行则返回null. At the end of the
+     * stream it returns what was read of the line, or null when nothing was.
      */
     public static String readLine(InputStream inputStream) throws IOException {
         StringBuilder sb = new StringBuilder();
@@ -18,6 +19,9 @@ public class IOStreamUtils {
         int preIn = 0;
         while (in != -1 && (preIn != '\r' || in != '\n')) {
             int read = inputStream.read();
+            if (read == -1) {
+                return sb.length() == 0 ? null : sb.toString();
+            }
             sb.append((char) read);
             preIn = in;
             in = read;

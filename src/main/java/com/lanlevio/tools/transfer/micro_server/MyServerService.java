@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.lanlevio.tools.ToolApp;
+import com.lanlevio.tools.transfer.core.TransferClient;
 import com.lanlevio.tools.transfer.core.entity.DeviceInfo;
 import com.lanlevio.tools.transfer.core.entity.FileInfo;
 import com.lanlevio.tools.transfer.core.utils.FileUtils;
@@ -24,7 +25,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -153,22 +156,34 @@ public class MyServerService extends Service {
                             Log.i("xiaoxiao", "开始接受文件");
                             if (currentReciverFile != null) {
                                 File file = FileUtils.gerateLocalFile(currentActionFile);
-                                FileOutputStream outPut = new FileOutputStream(file);
                                 byte[] buffer = new byte[4096];
-                                int len = is.read(buffer);
+                                int len;
                                 long fileTotalSize = 0;
+                                // The file is closed however its receipt ends.
+                                try (FileOutputStream outPut = new FileOutputStream(file)) {
+                                    // An empty file comes with no bytes, so none are waited for.
+                                    len = currentActionFile.getFileSize() == 0 ? 0 : is.read(buffer);
 
-                                // 写入读到的每一块，收满文件大小后停止读取
-                                while (len != -1 && !serviceStop) {
-                                    if (isCancel) {
-                                        break;
+                                    // 写入读到的每一块，收满文件大小后停止读取
+                                    while (len != -1 && !serviceStop) {
+                                        if (isCancel) {
+                                            break;
+                                        }
+                                        outPut.write(buffer, 0, len);
+                                        fileTotalSize += len;
+                                        if (fileTotalSize >= currentActionFile.getFileSize()) {
+                                            break;
+                                        }
+                                        len = is.read(buffer);
                                     }
-                                    outPut.write(buffer, 0, len);
-                                    fileTotalSize += len;
-                                    if (fileTotalSize >= currentActionFile.getFileSize()) {
-                                        break;
-                                    }
-                                    len = is.read(buffer);
+                                }
+                                if (len == -1) {
+                                    // The file connection was closed before the whole file came:
+                                    // the part is dropped, and the file is taken from the next
+                                    // connection, which a new peer or session opens.
+                                    file.delete();
+                                    sFileSocket.close();
+                                    continue READ;
                                 }
                                 if (serviceStop) {
                                     //如果现在暂停了，表示传送还没有完成，这个包可能是个坏的，尝试删掉
@@ -227,6 +242,8 @@ public class MyServerService extends Service {
 
     public void sendTextHeader() {
         totalFiles = FileUtils.getFileInfoMap().size();
+        // A cancel of an earlier batch does not stop this one.
+        isCancel = false;
         // A new batch starts its history afresh.
         temps.clear();
 
@@ -262,25 +279,31 @@ public class MyServerService extends Service {
             FileInfo currentFile = fileInfoMap.get(filePosition);
             currentActionFile = currentFile;
             OutputStream os = sFileSocket.getOutputStream();
-            FileInputStream fis = new FileInputStream(new File(currentFile.getFilePath()));
-            byte[] buffer = new byte[4096];
-            int len;
-            long lastTime = System.currentTimeMillis();
-            while ((len = fis.read(buffer)) != -1) {
-                if (serviceStop) {
-                    return;
-                }
-                if (isCancel) {
-                    return;
-                }
-                os.write(buffer, 0, len);
-                long currentTime = System.currentTimeMillis();
-                if (currentTime - lastTime > 200) {
-                    lastTime = currentTime;
+            // The file is closed however its sending ends.
+            try (FileInputStream fis = new FileInputStream(new File(currentFile.getFilePath()))) {
+                byte[] buffer = new byte[4096];
+                int len;
+                long lastTime = System.currentTimeMillis();
+                while ((len = fis.read(buffer)) != -1) {
+                    if (serviceStop) {
+                        return;
+                    }
+                    if (isCancel) {
+                        return;
+                    }
+                    os.write(buffer, 0, len);
+                    long currentTime = System.currentTimeMillis();
+                    if (currentTime - lastTime > 200) {
+                        lastTime = currentTime;
+                    }
                 }
             }
         } catch (Exception e) {
-            Log.i("xiaoxiao5", e.getMessage());
+            Log.i("xiaoxiao5", String.valueOf(e));
+            // The batch stops here: the progress goes away and the next send starts afresh; the
+            // file stays not done in the history.
+            clear();
+            new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post("dismiss_progress"));
         }
     }
 
@@ -314,18 +337,36 @@ public class MyServerService extends Service {
             try {
                 serverTextSocket = new ServerSocket(port);
                 while (!serviceStop) {
-                    sTextSocket = serverTextSocket.accept();
+                    // Each reader keeps the connection it was started for.
+                    final Socket socket = serverTextSocket.accept();
+                    sTextSocket = socket;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            // Messages may come split over reads or several in one read: each
+                            // whole JSON object is handled in turn, more is read while none is
+                            // whole, and the end of the stream ends this reader.
+                            StringBuilder pending = new StringBuilder();
+                            char[] chars = new char[4096];
+                            Reader reader;
+                            try {
+                                reader = new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8);
+                            } catch (IOException e) {
+                                return;
+                            }
                             while (!serviceStop) {
                                 try {
-                                    InputStream sin = sTextSocket.getInputStream();
-                                    OutputStream sout = sTextSocket.getOutputStream();
+                                    OutputStream sout = socket.getOutputStream();
                                     sOut = sout;
-                                    byte[] b = new byte[sin.available()];
-                                    sin.read(b);
-                                    String text = new String(b, "UTF-8");
+                                    String text = TransferClient.nextMessage(pending);
+                                    if (text == null) {
+                                        int len = reader.read(chars);
+                                        if (len == -1) {
+                                            break;
+                                        }
+                                        pending.append(chars, 0, len);
+                                        continue;
+                                    }
                                     Log.i("xiaoxiao", "text: " + text);
                                     if (!TextUtils.isEmpty(text)) {
                                         try {
@@ -391,7 +432,7 @@ public class MyServerService extends Service {
                                                             } catch (IOException e) {
                                                                 clear();
                                                                 e.printStackTrace();
-                                                                Log.i("xiaoxiao6", e.getMessage());
+                                                                Log.i("xiaoxiao6", String.valueOf(e));
                                                             }
                                                         });
                                                     } else {
@@ -406,7 +447,7 @@ public class MyServerService extends Service {
                                                 }
                                             }
                                         } catch (Exception e) {
-                                            Log.i("xiaoxiao7", e.getMessage());
+                                            Log.i("xiaoxiao7", String.valueOf(e));
                                             clear();
                                         }
                                     }
@@ -417,6 +458,7 @@ public class MyServerService extends Service {
                                     }
                                 } catch (IOException e) {
                                     clear();
+                                    break;
                                 }
                             }
                         }
@@ -424,7 +466,7 @@ public class MyServerService extends Service {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                Log.i("xiaoxiao8", e.getMessage());
+                Log.i("xiaoxiao8", String.valueOf(e));
             }
         }
     }

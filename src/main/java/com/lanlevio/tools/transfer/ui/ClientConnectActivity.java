@@ -39,7 +39,8 @@ public class ClientConnectActivity extends BaseActivity {
             @Override
             public void run() {
                 // Retry joining the hotspot until an address is obtained or attempts run out
-                while (tryCount < 30) {
+                // It stops once the user leaves the screen.
+                while (tryCount < 30 && !isFinishing()) {
                     // Each pass adds the network config again, then waits 3 s before reading the
                     // address. Thirty passes of 3 s give roughly 90 s before giving up.
                     boolean addRet = WifiMgr.getInstance(getContext()).addNetwork(WifiMgr.createWifiCfg(ssid,key,3));
@@ -55,6 +56,9 @@ public class ClientConnectActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (isFinishing()) {
+                                    return;
+                                }
                                 progressDialog.dismiss();
                                 Intent intent = new Intent(ClientConnectActivity.this,ChooseFileActivity.class);
                                 intent.putExtra("person_type",2);
@@ -66,7 +70,10 @@ public class ClientConnectActivity extends BaseActivity {
                     }
                     tryCount++;
                 }
-                // This is reached only after all 30 attempts have failed.
+                // This is reached only after all 30 attempts have failed, or the user left.
+                if (isFinishing()) {
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -104,6 +104,12 @@ public class ConnectionScanActivity extends BaseActivity {
     boolean canShare ;
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mWifiAPBroadcastReceiver);
+    }
+
+    @Override
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.share) {

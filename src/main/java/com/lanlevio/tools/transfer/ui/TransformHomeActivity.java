@@ -38,11 +38,11 @@ public class TransformHomeActivity extends BaseActivity {
     }
 
     /**
-     * This override does not call super. It only logs the hotspot address, so the drawable passed
-     * in onCreate is not used by this method.
+     * Shows the scan icon, and logs the hotspot address.
      */
     @Override
     public void showRightIcon(int res) {
+        super.showRightIcon(res);
         Log.i("xiaoxiao", WifiMgr.getInstance(getContext()).getIpAddressFromHotspot());
     }
 

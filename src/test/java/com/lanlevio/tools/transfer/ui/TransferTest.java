@@ -38,6 +38,7 @@ import com.lanlevio.tools.R;
 import com.lanlevio.tools.SystemPermissionDialog;
 import com.lanlevio.tools.scan.MipcaActivityCapture;
 import com.lanlevio.tools.transfer.core.TransferClient;
+import com.lanlevio.tools.transfer.core.receiver.WifiAPBroadcastReceiver;
 import com.lanlevio.tools.transfer.micro_server.MyServerService;
 
 import org.junit.After;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -59,6 +61,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
@@ -86,7 +89,7 @@ public class TransferTest {
         }
     }
 
-    /** The phone's contacts provider, listing two contacts with their numbers. */
+    /** The phone's contacts provider, listing two contacts with their numbers, and one number without a name. */
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -94,6 +97,7 @@ public class TransferTest {
                     ContactsContract.CommonDataKinds.Phone.NUMBER});
             cursor.addRow(new Object[]{"张三", "13800000001"});
             cursor.addRow(new Object[]{"Bob", "5550100"});
+            cursor.addRow(new Object[]{null, "5550199"});
             return cursor;
         }
 
@@ -162,12 +166,53 @@ public class TransferTest {
         assertEquals(ConnectionScanActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.history_ll).performClick();
         assertEquals(HistoryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.right_icon).performClick();
+        assertEquals(MipcaActivityCapture.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheJoinScreenStopsItsAttempts() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setDhcpInfo(new DhcpInfo());
+        Intent joined = new Intent(app, ClientConnectActivity.class).putExtra("ssid", "AndroidShare_2046").putExtra("key", "k3y");
+        ActivityController<ClientConnectActivity> connect = Robolectric.buildActivity(ClientConnectActivity.class, joined).setup();
+        connect.get().finish();
+        connect.pause().stop().destroy();
+        // The network comes up after the user left: nothing opens.
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(connect.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void hostReadsSplitAndJoinedMessagesOnEachConnection() throws Exception {
+        server = Robolectric.buildService(MyServerService.class).create().startCommand(0, 1);
+        waitFor(() -> server.get().serverTextSocket != null, 3000);
+        try (Socket first = new Socket("127.0.0.1", 8002); Socket second = new Socket("127.0.0.1", 8002)) {
+            OutputStream one = first.getOutputStream();
+            one.write("{\"code\":1001,\"deviceNa".getBytes(StandardCharsets.UTF_8));
+            one.flush();
+            Thread.sleep(800);
+            one.write("me\":\"first\"}".getBytes(StandardCharsets.UTF_8));
+            second.getOutputStream().write("{\"code\":1001,\"deviceName\":\"second\"}".getBytes(StandardCharsets.UTF_8));
+            one.write("{\"code\":1001,\"deviceName\":\"third\"}{\"code\":1001,\"deviceName\":\"fourth\"}".getBytes(StandardCharsets.UTF_8));
+            waitFor(() -> server.get().getDeviceInfos().size() == 4, 6000);
+        }
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (com.lanlevio.tools.transfer.core.entity.DeviceInfo device : server.get().getDeviceInfos()) {
+            names.add(device.getDeviceName());
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("first", "second", "third", "fourth")), names);
     }
 
     /** The host shows its hotspot as a QR code; the joining phone scans it and joins. */
     @Test
     public void scanningTheHostsCodeJoinsItsHotspot() throws Exception {
-        ConnectionScanActivity host = Robolectric.setupActivity(ConnectionScanActivity.class);
+        ActivityController<ConnectionScanActivity> hostScreen = Robolectric.buildActivity(ConnectionScanActivity.class).setup();
+        ConnectionScanActivity host = hostScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
         Bitmap code = ((BitmapDrawable) ((ImageView) host.findViewById(R.id.qr_img)).getDrawable()).getBitmap();
         host.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
@@ -175,6 +220,9 @@ public class TransferTest {
         assertEquals(MyServerService.class.getName(), shadowOf(host).getNextStartedService().getComponent().getClassName());
         host.findViewById(R.id.share).performClick();
         assertEquals(ChooseFileActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        // Leaving the screen stops its listening for the hotspot.
+        hostScreen.pause().stop().destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(wrapper -> wrapper.broadcastReceiver instanceof WifiAPBroadcastReceiver));
 
         // The joining phone photographs the code.
         MipcaActivityCapture scanner = Robolectric.setupActivity(MipcaActivityCapture.class);
@@ -288,12 +336,25 @@ public class TransferTest {
         SystemPermissionDialog.allow(client);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView contacts = client.findViewById(R.id.recycler_view);
-        assertEquals(2, contacts.getChildCount());
+        assertEquals(3, contacts.getChildCount());
         client.findViewById(R.id.selected_all).performClick();
-        assertEquals(client.getString(R.string.selected_count, 2), ((TextView) client.findViewById(R.id.selected_tv)).getText().toString());
+        assertEquals(client.getString(R.string.selected_count, 3), ((TextView) client.findViewById(R.id.selected_tv)).getText().toString());
         client.findViewById(R.id.clean).performClick();
         assertFalse(client.findViewById(R.id.send_tv).isEnabled());
-        View zhang = contacts.getChildAt(1);
+        // The letter index moves the list, one row high, to the contacts under the letter.
+        int rowHeight = contacts.getChildAt(0).getHeight();
+        View letters = client.findViewById(R.id.letter_view);
+        letters.layout(0, 0, 40, 270);
+        long now = android.os.SystemClock.uptimeMillis();
+        letters.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, 255, 0));
+        letters.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 20, 255, 0));
+        contacts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rowHeight, View.MeasureSpec.EXACTLY));
+        contacts.layout(0, 0, 1080, rowHeight);
+        assertEquals(2, ((androidx.recyclerview.widget.LinearLayoutManager) contacts.getLayoutManager()).findFirstVisibleItemPosition());
+        contacts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        contacts.scrollToPosition(0);
+        contacts.layout(0, 0, 1080, 1920);
+        View zhang = contacts.getChildAt(2);
         assertEquals("张三", ((TextView) zhang.findViewById(R.id.name_tv)).getText().toString());
         zhang.findViewById(R.id.check_box).performClick();
         assertEquals(client.getString(R.string.selected_count, 1), ((TextView) client.findViewById(R.id.selected_tv)).getText().toString());
@@ -328,5 +389,19 @@ public class TransferTest {
         assertEquals(12, done);
         history.findViewById(R.id.right_tv).performClick();
         assertEquals(0, rows.getAdapter().getItemCount());
+
+        // The joining phone leaves; the next one to connect sends a file, which comes in whole.
+        TransferClient.get().close();
+        File late = file("Music/late.mp3", 7_000);
+        TransferClient next = TransferClient.connect(app, "127.0.0.1", "next");
+        waitFor(() -> server.get().getDeviceInfos().size() == 2, 3000);
+        com.lanlevio.tools.transfer.core.entity.FileInfo info = new com.lanlevio.tools.transfer.core.entity.FileInfo();
+        info.setFilePath(late.getPath());
+        info.setFileName(late.getName());
+        info.setFileSize(late.length());
+        info.setFileType(1);
+        next.send(java.util.Collections.singletonList(info));
+        waitFor(() -> new File(inbox, "late.mp3").length() == 7_000, 15000);
+        assertArrayEquals(Files.readAllBytes(late.toPath()), Files.readAllBytes(new File(inbox, "late.mp3").toPath()));
     }
 }

@@ -36,16 +36,17 @@ public class ApMgr {
     public static void disableAp(Context context) {
         WifiManager wifimanager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         try {
-            // On API 26 and above, the local-only hotspot is stopped and the held reservation is
-            // closed, followed by a 300 ms pause.
+            // On API 26 and above, the held reservation is closed, followed by a 300 ms pause, and
+            // the local-only hotspot is stopped; the reservation is closed first so that a stop
+            // method that is absent or refused does not leave it held.
             if (Build.VERSION.SDK_INT >= 26) {
-                Method method = wifimanager.getClass().getDeclaredMethod("stopLocalOnlyHotspot");
-                method.setAccessible(true);
-                method.invoke(wifimanager);
                 if (mReservation != null) {
                     mReservation.close();
                     Thread.sleep(300);
                 }
+                Method method = wifimanager.getClass().getDeclaredMethod("stopLocalOnlyHotspot");
+                method.setAccessible(true);
+                method.invoke(wifimanager);
             } else {
                 // Below API 26, the current AP configuration is read and passed back with false,
                 // which turns the AP off.

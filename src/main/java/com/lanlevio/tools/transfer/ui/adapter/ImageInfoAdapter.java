@@ -264,6 +264,8 @@ public class ImageInfoAdapter extends BaseAdapter {
                         titleCheck.setSelected(false);
                     }
                 }
+                // The group's title check sits on its first row, which is drawn again.
+                notifyDataSetChanged();
 
                 ((ChooseFileActivity)activity).getSelectedView();
             }

@@ -62,11 +62,11 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         letterIndexView.setOnTouchingLetterChangedListener(new LetterIndexView.OnTouchingLetterChangedListener() {
             @Override
             public void onHit(String letter) {
-                // Stops at the first entry whose firstLetter equals the letter. Because
+                // Stops at the first entry whose initials start with the letter. Because
                 // readContacts sorts by firstLetter, that is the top of the matching run. A letter
                 // with no match leaves the scroll where it is.
                 for (int i = 0; i < contactInfoList.size(); i++) {
-                    if (letter.equals(contactInfoList.get(i).firstLetter)) {
+                    if (contactInfoList.get(i).firstLetter.toUpperCase().startsWith(letter)) {
                         linearLayoutManager.scrollToPosition(i);
                         return;
                     }
@@ -134,8 +134,10 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             //如果是 中文
             for (char aChar : chars) {
                 if (Character.toString(aChar).matches("[\\u4E00-\\u9FA5]+")) {
-                    // Index 0 takes the first reading when a character has several.
-                    builder.append(PinyinHelper.toHanyuPinyinStringArray(aChar, format)[0].charAt(0));
+                    // Index 0 takes the first reading when a character has several; a character
+                    // with none is kept as it is.
+                    String[] readings = PinyinHelper.toHanyuPinyinStringArray(aChar, format);
+                    builder.append(readings == null || readings.length == 0 ? aChar : readings[0].charAt(0));
                 } else {
                     builder.append(aChar);
                 }
@@ -161,9 +163,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 // 获取联系人手机号
                 String number = cursor.getString(cursor.getColumnIndex(
                         ContactsContract.CommonDataKinds.Phone.NUMBER));
-                // A null display name throws inside getFirstPinYin. The catch below then skips the
-                // sort and keeps only the rows read before it.
-                contactInfoList.add(new ContactInfo(displayName, number, getFirstPinYin(displayName)));
+                // A contact without a name is listed with empty initials.
+                contactInfoList.add(new ContactInfo(displayName, number, getFirstPinYin(displayName == null ? "" : displayName)));
             }
             // Plain String order, so Latin names and pinyin initials sort together alphabetically,
             // and digits sort ahead of letters.

@@ -192,7 +192,7 @@ public class HistoryFragment extends Fragment {
                 } else if (info.transformState == 4) {
                     contentHolder.stateTv.setText(R.string.has_go_in);
                     contentHolder.stateTv.setTextColor(0xFF93979A);
-                } else if (info.transformState == 4) {
+                } else if (info.transformState == 1) {
                     contentHolder.stateTv.setText(R.string.going);
                     contentHolder.stateTv.setTextColor(0xFF3478F6);
                     contentHolder.stateTv.setOnClickListener(new View.OnClickListener() {
