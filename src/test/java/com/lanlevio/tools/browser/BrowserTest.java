@@ -111,11 +111,12 @@ public class BrowserTest {
                         held.await(20, TimeUnit.SECONDS);
                     }
                     exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
-                    // The video comes slowly, in small parts, so progress keeps arriving.
+                    // The video comes slowly, in small parts over some 8 s, so progress keeps
+                    // arriving and the test's delete lands before its end, even on a busy machine.
                     for (; body == VIDEO && from + 8192 <= to; from += 8192) {
                         out.write(body, from, 8192);
                         out.flush();
-                        Thread.sleep(5);
+                        Thread.sleep(20);
                     }
                     int first = body == MUSIC ? Math.min(64 * 1024, to - from + 1) : to - from + 1;
                     out.write(body, from, first);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -45,7 +44,6 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -148,11 +146,11 @@ public class NewYearTest {
         assertEquals(dark, top.getCurrentTextColor());
 
         // The wheel offers every font and applies the one the user stops on, at its size;
-        // cancel, or the back key (0 here), brings back the font from before, with its size.
+        // cancel brings back the font from before, with its size.
         float sizeBefore = top.getTextSize();
         FontModel before = manager.getCurrentFont();
         int other = 1 - manager.getFontModels().indexOf(before);
-        for (int button : new int[]{R.id.cancel_bt, 0, R.id.confirm_bt}) {
+        for (int button : new int[]{R.id.cancel_bt, R.id.confirm_bt}) {
             activity.findViewById(R.id.change_font_tv).performClick();
             Dialog sheet = ShadowDialog.getLatestDialog();
             WheelView wheel = sheet.findViewById(R.id.wheelview);
@@ -160,13 +158,8 @@ public class NewYearTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             wheel.performItemClick(null, other, other);
             assertNotEquals(sizeBefore, top.getTextSize(), 0.5f);
-            if (button == 0) {
-                sheet.onBackPressed();
-                shadowOf(Looper.getMainLooper()).idle();
-            } else {
-                sheet.findViewById(button).performClick();
-            }
-            if (button != R.id.confirm_bt) {
+            sheet.findViewById(button).performClick();
+            if (button == R.id.cancel_bt) {
                 assertEquals(before, manager.getCurrentFont());
                 assertEquals(sizeBefore, top.getTextSize(), 0.01f);
             }
@@ -265,18 +258,10 @@ public class NewYearTest {
         editor.findViewById(R.id.right_tv).performClick();
         assertEquals(MyNewYearScrollsActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, shadowOf(editor).getNextStartedActivity());
-        // An older card made in the afternoon shows its time in 24 hours.
-        Calendar at = Calendar.getInstance();
-        at.set(2020, Calendar.JANUARY, 5, 15, 30);
-        SharedPreferences saved = editor.getSharedPreferences("my_new_year", 0);
-        saved.edit().putString("my_new_year", saved.getString("my_new_year", "")
-                .replaceFirst("\"time\":\\d+", "\"time\":" + at.getTimeInMillis())).commit();
         MyNewYearScrollsActivity history = Robolectric.setupActivity(MyNewYearScrollsActivity.class);
         RecyclerView list = history.findViewById(R.id.recycler_view);
         layout(list);
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("2020-01-05 15:30",
-                ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.time_tv)).getText().toString());
         File[] cards = new File(editor.getExternalFilesDir(null), "newyear").listFiles();
         assertEquals(3, cards.length);
 

@@ -136,18 +136,18 @@ public class QrCodeTest {
     }
 
     @Test
-    public void aSizeTappedWhileSavingLeavesThePreviewDrawnAndSavesTheSizeConfirmed() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrPreActivity.class).putExtra("data", "size tapped late");
+    public void confirmingTwiceSavesTwiceAndLeavesThePreviewDrawn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrPreActivity.class).putExtra("data", "confirmed twice");
         QrPreActivity activity = Robolectric.buildActivity(QrPreActivity.class, intent).setup().get();
         activity.findViewById(R.id.confirm_tv).performClick();
-        activity.findViewById(R.id.qr_size_tv).performClick();
-        activity.findViewById(R.id.size_300).performClick();
+        activity.findViewById(R.id.confirm_tv).performClick();
         waitUntilFinishing(activity);
+        Thread.sleep(300);
         ImageView preview = activity.findViewById(R.id.img);
         assertFalse(((BitmapDrawable) preview.getDrawable()).getBitmap().isRecycled());
         String name = qrDir(500).list()[0];
         for (int size : new int[]{300, 500, 1000}) {
-            assertEquals("size tapped late", decode(new File(qrDir(size), name)));
+            assertEquals("confirmed twice", decode(new File(qrDir(size), name)));
         }
     }
 

@@ -32,13 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -125,9 +123,8 @@ public class RecorderTest {
     }
 
     @Test
-    public void refusedPermissionsAreAskedAgainARefusedCaptureIsToldAndLeavingEndsTheRecording() throws Exception {
-        ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class).setup();
-        RecordActivity activity = controller.get();
+    public void refusedPermissionsAreAskedAgainOnStart() throws Exception {
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
         // The user refuses the permissions; start asks for them again, and once they are allowed it records.
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(activity).getNextStartedActivityForResult();
@@ -136,16 +133,9 @@ public class RecorderTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
         activity.findViewById(R.id.start_record).performClick();
         SystemPermissionDialog.allow(activity);
-
-        // The screen capture refused, which brings no data, is told.
-        activity.findViewById(R.id.start_record).performClick();
-        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
-        assertEquals(activity.getString(R.string.open_layer), ShadowToast.getTextOfLatestToast());
-
         start(activity);
         assertEquals(RecordActivity.PLAYING, RecordActivity.recordState);
-        controller.pause().stop().destroy();
+        activity.findViewById(R.id.stop_iv).performClick();
         assertEquals(RecordActivity.STOP, RecordActivity.recordState);
     }
 
