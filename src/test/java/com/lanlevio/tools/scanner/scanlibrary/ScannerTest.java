@@ -170,16 +170,21 @@ public class ScannerTest {
         return new int[]{maxX - minX + 1, maxY - minY + 1, minX, minY};
     }
 
-    @Test
-    public void editorCropsRotatesReordersAndMakesThePdf() throws Exception {
-        ArrayList<String> pages = new ArrayList<>();
+    /** Opens the editor on three new pages, added to the list given: red 240 x 360, blue 200 x 120, green 100 x 100. */
+    private static ActivityController<EditScanActivity> openEditor(ArrayList<String> pages) throws Exception {
         pages.add(page(240, 360, Color.RED));
         pages.add(page(200, 120, Color.BLUE));
         pages.add(page(100, 100, Color.GREEN));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditScanActivity.class).putStringArrayListExtra("data", pages);
         ActivityController<EditScanActivity> controller = Robolectric.buildActivity(EditScanActivity.class, intent).setup().visible();
-        EditScanActivity editor = controller.get();
         idle();
+        return controller;
+    }
+
+    @Test
+    public void editorCropsRotatesReordersAndMakesThePdf() throws Exception {
+        ArrayList<String> pages = new ArrayList<>();
+        EditScanActivity editor = openEditor(pages).get();
 
         // The red page, first: each corner is dragged in, to a 120 x 200 area.
         CropOverlayView crop = editor.adapter.getFragment(0).getView().findViewById(R.id.crop);
@@ -267,12 +272,7 @@ public class ScannerTest {
     @Test
     public void editorWorksWhenRecreatedDeletesAMiddlePageAndFailsAnExportWithALostPage() throws Exception {
         ArrayList<String> pages = new ArrayList<>();
-        pages.add(page(240, 360, Color.RED));
-        pages.add(page(200, 120, Color.BLUE));
-        pages.add(page(100, 100, Color.GREEN));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditScanActivity.class).putStringArrayListExtra("data", pages);
-        ActivityController<EditScanActivity> controller = Robolectric.buildActivity(EditScanActivity.class, intent).setup().visible();
-        idle();
+        ActivityController<EditScanActivity> controller = openEditor(pages);
         // Recreated, as on a rotation, the editor still turns the page it shows.
         controller.recreate();
         EditScanActivity editor = controller.get();
