@@ -247,8 +247,8 @@ public class CleanTest {
         CleanCacheActivity activity = Robolectric.setupActivity(CleanCacheActivity.class);
         ListView list = activity.findViewById(R.id.list);
         waitFor(() -> list.getHeaderViewsCount() == 1);
-        assertEquals(Formatter.formatFileSize(activity, 70_000),
-                ((TextView) activity.findViewById(R.id.total_size_tv)).getText().toString());
+        assertEquals(activity.getString(R.string.clean_size, Formatter.formatFileSize(activity, 70_000)),
+                ((TextView) activity.findViewById(R.id.clean_tv)).getText().toString());
         assertEquals(1 + 1 + 3, list.getAdapter().getCount());
     }
 
