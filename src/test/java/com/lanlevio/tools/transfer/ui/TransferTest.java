@@ -24,13 +24,16 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanlevio.tools.FileProviderReset;
@@ -38,6 +41,8 @@ import com.lanlevio.tools.R;
 import com.lanlevio.tools.SystemPermissionDialog;
 import com.lanlevio.tools.scan.MipcaActivityCapture;
 import com.lanlevio.tools.transfer.core.TransferClient;
+import com.lanlevio.tools.transfer.core.entity.DeviceInfo;
+import com.lanlevio.tools.transfer.core.entity.FileInfo;
 import com.lanlevio.tools.transfer.core.receiver.WifiAPBroadcastReceiver;
 import com.lanlevio.tools.transfer.micro_server.MyServerService;
 
@@ -64,7 +69,11 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -201,11 +210,11 @@ public class TransferTest {
             one.write("{\"code\":1001,\"deviceName\":\"third\"}{\"code\":1001,\"deviceName\":\"fourth\"}".getBytes(StandardCharsets.UTF_8));
             waitFor(() -> server.get().getDeviceInfos().size() == 4, 6000);
         }
-        java.util.Set<String> names = new java.util.HashSet<>();
-        for (com.lanlevio.tools.transfer.core.entity.DeviceInfo device : server.get().getDeviceInfos()) {
+        Set<String> names = new HashSet<>();
+        for (DeviceInfo device : server.get().getDeviceInfos()) {
             names.add(device.getDeviceName());
         }
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("first", "second", "third", "fourth")), names);
+        assertEquals(new HashSet<>(Arrays.asList("first", "second", "third", "fourth")), names);
     }
 
     /** The host shows its hotspot as a QR code; the joining phone scans it and joins. */
@@ -345,12 +354,12 @@ public class TransferTest {
         int rowHeight = contacts.getChildAt(0).getHeight();
         View letters = client.findViewById(R.id.letter_view);
         letters.layout(0, 0, 40, 270);
-        long now = android.os.SystemClock.uptimeMillis();
-        letters.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, 255, 0));
-        letters.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 20, 255, 0));
+        long now = SystemClock.uptimeMillis();
+        letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 255, 0));
+        letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 255, 0));
         contacts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rowHeight, View.MeasureSpec.EXACTLY));
         contacts.layout(0, 0, 1080, rowHeight);
-        assertEquals(2, ((androidx.recyclerview.widget.LinearLayoutManager) contacts.getLayoutManager()).findFirstVisibleItemPosition());
+        assertEquals(2, ((LinearLayoutManager) contacts.getLayoutManager()).findFirstVisibleItemPosition());
         contacts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         contacts.scrollToPosition(0);
         contacts.layout(0, 0, 1080, 1920);
@@ -395,12 +404,12 @@ public class TransferTest {
         File late = file("Music/late.mp3", 7_000);
         TransferClient next = TransferClient.connect(app, "127.0.0.1", "next");
         waitFor(() -> server.get().getDeviceInfos().size() == 2, 3000);
-        com.lanlevio.tools.transfer.core.entity.FileInfo info = new com.lanlevio.tools.transfer.core.entity.FileInfo();
+        FileInfo info = new FileInfo();
         info.setFilePath(late.getPath());
         info.setFileName(late.getName());
         info.setFileSize(late.length());
         info.setFileType(1);
-        next.send(java.util.Collections.singletonList(info));
+        next.send(Collections.singletonList(info));
         waitFor(() -> new File(inbox, "late.mp3").length() == 7_000, 15000);
         assertArrayEquals(Files.readAllBytes(late.toPath()), Files.readAllBytes(new File(inbox, "late.mp3").toPath()));
     }
