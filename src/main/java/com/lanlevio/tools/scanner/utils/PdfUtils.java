@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.Objects;
 
 public class PdfUtils {
 
@@ -75,7 +76,8 @@ public class PdfUtils {
                 bitmap22 = null;
                 try {
                     EditScanActivity.ClipInfo clipInfo1 = clipInfos.get(index1);
-                    Bitmap bitmap = getBitmap(clipInfo1);
+                    // A page that does not decode fails here, before its PDF page is started.
+                    Bitmap bitmap = Objects.requireNonNull(getBitmap(clipInfo1), "page not decoded");
                     bitmap11 = bitmap;
                     bitmap1 = bitmap11;
                     // Without clip points the decoded bitmap is drawn as is, so bitmap1 and
@@ -85,7 +87,7 @@ public class PdfUtils {
                     }
                     if (index2 != -1){
                         EditScanActivity.ClipInfo clipInfo2 = clipInfos.get(index2);
-                        bitmap = getBitmap(clipInfo2);
+                        bitmap = Objects.requireNonNull(getBitmap(clipInfo2), "page not decoded");
                         bitmap22 = bitmap;
                         bitmap2 = bitmap22;
                         if (clipInfo2.clipPoints != null){

@@ -295,6 +295,20 @@ public class ScannerTest {
         editor.findViewById(R.id.preview).performClick();
         assertEquals(editor.getString(R.string.transform_fial), ShadowToast.getTextOfLatestToast());
         assertTrue(editor.getSharedPreferences("scan_history", 0).getAll().isEmpty());
+
+        // So does a lost back side of a two-sided card, as a record reopened from the history edits it.
+        ArrayList<String> card = new ArrayList<>();
+        for (int color : new int[]{Color.RED, Color.BLUE, Color.GREEN, Color.YELLOW}) {
+            card.add(page(240, 150, color));
+        }
+        Intent intent = new Intent(editor, EditScanActivity.class).putStringArrayListExtra("data", card).putExtra("is_id", true);
+        EditScanActivity twoSided = Robolectric.buildActivity(EditScanActivity.class, intent).setup().get();
+        idle();
+        new File(card.get(3)).delete();
+        ShadowToast.reset();
+        twoSided.findViewById(R.id.preview).performClick();
+        assertEquals(editor.getString(R.string.transform_fial), ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.getSharedPreferences("scan_history", 0).getAll().isEmpty());
     }
 
     @Test
