@@ -89,6 +89,17 @@ public class TransferClient {
         } catch (IOException e) {
             Log.i(TAG, "connection ended: " + e.getMessage());
         }
+        // Files of a batch that the connection's end cut off stay in the history as not done.
+        boolean cut = false;
+        for (HistoryFragment.HistoryInfo info : history) {
+            if (info.transformState == 1) {
+                info.transformState = 3;
+                cut = true;
+            }
+        }
+        if (cut && historyKey != null) {
+            saveHistory();
+        }
     }
 
     /** Reads the control channel and handles each whole JSON message in it. */
@@ -204,8 +215,9 @@ public class TransferClient {
             sending.addAll(files);
             sendPosition = 0;
             startHistory(1);
+            // Each file shows in progress (1) until it is done (2).
             for (FileInfo info : files) {
-                history.add(new HistoryFragment.HistoryInfo(null, 1, TransformUtils.userName, info.getFileType(), info.getFilePath(), 3));
+                history.add(new HistoryFragment.HistoryInfo(null, 1, TransformUtils.userName, info.getFileType(), info.getFilePath(), 1));
             }
             saveHistory();
             post("showProgress_" + files.size());

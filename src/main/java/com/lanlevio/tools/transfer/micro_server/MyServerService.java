@@ -89,6 +89,7 @@ public class MyServerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         serviceStop = true;
+        clear();
         closeFile();
         closeText();
     }
@@ -233,6 +234,17 @@ public class MyServerService extends Service {
     }
 
     private void clear() {
+        // Files of a batch that ends before they are done stay in the history as not done.
+        boolean cut = false;
+        for (HistoryFragment.HistoryInfo info : temps) {
+            if (info.transformState == 1) {
+                info.transformState = 3;
+                cut = true;
+            }
+        }
+        if (cut && !TextUtils.isEmpty(historyKey)) {
+            getSharedPreferences("transform", Context.MODE_PRIVATE).edit().putString(historyKey, JSON.toJSONString(temps)).commit();
+        }
         filePosition = 0;
         currentActionFile = null;
         historyKey = "";
@@ -249,7 +261,8 @@ public class MyServerService extends Service {
 
         historyKey = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "_1" + "_" + myServerService.getDeviceInfos().get(0).getDeviceName();
         for (FileInfo info : FileUtils.getFileInfoMap()) {
-            HistoryFragment.HistoryInfo historyInfoTemp = new HistoryFragment.HistoryInfo(null, 1, TransformUtils.userName, info.getFileType(), info.getFilePath(), 3);
+            // Each file shows in progress (1) until it is done (2).
+            HistoryFragment.HistoryInfo historyInfoTemp = new HistoryFragment.HistoryInfo(null, 1, TransformUtils.userName, info.getFileType(), info.getFilePath(), 1);
             temps.add(historyInfoTemp);
         }
         String value = JSON.toJSONString(temps);
@@ -460,6 +473,12 @@ public class MyServerService extends Service {
                                     clear();
                                     break;
                                 }
+                            }
+                            // The peer has left: its file connection is closed too, so that the
+                            // file thread leaves it and accepts the next peer's.
+                            try {
+                                if (sFileSocket != null) sFileSocket.close();
+                            } catch (IOException ignored) {
                             }
                         }
                     }).start();

@@ -69,9 +69,11 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -215,6 +217,52 @@ public class TransferTest {
             names.add(device.getDeviceName());
         }
         assertEquals(new HashSet<>(Arrays.asList("first", "second", "third", "fourth")), names);
+    }
+
+    /** The state that the history shows for each file, in order. */
+    private static List<String> historyStates() {
+        HistoryActivity history = Robolectric.setupActivity(HistoryActivity.class);
+        RecyclerView rows = history.findViewById(R.id.recycle_view);
+        List<String> states = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(i));
+            rows.getAdapter().bindViewHolder(holder, i);
+            TextView state = holder.itemView.findViewById(R.id.states);
+            if (state != null) {
+                states.add(state.getText().toString());
+            }
+        }
+        return states;
+    }
+
+    @Test
+    public void aPhoneThatLeavesMidBatchLeavesItsFileNotDoneAndTheNextPhoneGetsIt() throws Exception {
+        File e = file("Movies/e.mp4", 8_000);
+        server = Robolectric.buildService(MyServerService.class).create().startCommand(0, 1);
+        waitFor(() -> server.get().serverTextSocket != null, 3000);
+        // A phone joins and is offered a file, which it never takes: the history shows it in progress.
+        Socket text = new Socket("127.0.0.1", 8002);
+        Socket bytes = new Socket("127.0.0.1", 8003);
+        text.getOutputStream().write("{\"code\":1001,\"deviceName\":\"first\"}".getBytes(StandardCharsets.UTF_8));
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 3000);
+        ChooseFileActivity host = Robolectric.buildActivity(ChooseFileActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        choose(host, R.id.tab_video, "e.mp4");
+        host.findViewById(R.id.send_tv).performClick();
+        assertEquals(Collections.singletonList(app.getString(R.string.going)), historyStates());
+
+        // It leaves: the file stays not done.
+        text.close();
+        bytes.close();
+        waitFor(() -> String.valueOf(app.getSharedPreferences("transform", 0).getAll()).contains("\"transformState\":3"), 5000);
+        assertEquals(Collections.singletonList(app.getString(R.string.uncomplement)), historyStates());
+
+        // The next phone to join is sent the file, which comes in whole.
+        TransferClient.connect(app, "127.0.0.1", "next");
+        waitFor(() -> server.get().getDeviceInfos().size() == 2, 3000);
+        host.findViewById(R.id.send_tv).performClick();
+        File inbox = new File(app.getExternalFilesDir(null), "transfer");
+        waitFor(() -> new File(inbox, "e.mp4").length() == 8_000, 15000);
+        assertArrayEquals(Files.readAllBytes(e.toPath()), Files.readAllBytes(new File(inbox, "e.mp4").toPath()));
     }
 
     /** The host shows its hotspot as a QR code; the joining phone scans it and joins. */
