@@ -90,14 +90,7 @@ public class TransferClient {
             Log.i(TAG, "connection ended: " + e.getMessage());
         }
         // Files of a batch that the connection's end cut off stay in the history as not done.
-        boolean cut = false;
-        for (HistoryFragment.HistoryInfo info : history) {
-            if (info.transformState == 1) {
-                info.transformState = 3;
-                cut = true;
-            }
-        }
-        if (cut && historyKey != null) {
+        if (TransformUtils.markCutOff(history) && historyKey != null) {
             saveHistory();
         }
     }

@@ -235,14 +235,7 @@ public class MyServerService extends Service {
 
     private void clear() {
         // Files of a batch that ends before they are done stay in the history as not done.
-        boolean cut = false;
-        for (HistoryFragment.HistoryInfo info : temps) {
-            if (info.transformState == 1) {
-                info.transformState = 3;
-                cut = true;
-            }
-        }
-        if (cut && !TextUtils.isEmpty(historyKey)) {
+        if (TransformUtils.markCutOff(temps) && !TextUtils.isEmpty(historyKey)) {
             getSharedPreferences("transform", Context.MODE_PRIVATE).edit().putString(historyKey, JSON.toJSONString(temps)).commit();
         }
         filePosition = 0;

@@ -50,6 +50,21 @@ public class TransformUtils {
         return rows;
     }
 
+    /**
+     * Files of a batch that ended before they were done: each still in progress (1) becomes not
+     * done (3). True when there was one, so that the batch is stored again.
+     */
+    public static boolean markCutOff(List<HistoryFragment.HistoryInfo> files) {
+        boolean cut = false;
+        for (HistoryFragment.HistoryInfo info : files) {
+            if (info.transformState == 1) {
+                info.transformState = 3;
+                cut = true;
+            }
+        }
+        return cut;
+    }
+
     public static void cleanHistory(Context context) {
         context.getSharedPreferences("transform", Context.MODE_PRIVATE).edit().clear().commit();
     }
