@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void showTitleRightTv(int strId) {
-        TextView rightTv = (TextView) findViewById(R.id.right_tv);
+        TextView rightTv = findViewById(R.id.right_tv);
         if (rightTv != null) {
             rightTv.setVisibility(View.VISIBLE);
             // A zero id keeps whatever text the layout already has.
@@ -58,7 +58,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void showTitleRightTv(int strId, int drawableResId) {
-        TextView rightTv = (TextView) findViewById(R.id.right_tv);
+        TextView rightTv = findViewById(R.id.right_tv);
         if (rightTv != null) {
             rightTv.setVisibility(View.VISIBLE);
             if (strId != 0)
@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void setTitle(int titleId) {
-        TextView titleTv = (TextView) findViewById(R.id.title_tv);
+        TextView titleTv = findViewById(R.id.title_tv);
         if (titleTv != null) {
             titleTv.setText(titleId);
         }
@@ -79,14 +79,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void setTitle(CharSequence title) {
-        TextView titleTv = (TextView) findViewById(R.id.title_tv);
+        TextView titleTv = findViewById(R.id.title_tv);
         if (titleTv != null) {
             titleTv.setText(title);
         }
     }
 
     public void showRightIcon(int resId) {
-        ImageView ic = (ImageView) findViewById(R.id.right_icon);
+        ImageView ic = findViewById(R.id.right_icon);
         if (ic != null) {
             ic.setVisibility(View.VISIBLE);
             if (resId != 0)

@@ -35,9 +35,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        homeTitleTv = (TextView) findViewById(R.id.home_title);
-        mainTabView = (RelativeLayout) findViewById(R.id.main_tab);
-        settingTabView = (RelativeLayout) findViewById(R.id.setting_tab);
+        homeTitleTv = findViewById(R.id.home_title);
+        mainTabView = findViewById(R.id.main_tab);
+        settingTabView = findViewById(R.id.setting_tab);
         // A recreated activity gets its fragments back from the fragment manager; only a first
         // start makes and adds them.
         mainTabFragment = getSupportFragmentManager().findFragmentByTag("main");

@@ -28,7 +28,7 @@ public class MainSettingFragment extends BaseFragment implements SettingItemView
     @Override
     public void initView() {
         super.initView();
-        settingContainer = (LinearLayout) findViewById(R.id.setting_container);
+        settingContainer = findViewById(R.id.setting_container);
         findViewById(R.id.friends_support).setOnClickListener(v -> {
             supportUs();
         });
@@ -103,10 +103,10 @@ public class MainSettingFragment extends BaseFragment implements SettingItemView
      * Returns whether the given package is installed; NameNotFoundException is taken to mean it is
      * absent.
      */
-    public boolean isPackageExisted(Context mContext, String tencentPath) {
+    public boolean isPackageExisted(Context mContext, String packageName) {
         PackageManager pm = mContext.getPackageManager();
         try {
-            pm.getPackageInfo(tencentPath, PackageManager.GET_META_DATA);
+            pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

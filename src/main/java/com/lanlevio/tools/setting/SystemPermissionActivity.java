@@ -64,7 +64,7 @@ public class SystemPermissionActivity extends BaseActivity implements SettingIte
 
 
     @Override
-    public void onChange(boolean selfChange, int flags) {
+    public void onChange(boolean checked, int titleId) {
 
     }
 

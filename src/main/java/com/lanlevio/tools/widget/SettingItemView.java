@@ -89,20 +89,20 @@ public class SettingItemView extends LinearLayout {
         });
     }
 
-    public static SettingItemView getSettingView(Context context, int imgId, int titleId, String tag, final ItemCLickListener itemCLickListener) {
+    public static SettingItemView getSettingView(Context context, int imgId, int titleId, String rightTvStr, final ItemCLickListener itemCLickListener) {
         SettingItemView settingItemView = new SettingItemView(context);
-        // -1 is MATCH_PARENT, so the row fills the parent's width and wraps its content's height.
-        LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // The row fills the parent's width and wraps its content's height.
+        LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         settingItemView.setLayoutParams(layoutParams);
-        settingItemView.setInfo(imgId, titleId, tag, itemCLickListener);
+        settingItemView.setInfo(imgId, titleId, rightTvStr, itemCLickListener);
         return settingItemView;
     }
 
-    public static SettingItemView getSettingViewWithSwitch(Context context, int imgId, int titleId, boolean tag, final ItemCLickListener itemCLickListener) {
+    public static SettingItemView getSettingViewWithSwitch(Context context, int imgId, int titleId, boolean checked, final ItemCLickListener itemCLickListener) {
         SettingItemView settingItemView = new SettingItemView(context);
-        LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         settingItemView.setLayoutParams(layoutParams);
-        settingItemView.showCheckView(imgId, titleId, tag,itemCLickListener);
+        settingItemView.showCheckView(imgId, titleId, checked,itemCLickListener);
         return settingItemView;
     }
 
@@ -122,7 +122,7 @@ public class SettingItemView extends LinearLayout {
 
         void clickItem(int id);
 
-        void onChange(boolean ig, int id);
+        void onChange(boolean checked, int id);
 
     }
 }
