@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.lanlevio.tools.BaseActivity;
 import com.lanlevio.tools.R;
+import com.lanlevio.tools.browser.entity.VideoFormat;
 import com.lanlevio.tools.browser.entity.VideoInfo;
 import com.lanlevio.tools.browser.inter.ClickSearchListener;
 import com.lanlevio.tools.browser.inter.WebInter;
@@ -66,7 +67,7 @@ public class BrowserActivity extends BaseActivity implements VideoSniffer.Detect
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browser_layout);
         container = findViewById(R.id.container);
-        windowCountTv = (TextView) findViewById(R.id.window_count);
+        windowCountTv = findViewById(R.id.window_count);
         webManager = new WebManager();
         // Restores saved tabs when a saved bundle exists, otherwise starts with one new tab, so
         // there is always a current widget.
@@ -418,22 +419,22 @@ public class BrowserActivity extends BaseActivity implements VideoSniffer.Detect
     }
 
     @Override
-    public void detectSuccess(String str, VideoInfo info) {
+    public void detectSuccess(String url, VideoInfo info) {
         // Lists and views are touched only on the UI thread, whatever thread the callback comes
         // from.
         runOnUiThread(() -> {
             // Both arguments null marks the end of a sniff: the sniffer stops and the results
             // dialog opens.
-            if (str == null && info == null) {
+            if (url == null && info == null) {
                 videoSniffer.stopSniffer();
                 showXiuTanDialog();
                 return;
             }
-            Log.i("xiaoxiao", str + "     " + info.getVideoFormat().getType());
-            // 1: video, 2: audio, anything else: image
-            if (info.getVideoFormat().getType() == 1) {
+            Log.i("xiaoxiao", url + "     " + info.getVideoFormat().getType());
+            // video, audio, anything else: image
+            if (info.getVideoFormat().getType() == VideoFormat.VIDEO) {
                 videoList.add(info);
-            } else if (info.getVideoFormat().getType() == 2) {
+            } else if (info.getVideoFormat().getType() == VideoFormat.AUDIO) {
                 musicList.add(info);
             } else {
                 imageList.add(info);

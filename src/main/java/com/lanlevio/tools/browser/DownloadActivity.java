@@ -293,11 +293,11 @@ public class DownloadActivity extends BaseActivity implements DownloadManager.Do
                 notifyItemChanged(position);
                 //重新下载
                 List<VideoInfo> list = new ArrayList<>();
-                VideoInfo videoInfo1 = new VideoInfo();
-                videoInfo1.setUrl(info.url);
-                videoInfo1.setSourcePageTitle(info.title);
-                videoInfo1.setVideoFormat(info.videoFormat);
-                list.add(videoInfo1);
+                VideoInfo videoInfo = new VideoInfo();
+                videoInfo.setUrl(info.url);
+                videoInfo.setSourcePageTitle(info.title);
+                videoInfo.setVideoFormat(info.videoFormat);
+                list.add(videoInfo);
 
                 DownloadManager.getDonwloadManager().addToDownload(list);
 

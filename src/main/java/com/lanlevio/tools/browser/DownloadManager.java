@@ -1,5 +1,7 @@
 package com.lanlevio.tools.browser;
 
+import android.content.Context;
+
 import com.lanlevio.tools.ToolApp;
 import com.lanlevio.tools.browser.entity.VideoFormat;
 import com.lanlevio.tools.browser.entity.VideoInfo;
@@ -38,9 +40,9 @@ public class DownloadManager {
     }
 
     interface DownloadListener {
-        void downloadComplete(BaseDownloadTask baseDownloadTask, int i);
+        void downloadComplete(BaseDownloadTask task, int status);
 
-        void progress(BaseDownloadTask baseDownloadTask, int i, int i2);
+        void progress(BaseDownloadTask task, int soFarBytes, int totalBytes);
     }
 
     /**
@@ -81,7 +83,7 @@ public class DownloadManager {
             // record for the same URL replaces this one.
             DownloadInfo info = getInfo(task, 1);
             String s = new Gson().toJson(info);
-            ToolApp.toolApp.getSharedPreferences("browser_download",0).edit().putString(String.valueOf(task.getUrl().hashCode()), s).commit();
+            ToolApp.toolApp.getSharedPreferences("browser_download", Context.MODE_PRIVATE).edit().putString(String.valueOf(task.getUrl().hashCode()), s).commit();
             for (DownloadListener listener : downloadListeners) {
                 listener.downloadComplete(task, 1);
             }
@@ -100,7 +102,7 @@ public class DownloadManager {
             downloadTasks.remove(task);
             DownloadInfo info = getInfo(task, 2);
             String s = new Gson().toJson(info);
-            ToolApp.toolApp.getSharedPreferences("browser_download",0).edit().putString(String.valueOf(task.getUrl().hashCode()), s).commit();
+            ToolApp.toolApp.getSharedPreferences("browser_download", Context.MODE_PRIVATE).edit().putString(String.valueOf(task.getUrl().hashCode()), s).commit();
             for (DownloadListener listener : downloadListeners) {
                 // Errors reach listeners through downloadComplete as well, with type 2, so
                 // listeners must check the type.
@@ -128,12 +130,12 @@ public class DownloadManager {
         for (VideoInfo info : newDownloadInfos) {
             // Tag layout is [page title, start time, format]. getInfo casts by these positions, so
             // the order must stay in step with it.
-            Object[] arrs = new Object[]{info.getSourcePageTitle(), System.currentTimeMillis(), info.getVideoFormat()};
+            Object[] tags = new Object[]{info.getSourcePageTitle(), System.currentTimeMillis(), info.getVideoFormat()};
             // The file name is the URL's hash code plus the format name, so the same URL in the
             // same format always maps to the same file.
             BaseDownloadTask fileTask = FileDownloader.getImpl().create(info.getUrl())
                     .setPath(ToolApp.toolApp.getExternalFilesDir(null).getAbsolutePath()
-                            + "/browser/" + info.getUrl().hashCode() + "." + info.getVideoFormat().getName()).setTag(arrs);
+                            + "/browser/" + info.getUrl().hashCode() + "." + info.getVideoFormat().getName()).setTag(tags);
 
             tasks.add(fileTask);
             downloadTasks.add(fileTask);

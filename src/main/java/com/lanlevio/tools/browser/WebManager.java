@@ -1,5 +1,6 @@
 package com.lanlevio.tools.browser;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -71,8 +72,7 @@ public class WebManager {
         // the new one is written.
         Bundle bundle = new Bundle();
         for (int i = 0; i < widgets.size(); i++) {
-            Bundle temp = widgets.get(i).saveData(new Bundle(ClassLoader.getSystemClassLoader()));
-            bundle.putBundle(BUNDLE_KEY + i, temp);
+            bundle.putBundle(BUNDLE_KEY + i, widgets.get(i).saveData(new Bundle(ClassLoader.getSystemClassLoader())));
             bundle.putString(TAB_TITLE_KEY + i, widgets.get(i).getTitle());
             bundle.putInt(TAB_IMAGE_KEY + i, widgets.get(i).getIcon());
         }
@@ -140,9 +140,8 @@ public class WebManager {
     }
 
     public WebInter newWebWidget(WebInfo info) {
-        // The -1 values make the widget match its parent in both directions.
         WebInter webWidget = new WebWidgetIn(ToolApp.toolApp);
-        ((View) webWidget).setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        ((View) webWidget).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         addWebWidget(webWidget);
         WebInfo webInfo = new WebInfo();
         // A null info gives a fresh tab with the default title and the widget's own icon.
@@ -158,7 +157,7 @@ public class WebManager {
     }
 
     public void loadShuQian() {
-        String shuqians = ToolApp.toolApp.getSharedPreferences(SHUQIAN, 0).getString("shuqian", "");
+        String shuqians = ToolApp.toolApp.getSharedPreferences(SHUQIAN, Context.MODE_PRIVATE).getString("shuqian", "");
         if (!TextUtils.isEmpty(shuqians)) {
             List<ShuqianInfo> shuqianInfos = new Gson().fromJson(shuqians, new TypeToken<ArrayList<ShuqianInfo>>() {}.getType());
             this.shuqians.clear();
@@ -187,20 +186,20 @@ public class WebManager {
             }
         }
         shuqians.add(0, shuqian);
-        ToolApp.toolApp.getSharedPreferences(SHUQIAN, 0).edit().putString("shuqian",
+        ToolApp.toolApp.getSharedPreferences(SHUQIAN, Context.MODE_PRIVATE).edit().putString("shuqian",
                 new Gson().toJson(shuqians)).commit();
     }
 
     public void deleteShuQian(ShuqianInfo shuqian) {
         shuqians.remove(shuqian);
-        ToolApp.toolApp.getSharedPreferences(SHUQIAN, 0).edit().putString("shuqian",
+        ToolApp.toolApp.getSharedPreferences(SHUQIAN, Context.MODE_PRIVATE).edit().putString("shuqian",
                 new Gson().toJson(shuqians)).commit();
     }
 
     public void loadHistory() {
 
         // Each preference entry maps a URL to one JSON-encoded HistoryInfo.
-        Map<String, ?> all = ToolApp.toolApp.getSharedPreferences(HISTORY, 0).getAll();
+        Map<String, ?> all = ToolApp.toolApp.getSharedPreferences(HISTORY, Context.MODE_PRIVATE).getAll();
         Set<String> keys = all.keySet();
         for (Object key : keys) {
             String historyString = (String) all.get(key);
@@ -219,29 +218,29 @@ public class WebManager {
         if (sortHistory.contains(info)) {
             sortHistory.remove(info);
             sortHistory.add(0, info);
-            ToolApp.toolApp.getSharedPreferences(HISTORY, 0).edit().remove(info.url).commit();
-            ToolApp.toolApp.getSharedPreferences(HISTORY, 0).edit().putString(info.url,
+            ToolApp.toolApp.getSharedPreferences(HISTORY, Context.MODE_PRIVATE).edit().remove(info.url).commit();
+            ToolApp.toolApp.getSharedPreferences(HISTORY, Context.MODE_PRIVATE).edit().putString(info.url,
                     new Gson().toJson(info)).commit();
         } else {
             // Storage is capped at 300 by removing the last entry in the list and its key.
             if (sortHistory.size() >= 300) {
                 HistoryInfo removeInfo = sortHistory.remove(sortHistory.size() - 1);
-                ToolApp.toolApp.getSharedPreferences(HISTORY, 0).edit().remove(removeInfo.url).commit();
+                ToolApp.toolApp.getSharedPreferences(HISTORY, Context.MODE_PRIVATE).edit().remove(removeInfo.url).commit();
             }
             sortHistory.add(0, info);
-            ToolApp.toolApp.getSharedPreferences(HISTORY, 0).edit().putString(info.url,
+            ToolApp.toolApp.getSharedPreferences(HISTORY, Context.MODE_PRIVATE).edit().putString(info.url,
                     new Gson().toJson(info)).commit();
         }
 
     }
 
     public void clearHistory() {
-        ToolApp.toolApp.getSharedPreferences(HISTORY, 0).edit().clear().commit();
+        ToolApp.toolApp.getSharedPreferences(HISTORY, Context.MODE_PRIVATE).edit().clear().commit();
         sortHistory.clear();
     }
 
     public void deleteHistory(HistoryInfo info) {
         sortHistory.remove(info);
-        ToolApp.toolApp.getSharedPreferences(HISTORY, 0).edit().remove(info.url).commit();
+        ToolApp.toolApp.getSharedPreferences(HISTORY, Context.MODE_PRIVATE).edit().remove(info.url).commit();
     }
 }

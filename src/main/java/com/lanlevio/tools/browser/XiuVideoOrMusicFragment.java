@@ -34,7 +34,7 @@ public class XiuVideoOrMusicFragment extends BaseFragment implements XiuTanDialo
 
     @Override
     public void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        recyclerView = findViewById(R.id.recycle_view);
         adapter = new VideoMusicAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
@@ -89,18 +89,18 @@ public class XiuVideoOrMusicFragment extends BaseFragment implements XiuTanDialo
     public void clickDownload() {
         // Only selected items that are not already downloading are queued, so repeated clicks
         // never add the same item twice.
-        List<VideoInfo> list1 = new ArrayList<>();
+        List<VideoInfo> downloads = new ArrayList<>();
         for(VideoInfo info:list){
             if (info.isHasSelected()){
                 if (!DownloadManager.getDonwloadManager().hasInDownloading(info)){
-                    list1.add(info);
+                    downloads.add(info);
                 }
             }
         }
         // If nothing new is left to queue, because nothing is selected or everything is already
         // downloading, the "all in downloading" message is shown instead.
-        if (list1.size() !=0 ){
-            DownloadManager.getDonwloadManager().addToDownload(list1);
+        if (downloads.size() !=0 ){
+            DownloadManager.getDonwloadManager().addToDownload(downloads);
             Toast.makeText(getActivity(),R.string.start_downloading,Toast.LENGTH_LONG).show();
             // Rebinds the rows so the queued items switch to the downloaded icon.
             adapter.notifyDataSetChanged();
@@ -154,9 +154,9 @@ public class XiuVideoOrMusicFragment extends BaseFragment implements XiuTanDialo
                         Toast.makeText(getContext(),R.string.voice_has_download_list,Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    List<VideoInfo> list1 = new ArrayList<>();
-                    list1.add(info);
-                    DownloadManager.getDonwloadManager().addToDownload(list1);
+                    List<VideoInfo> downloads = new ArrayList<>();
+                    downloads.add(info);
+                    DownloadManager.getDonwloadManager().addToDownload(downloads);
                     Toast.makeText(getActivity(),R.string.start_downloading,Toast.LENGTH_SHORT).show();
                     notifyItemChanged(position);
                 }

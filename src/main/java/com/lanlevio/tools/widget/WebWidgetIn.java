@@ -30,7 +30,6 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import java.lang.ref.WeakReference;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -95,9 +94,9 @@ public class WebWidgetIn extends FrameLayout implements WebInter {
     private void initView() {
         LayoutInflater from = LayoutInflater.from(getContext());
         View inflate = from.inflate(R.layout.web_widget_layout, this, true);
-        gridView = (GridView) inflate.findViewById(R.id.grid_view);
+        gridView = inflate.findViewById(R.id.grid_view);
         gridView.setAdapter(new GridAdapter());
-        webView = (WebView) inflate.findViewById(R.id.web_view);
+        webView = inflate.findViewById(R.id.web_view);
         mainLl = inflate.findViewById(R.id.main_ll);
         inflate.findViewById(R.id.start_search_tv).setOnClickListener(new OnClickListener() {
             @Override
@@ -153,16 +152,12 @@ public class WebWidgetIn extends FrameLayout implements WebInter {
             @Override
             public void onLoadResource(WebView webView, String url) {
                 super.onLoadResource(webView, url);
-                WeakReference<LinkedBlockingQueue<DetectedVideoInfo>> detectedTaskUrlQueueWeakReference = new WeakReference<>(detectedTaskUrlQueue);
-                LinkedBlockingQueue<DetectedVideoInfo> linkedBlockingQueue = detectedTaskUrlQueueWeakReference.get();
                 DetectedVideoInfo detectedVideoInfo = new DetectedVideoInfo(url, currentUrl, currentTitle);
-                if (linkedBlockingQueue != null) {
-                    // Every loaded resource URL is recorded, not only video ones. contains relies
-                    // on DetectedVideoInfo equality to skip repeats and scans the whole queue each
-                    // time.
-                    if (!linkedBlockingQueue.contains(detectedVideoInfo)) {
-                        linkedBlockingQueue.add(detectedVideoInfo);
-                    }
+                // Every loaded resource URL is recorded, not only video ones. contains relies
+                // on DetectedVideoInfo equality to skip repeats and scans the whole queue each
+                // time.
+                if (!detectedTaskUrlQueue.contains(detectedVideoInfo)) {
+                    detectedTaskUrlQueue.add(detectedVideoInfo);
                 }
             }
 
@@ -215,11 +210,11 @@ public class WebWidgetIn extends FrameLayout implements WebInter {
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
                 // Title of the page now showing, stamped onto each DetectedVideoInfo created
                 // afterwards.
-                currentTitle = s;
+                currentTitle = title;
             }
         });
     }
@@ -398,7 +393,7 @@ public class WebWidgetIn extends FrameLayout implements WebInter {
         public View getView(int i, View view, ViewGroup viewGroup) {
             LayoutInflater from = LayoutInflater.from(getContext());
             View inflate = from.inflate(R.layout.browser_enter_item_layout, viewGroup, false);
-            TextView tv = (TextView) inflate.findViewById(R.id.tv);
+            TextView tv = inflate.findViewById(R.id.tv);
             tv.setText(names[i]);
             tv.setCompoundDrawablesWithIntrinsicBounds(0, images[i], 0, 0);
             return inflate;

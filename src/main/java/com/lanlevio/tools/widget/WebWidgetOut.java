@@ -28,7 +28,6 @@ import com.lanlevio.tools.browser.inter.WebInter;
 import com.lanlevio.tools.browser.util.VideoFormatUtil;
 import com.lanlevio.tools.utils.UmengUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -90,9 +89,9 @@ public class WebWidgetOut extends FrameLayout implements WebInter {
     private void initView() {
         LayoutInflater from = LayoutInflater.from(getContext());
         View inflate = from.inflate(R.layout.web_widget_layout_out, this, true);
-        gridView = (GridView) inflate.findViewById(R.id.grid_view);
+        gridView = inflate.findViewById(R.id.grid_view);
         gridView.setAdapter(new GridAdapter());
-        webView = (WebView) inflate.findViewById(R.id.web_view);
+        webView = inflate.findViewById(R.id.web_view);
         mainLl = inflate.findViewById(R.id.main_ll);
         inflate.findViewById(R.id.start_search_tv).setOnClickListener(new OnClickListener() {
             @Override
@@ -148,15 +147,11 @@ public class WebWidgetOut extends FrameLayout implements WebInter {
             @Override
             public void onLoadResource(WebView webView, String url) {
                 super.onLoadResource(webView, url);
-                WeakReference<LinkedBlockingQueue<DetectedVideoInfo>> detectedTaskUrlQueueWeakReference = new WeakReference<>(detectedTaskUrlQueue);
-                LinkedBlockingQueue<DetectedVideoInfo> linkedBlockingQueue = detectedTaskUrlQueueWeakReference.get();
                 DetectedVideoInfo detectedVideoInfo = new DetectedVideoInfo(url, currentUrl, currentTitle);
-                if (linkedBlockingQueue != null) {
-                    // Every resource URL is recorded, not only video ones. contains relies on
-                    // DetectedVideoInfo equality to skip repeats and scans the whole queue.
-                    if (!linkedBlockingQueue.contains(detectedVideoInfo)) {
-                        linkedBlockingQueue.add(detectedVideoInfo);
-                    }
+                // Every resource URL is recorded, not only video ones. contains relies on
+                // DetectedVideoInfo equality to skip repeats and scans the whole queue.
+                if (!detectedTaskUrlQueue.contains(detectedVideoInfo)) {
+                    detectedTaskUrlQueue.add(detectedVideoInfo);
                 }
             }
 
@@ -197,11 +192,11 @@ public class WebWidgetOut extends FrameLayout implements WebInter {
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
                 // Title of the current page, stamped onto each DetectedVideoInfo created
                 // afterwards.
-                currentTitle = s;
+                currentTitle = title;
             }
         });
     }
@@ -378,7 +373,7 @@ public class WebWidgetOut extends FrameLayout implements WebInter {
         public View getView(int i, View view, ViewGroup viewGroup) {
             LayoutInflater from = LayoutInflater.from(getContext());
             View inflate = from.inflate(R.layout.browser_enter_item_layout, viewGroup, false);
-            TextView tv = (TextView) inflate.findViewById(R.id.tv);
+            TextView tv = inflate.findViewById(R.id.tv);
             tv.setText(names[i]);
             tv.setCompoundDrawablesWithIntrinsicBounds(0, images[i], 0, 0);
             return inflate;

@@ -131,12 +131,12 @@ public class ImageFragment extends BaseFragment implements XiuTanDialogActionLis
 
             }
         }
-        // This is also shown when nothing is selected at all. The 1 is Toast.LENGTH_LONG.
+        // This is also shown when nothing is selected at all.
         if (selectImages.size() == 0){
-            Toast.makeText(getActivity(),R.string.all_in_downloading,1).show();
+            Toast.makeText(getActivity(),R.string.all_in_downloading,Toast.LENGTH_LONG).show();
         }else {
             DownloadManager.getDonwloadManager().addToDownload(selectImages);
-            Toast.makeText(getActivity(),R.string.start_downloading,1).show();
+            Toast.makeText(getActivity(),R.string.start_downloading,Toast.LENGTH_LONG).show();
             // Redraws the grid so the newly queued items switch to the downloaded icon.
             adapter.notifyDataSetChanged();
         }
