@@ -18,8 +18,7 @@ public class AppManagerActivity extends BaseActivity {
         setContentView(R.layout.activity_app_manager_layout);
         // A recreated screen gets its fragment back from the fragment manager.
         if (savedInstanceState == null) {
-            SoftwareManageFragment softwareManageFragment = new SoftwareManageFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.container, softwareManageFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new SoftwareManageFragment()).commit();
         }
         showBack();
         setTitle(R.string.app_manager);

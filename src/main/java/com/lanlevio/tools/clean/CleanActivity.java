@@ -46,17 +46,17 @@ public class CleanActivity extends BaseActivity {
         }
         // Used share in percent. Example: 64 GB total and 16 GB free gives 75. A zero total makes
         // this NaN, and (int) turns NaN into 0, so the animation stops at once.
-        double percentStore = (double) (totalSize - freeSize) / (double) totalSize * 100;
+        double percentStore = (double) (totalSize - freeSize) / totalSize * 100;
         // onResume calls this on every return, so the old timer is cancelled first to keep two
         // timers from raising the same arc.
-        if (timer2 != null) {
-            timer2.cancel();
-            timer2 = null;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
-        timer2 = new Timer();
+        timer = new Timer();
         // After 50 ms, adds one point every 20 ms until the truncated percentage is reached. 75
         // takes about 1.5 s. Progress is never lowered.
-        timer2.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // The TimerTask runs on the timer's own thread, so view changes are posted to the
@@ -65,7 +65,7 @@ public class CleanActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (progress.getProgress() >= (int) percentStore) {
-                            timer2.cancel();
+                            timer.cancel();
                         } else {
                             progress.setProgress(progress.getProgress() + 1);
                         }
@@ -76,7 +76,7 @@ public class CleanActivity extends BaseActivity {
         }, 50, 20);
     }
 
-    private Timer timer2;
+    private Timer timer;
 
     @Override
     protected void onResume() {
@@ -101,8 +101,8 @@ public class CleanActivity extends BaseActivity {
     protected void onDestroy() {
         // Stops the ticks so nothing is posted to this activity's views after it is destroyed.
         super.onDestroy();
-        if (timer2 != null) {
-            timer2.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }

@@ -17,8 +17,7 @@ public class CleanCacheActivity extends BaseActivity {
         setContentView(R.layout.activity_clean_cache_layout);
         // A recreated screen gets its fragment back from the fragment manager.
         if (savedInstanceState == null) {
-            QingLiFragment cleanCacheCleanFragment = new QingLiFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.container, cleanCacheCleanFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new QingLiFragment()).commit();
         }
         showBack();
         setTitle(R.string.rubish_clean);

@@ -119,19 +119,19 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
         mListView.removeHeaderView(header);
         header = new LinearLayout(getActivity());
         // A list's header needs the list's own layout params, which its layout pass casts to.
-        header.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         header.setOrientation(LinearLayout.VERTICAL);
         View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.cache_view_header_item_layout, null);
         TextView titleTv = itemView.findViewById(R.id.title_tv);
-        CheckBox checkedTextView = itemView.findViewById(R.id.check_view);
+        CheckBox checkBox = itemView.findViewById(R.id.check_view);
         titleTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
-        checkedTextView.setText(Formatter.formatFileSize(getActivity(), appCache.getCacheSize() + weChatCache.getCacheSize()));
+        checkBox.setText(Formatter.formatFileSize(getActivity(), appCache.getCacheSize() + weChatCache.getCacheSize()));
         header.addView(itemView);
-        checkedTextView.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
         });
         //着色
         View splitLine = new LinearLayout(getActivity());
-        splitLine.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtil.dp2px(12)));
+        splitLine.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(12)));
         splitLine.setBackgroundColor(0xFFF7F8FA);
         header.addView(splitLine);
 
@@ -147,20 +147,20 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
                 long appSize = 0;
-                long wevchatSize = 0;
+                long weChatSize = 0;
                 // For each installed package, reads its cache size into the running totals. The
                 // scan label updates as it goes.
-                for (PackageInfo applicationInfo : (mPm = context.getPackageManager()).getInstalledPackages(0)) {
-                    packages.add(applicationInfo.packageName);
+                for (PackageInfo packageInfo : (mPm = context.getPackageManager()).getInstalledPackages(0)) {
+                    packages.add(packageInfo.packageName);
                     CacheInfo cacheInfo = new CacheInfo();
-                    cacheInfo.setAppName(applicationInfo.applicationInfo.name);
-                    cacheInfo.setIcon(applicationInfo.applicationInfo.loadIcon(mPm));
-                    cacheInfo.setPackgeName(applicationInfo.packageName);
+                    cacheInfo.setAppName(packageInfo.applicationInfo.name);
+                    cacheInfo.setIcon(packageInfo.applicationInfo.loadIcon(mPm));
+                    cacheInfo.setPackgeName(packageInfo.packageName);
                     mCacheInfos.add(cacheInfo);
                     getAppSize(context, cacheInfo);
                     // This one package is counted apart from appSize. totalSize still includes it.
-                    if ("com.tencent.mm".equals(applicationInfo.packageName)) {
-                        wevchatSize = cacheInfo.getCacheSize();
+                    if ("com.tencent.mm".equals(packageInfo.packageName)) {
+                        weChatSize = cacheInfo.getCacheSize();
                     } else {
                         appSize += cacheInfo.getCacheSize();
                     }
@@ -174,7 +174,7 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
                                 return;
                             }
                             mScanningTv.setVisibility(View.VISIBLE);
-                            mScanningTv.setText(getResources().getString(R.string.scanning_file, applicationInfo.packageName));
+                            mScanningTv.setText(getResources().getString(R.string.scanning_file, packageInfo.packageName));
                             showSizes();
                         }
                     });
@@ -205,7 +205,7 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
 
                 }
                 final long tempAllSize = appSize;
-                final long tempWevchatSize = wevchatSize;
+                final long tempWeChatSize = weChatSize;
                 // Posted after both loops, so the header and the list are built only once the
                 // whole scan has finished.
                 handler.post(new Runnable() {
@@ -219,7 +219,7 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
                         appCache.setCacheSize(tempAllSize);
                         appCache.setChecked(true);
                         CacheInfo weChatCache = new CacheInfo();
-                        weChatCache.setCacheSize(tempWevchatSize);
+                        weChatCache.setCacheSize(tempWeChatSize);
                         weChatCache.setChecked(true);
                         initHeader(appCache, weChatCache);
                         mInfoAdapter.notifyDataSetChanged();
@@ -308,12 +308,12 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
                     convertView = mInflater.inflate(R.layout.cache_view_header_item_layout, parent, false);
                 }
                 final TextView titleTv = convertView.findViewById(R.id.title_tv);
-                CheckBox checkedTextView = convertView.findViewById(R.id.check_view);
+                CheckBox checkBox = convertView.findViewById(R.id.check_view);
                 titleTv.setText(R.string.unused_apk);
                 // A recycled row still holds its last listener: only a tap changes a choice.
-                checkedTextView.setOnCheckedChangeListener(null);
-                checkedTextView.setChecked(isAllApkSelected());
-                checkedTextView.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                checkBox.setOnCheckedChangeListener(null);
+                checkBox.setChecked(isAllApkSelected());
+                checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     cancelOrSelectedApks(isChecked);
                     notifyDataSetChanged();
                 });
@@ -414,11 +414,11 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
         Method[] methods = PackageManager.class.getMethods();
         // Asks for one byte less than the whole data partition, so the system frees as much cache
         // as it can.
-        long _1GB = getEnvironmentSize() - 1; // 总空间-1
+        long wantedSize = getEnvironmentSize() - 1; // 总空间-1
         for (Method method : methods) {
             if ("freeStorageAndNotify".equals(method.getName()) && method.getParameterCount() == 2) {
                 try {
-                    method.invoke(mPm, _1GB, new MyPackageDataObserver());
+                    method.invoke(mPm, wantedSize, new MyPackageDataObserver());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -439,8 +439,7 @@ public class QingLiFragment extends Fragment implements View.OnClickListener {
         // blockSize is a long, so the product is computed in long and does not overflow int.
         // Example: 4096 × 15,000,000 = 61,440,000,000 bytes.
         long blockSize = stat.getBlockSize();
-        long totalSize = stat.getBlockCount() * blockSize;
-        return totalSize;
+        return stat.getBlockCount() * blockSize;
     }
 
     private class MyPackageDataObserver extends IPackageDataObserver.Stub {

@@ -40,7 +40,7 @@ public class SoftwareManageFragment extends BaseFragment implements SoftwareAdap
     EditText inputEt;
     View closeIv;
     TextView oneKeyUninstallTv;
-    SoftwareAdapter mAutoStartAdapter;
+    SoftwareAdapter softwareAdapter;
     Context mContext;
     AsyncTask<Void, Integer, List<AppInfo>> task;
     /**
@@ -97,7 +97,7 @@ public class SoftwareManageFragment extends BaseFragment implements SoftwareAdap
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // app list not loaded yet
-                if (mAutoStartAdapter == null) {
+                if (softwareAdapter == null) {
                     return;
                 }
                 // The shown list is cleared and refilled in place because the adapter holds this
@@ -108,7 +108,7 @@ public class SoftwareManageFragment extends BaseFragment implements SoftwareAdap
                 if (TextUtils.isEmpty(charSequence.toString().trim())) {
                     closeIv.setVisibility(View.GONE);
                     userAppInfos.addAll(allApp);
-                    mAutoStartAdapter.notifyDataSetChanged();
+                    softwareAdapter.notifyDataSetChanged();
                     return;
                 }
                 closeIv.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class SoftwareManageFragment extends BaseFragment implements SoftwareAdap
                 }
                 userAppInfos.addAll(first);
                 userAppInfos.addAll(second);
-                mAutoStartAdapter.notifyDataSetChanged();
+                softwareAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -214,22 +214,22 @@ public class SoftwareManageFragment extends BaseFragment implements SoftwareAdap
             }
 
             @Override
-            protected void onPostExecute(List<AppInfo> appInfoss) {
-                super.onPostExecute(appInfoss);
+            protected void onPostExecute(List<AppInfo> appInfos) {
+                super.onPostExecute(appInfos);
                 try {
                     // Each load builds new lists and a new adapter, so selections from an earlier
                     // load are not carried over.
                     userAppInfos = new ArrayList<>();
                     allApp = new ArrayList<>();
-                    for (AppInfo a : appInfoss) {
+                    for (AppInfo a : appInfos) {
                         if (a.isUserApp()) {
                             userAppInfos.add(a);
                             allApp.add(a);
                         }
                     }
-                    mAutoStartAdapter = new SoftwareAdapter(mContext, userAppInfos);
-                    mAutoStartAdapter.checkChangeListener = SoftwareManageFragment.this;
-                    listview.setAdapter(mAutoStartAdapter);
+                    softwareAdapter = new SoftwareAdapter(mContext, userAppInfos);
+                    softwareAdapter.checkChangeListener = SoftwareManageFragment.this;
+                    listview.setAdapter(softwareAdapter);
                     // A query still in the box filters the new list as it did the old one.
                     inputEt.setText(inputEt.getText());
                     // Refreshes the count label for the newly loaded list.
