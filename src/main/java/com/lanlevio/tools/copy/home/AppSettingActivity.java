@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.lanlevio.tools.BaseActivity;
 import com.lanlevio.tools.R;
+import com.lanlevio.tools.copy.VCommends;
 import com.lanlevio.tools.copy.home.models.AppInfo;
 import com.lanlevio.tools.copy.home.models.AppInfoLite;
 import com.lanlevio.tools.copy.home.repo.AppRepository;
@@ -45,7 +46,7 @@ public class AppSettingActivity extends BaseActivity {
 		}
 		setContentView(R.layout.activity_app_setting_layout);
 		setTitle(R.string.copy_setting);
-		ImageView appICon = findViewById(R.id.img);
+		ImageView appIcon = findViewById(R.id.img);
 		 appNameTv = findViewById(R.id.app_name);
 		SharedPreferences sp = getSharedPreferences("copy_app",Context.MODE_PRIVATE);
 		// Custom names and icons live in the "copy_app" preferences under package + "@" + userId +
@@ -61,9 +62,9 @@ public class AppSettingActivity extends BaseActivity {
 		// A custom icon is used only while its file still exists; otherwise the package's own icon
 		// is shown.
 		if (!TextUtils.isEmpty(path)&& new File(path).exists()){
-			Glide.with(this).load(path).into(appICon);
+			Glide.with(this).load(path).into(appIcon);
 		}else {
-          	appICon.setImageDrawable(CopyAppActivity.currentApp.getIcon());
+          	appIcon.setImageDrawable(CopyAppActivity.currentApp.getIcon());
 		}
 
 
@@ -92,9 +93,9 @@ public class AppSettingActivity extends BaseActivity {
 			public void onClick(View v) {
 				UmengUtils.track("click_open_more_recover");
 				Intent i = new Intent(AppSettingActivity.this,MakeAppActivity.class);
-				// action_type 1 with request 11 opens recovery; action_type 3 with request 12
-				// opens name and icon editing. onActivityResult branches on these request codes.
-				i.putExtra("action_type",1);
+				// ACTION_RECONDITION_APP with request 11 opens recovery; ACTION_CHANGE_NAME with
+				// request 12 opens name and icon editing. onActivityResult branches on these request codes.
+				i.putExtra(MakeAppActivity.ACTION, MakeAppActivity.ACTION_RECONDITION_APP);
 				startActivityForResult(i,11);
 			}
 		});
@@ -128,7 +129,7 @@ public class AppSettingActivity extends BaseActivity {
 				UmengUtils.track("click_open_more_name_icon");
 
 				Intent i = new Intent(AppSettingActivity.this,MakeAppActivity.class);
-				i.putExtra("action_type",3);
+				i.putExtra(MakeAppActivity.ACTION, MakeAppActivity.ACTION_CHANGE_NAME);
 				startActivityForResult(i,12);
 
 			}
@@ -168,7 +169,7 @@ public class AppSettingActivity extends BaseActivity {
 					ArrayList<AppInfoLite> dataList = new ArrayList<>(1);
 					dataList.add(new AppInfoLite(apps.get(0)));
 					Intent i = new Intent();
-					i.putParcelableArrayListExtra("va.extra.APP_INFO_LIST", dataList);
+					i.putParcelableArrayListExtra(VCommends.EXTRA_APP_INFO_LIST, dataList);
 					setResult(RESULT_OK, i);
 					finish();
 				} catch (PackageManager.NameNotFoundException e) {

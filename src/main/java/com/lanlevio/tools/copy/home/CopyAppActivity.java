@@ -22,6 +22,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanlevio.tools.R;
+import com.lanlevio.tools.copy.VCommends;
 import com.lanlevio.tools.copy.abs.ui.VActivity;
 import com.lanlevio.tools.copy.home.models.AppData;
 import com.lanlevio.tools.copy.home.models.AppInfoLite;
@@ -330,10 +331,10 @@ public class CopyAppActivity extends VActivity implements HomeContract.HomeView,
 			if (requestCode == 5) {
 				viewPager.setAdapter(new AppPagerAdapter());
 			}
-			// Each APP_INFO_LIST entry goes to addApp: a new copy from ListAppActivity (7), or
-			// a reconditioned one from AppSettingActivity (5).
+			// Each APP_INFO_LIST entry goes to addApp: a new copy from ListAppActivity
+			// (REQUEST_SELECT_APP), or a reconditioned one from AppSettingActivity (5).
 			if (data != null) {
-				List<AppInfoLite> dataList = data.getParcelableArrayListExtra("va.extra.APP_INFO_LIST");
+				List<AppInfoLite> dataList = data.getParcelableArrayListExtra(VCommends.EXTRA_APP_INFO_LIST);
 				if (dataList != null) {
 					for (AppInfoLite info : dataList) {
 						mPresenter.addApp(info);
@@ -361,23 +362,22 @@ public class CopyAppActivity extends VActivity implements HomeContract.HomeView,
 		viewPager.setCurrentItem(pagerPosition);
 	}
 
-	/**
-	 * Removal depends on AppData.equals matching the posted object. An unknown item gives indexOf
-	 * -1, and -1/12 is 0, so page 0 is shown.
-	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}
 
+	/**
+	 * Removal depends on AppData.equals matching the posted object. An unknown item gives indexOf
+	 * -1, and -1/12 is 0, so page 0 is shown.
+	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(Object ev) {
 		if (ev instanceof AppData) {
 
 			int position = appDataList.indexOf(ev);
-			int count =  appDataList.size();
-			appDataList.remove((AppData) ev);
+			appDataList.remove(ev);
 			viewPager.setAdapter(new AppPagerAdapter());
 			setPagerPosition(position);
 

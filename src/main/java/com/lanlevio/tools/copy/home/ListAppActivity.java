@@ -5,14 +5,15 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lanlevio.tools.R;
+import com.lanlevio.tools.copy.VCommends;
 import com.lanlevio.tools.copy.abs.ui.VActivity;
 
 public class ListAppActivity extends VActivity {
 	/**
-	 * Request code 7 lands in CopyAppActivity.onActivityResult's branch that reads APP_INFO_LIST.
+	 * REQUEST_SELECT_APP lands in CopyAppActivity.onActivityResult's branch that reads APP_INFO_LIST.
 	 */
 	public static void gotoListApp(Activity activity) {
-		activity.startActivityForResult(new Intent(activity, ListAppActivity.class), 7);
+		activity.startActivityForResult(new Intent(activity, ListAppActivity.class), VCommends.REQUEST_SELECT_APP);
 	}
 
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanlevio.tools.R;
+import com.lanlevio.tools.copy.VCommends;
 import com.lanlevio.tools.copy.abs.ui.VFragment;
 import com.lanlevio.tools.copy.home.models.AppInfo;
 import com.lanlevio.tools.copy.home.models.AppInfoLite;
@@ -60,8 +61,8 @@ public class ListAppFragment extends VFragment<ListAppContract.ListAppPresenter>
 		((TextView) view.findViewById(R.id.title_tv)).setText(R.string.add_copy);
 		view.findViewById(R.id.back_iv).setOnClickListener(v -> getActivity().finish());
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view);
-		letterIndexView = (LetterIndexView) view.findViewById(R.id.letter_view);
+		recyclerView = view.findViewById(R.id.recycle_view);
+		letterIndexView = view.findViewById(R.id.letter_view);
 
 		linearLayoutManager = new LinearLayoutManager(getContext());
 		adapter = new ListAppAdapter();
@@ -152,8 +153,8 @@ public class ListAppFragment extends VFragment<ListAppContract.ListAppPresenter>
 					builder.append(c);
 				}
 			}
-		} catch (BadHanyuPinyinOutputFormatCombination badHanyuPinyinOutputFormatCombination) {
-			badHanyuPinyinOutputFormatCombination.printStackTrace();
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
+			e.printStackTrace();
 		}
 
 		return builder.toString();
@@ -236,13 +237,12 @@ public class ListAppFragment extends VFragment<ListAppContract.ListAppPresenter>
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any OK result counts as a confirmed pick, whatever its request code.
 		if (resultCode == Activity.RESULT_OK) {
-			AppInfo makeAppInfo = ListAppFragment.makeAppInfo;
-			// The pick goes back as a one-element list under "va.extra.APP_INFO_LIST".
+			// The pick goes back as a one-element list under EXTRA_APP_INFO_LIST.
 			ArrayList<AppInfoLite> result = new ArrayList<>(1);
 			result.add(new AppInfoLite(makeAppInfo));
 
 			Intent back = new Intent();
-			back.putParcelableArrayListExtra("va.extra.APP_INFO_LIST", result);
+			back.putParcelableArrayListExtra(VCommends.EXTRA_APP_INFO_LIST, result);
 			getActivity().setResult(Activity.RESULT_OK, back);
 			getActivity().finish();
 		}

@@ -66,10 +66,10 @@ public class MakeAppActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_make_app_layout);
 
-		nameEt = (EditText) findViewById(R.id.name_et);
-		iconIv = (ImageView) findViewById(R.id.img);
+		nameEt = findViewById(R.id.name_et);
+		iconIv = findViewById(R.id.img);
 
-		TextView installTv = (TextView) findViewById(R.id.install);
+		TextView installTv = findViewById(R.id.install);
 
 		// The source is the app picked in ListAppFragment when set. Otherwise it is currentApp,
 		// with any stored name and icon taking precedence.
@@ -79,7 +79,7 @@ public class MakeAppActivity extends BaseActivity {
 			nameEt.setText(name);
 			iconIv.setImageDrawable(makeAppInfo.icon);
 		} else {
-			SharedPreferences preferences = getSharedPreferences("copy_app", 0);
+			SharedPreferences preferences = getSharedPreferences("copy_app", MODE_PRIVATE);
 			// Key example: package "com.example" with user 2 gives "com.example@2name".
 			String name = preferences.getString(currentApp.getPackageName() + "@" + currentApp.getUserId() + "name", "");
 			String path = preferences.getString(currentApp.getPackageName() + "@" + currentApp.getUserId() + "path", "");
@@ -146,7 +146,7 @@ public class MakeAppActivity extends BaseActivity {
 						UmengUtils.track("click_open_more_start_make");
 					}
 
-					SharedPreferences prefs = getSharedPreferences("copy_app", 0);
+					SharedPreferences prefs = getSharedPreferences("copy_app", MODE_PRIVATE);
 
 					// Reconditioning uninstalls the copy for its user and removes its stored name
 					// and icon. It then posts currentApp on the default EventBus.

@@ -1,5 +1,6 @@
 package com.lanlevio.tools.copy.home;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lanlevio.tools.copy.widgets.CommonDialogHelper;
@@ -22,7 +23,7 @@ class UninstallListener implements CommonDialogHelper.ActionListener {
 	@Override
 	public void clickOk() {
 		VirtualCore.get().uninstallPackageAsUser(CopyAppActivity.currentApp.getPackageName(), CopyAppActivity.currentApp.getUserId());
-		SharedPreferences prefs = activity.getSharedPreferences("copy_app", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("copy_app", Context.MODE_PRIVATE);
 		prefs.edit().remove(CopyAppActivity.currentApp.getPackageName() + "@" + CopyAppActivity.currentApp.getUserId() + "name").commit();
 		prefs.edit().remove(CopyAppActivity.currentApp.getPackageName() + "@" + CopyAppActivity.currentApp.getUserId() + "path").commit();
 		EventBus.getDefault().post(CopyAppActivity.currentApp);

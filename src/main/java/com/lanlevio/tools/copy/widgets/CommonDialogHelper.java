@@ -83,10 +83,10 @@ public class CommonDialogHelper {
         // key follows cancelAble, and it closes without calling clickCancel.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(cancelAble);
-        TextView titleTv = (TextView) dialogLayout.findViewById(R.id.title_tv);
-        TextView descTv = (TextView) dialogLayout.findViewById(R.id.desc_tv);
-        TextView cancelBt = (TextView)dialogLayout.findViewById(R.id.cancel_button);
-        TextView okBt = (TextView) dialogLayout.findViewById(R.id.confirm_button);
+        TextView titleTv = dialogLayout.findViewById(R.id.title_tv);
+        TextView descTv = dialogLayout.findViewById(R.id.desc_tv);
+        TextView cancelBt = dialogLayout.findViewById(R.id.cancel_button);
+        TextView okBt = dialogLayout.findViewById(R.id.confirm_button);
         // A null or empty title or description hides its view.
         if (!TextUtils.isEmpty(title)) {
             titleTv.setText(title);
