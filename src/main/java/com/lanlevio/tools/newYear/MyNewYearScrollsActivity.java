@@ -98,7 +98,7 @@ public class MyNewYearScrollsActivity extends BaseActivity {
         // generic maps.
         Type type = new TypeToken<ArrayList<SaveNewYearModel>>() {
         }.getType();
-        List<SaveNewYearModel> mStudentList = gson.fromJson(listJson, type);
-        list.addAll(mStudentList);
+        List<SaveNewYearModel> saved = gson.fromJson(listJson, type);
+        list.addAll(saved);
     }
 }

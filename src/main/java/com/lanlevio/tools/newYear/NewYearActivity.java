@@ -140,8 +140,7 @@ public class NewYearActivity extends BaseActivity {
     }
 
     private void setImage() {
-        RequestOptions options = new RequestOptions();
-        options = RequestOptions.circleCropTransform();
+        RequestOptions options = RequestOptions.circleCropTransform();
         Glide.with(this).asBitmap().load(headerFilePath).apply(options).into(headerIv);
     }
 
@@ -302,7 +301,7 @@ public class NewYearActivity extends BaseActivity {
             sharedPreferences.edit().putString("my_new_year", new Gson().toJson(saveNewYearModels)).commit();
 
             if (share) {
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.lanlevio.tools.fileProvider", new File(filePath)));
                     intent.setType("image/*");
@@ -442,10 +441,10 @@ public class NewYearActivity extends BaseActivity {
     private void showFontStyleDialog() {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getContext());
         bottomSheetDialog.setCanceledOnTouchOutside(false);
-        View fuctionView = LayoutInflater.from(this).inflate(com.lanlevio.tools.R.layout.dialog_font_style_layout, null, false);
-        bottomSheetDialog.setContentView(fuctionView);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_font_style_layout, null, false);
+        bottomSheetDialog.setContentView(dialogView);
 
-        final WheelView wheelView = fuctionView.findViewById(com.lanlevio.tools.R.id.wheelview);
+        final WheelView wheelView = dialogView.findViewById(R.id.wheelview);
 
         // The font in effect before the dialog opens is kept so that cancel can restore it, since
         // scrolling the wheel already applies each font live.
@@ -492,7 +491,7 @@ public class NewYearActivity extends BaseActivity {
 
         wheelView.setWheelData(data);
 
-        fuctionView.findViewById(R.id.cancel_bt).setOnClickListener(v -> {
+        dialogView.findViewById(R.id.cancel_bt).setOnClickListener(v -> {
             bottomSheetDialog.dismiss();
             // Cancel rolls back to the font held in preFont; confirm clears preFont so the live
             // choice stays.
@@ -503,12 +502,12 @@ public class NewYearActivity extends BaseActivity {
             }
 
         });
-        fuctionView.findViewById(R.id.confirm_bt).setOnClickListener(v -> {
+        dialogView.findViewById(R.id.confirm_bt).setOnClickListener(v -> {
             preFont = null;
             bottomSheetDialog.dismiss();
         });
         // The back key rolls back as the cancel button does.
-        bottomSheetDialog.setOnCancelListener(dialog -> fuctionView.findViewById(R.id.cancel_bt).performClick());
+        bottomSheetDialog.setOnCancelListener(dialog -> dialogView.findViewById(R.id.cancel_bt).performClick());
 
 
         bottomSheetDialog.show();

@@ -40,7 +40,7 @@ public class MyNewYearAdapter extends RecyclerView.Adapter<MyNewYearAdapter.MyNe
      * Full date and time, used for anything older than yesterday.
      */
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-    SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("HH:mm");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
     public MyNewYearAdapter(Context context,List<SaveNewYearModel> list){
         this.context = context;
         this.list = list;
@@ -61,12 +61,12 @@ public class MyNewYearAdapter extends RecyclerView.Adapter<MyNewYearAdapter.MyNe
         long time = model.getTime();
         String t;
         if(DateUtils.isToday(time)){
-            t = context.getString(R.string.today) + " " + simpleDateFormat1.format(new Date(time));
+            t = context.getString(R.string.today) + " " + timeFormat.format(new Date(time));
         }else{
             // A time is yesterday if adding one day moves it into today. For example, 23:00
             // yesterday plus 86,400,000 ms is 23:00 today.
-            if(DateUtils.isToday(time + 60 * 60 * 24 * 1000)){
-                t = context.getString(R.string.yestory) + " " + simpleDateFormat1.format(new Date(time));
+            if(DateUtils.isToday(time + DateUtils.DAY_IN_MILLIS)){
+                t = context.getString(R.string.yestory) + " " + timeFormat.format(new Date(time));
             }else {
                 t = simpleDateFormat.format(new Date(time));
             }
@@ -122,16 +122,16 @@ public class MyNewYearAdapter extends RecyclerView.Adapter<MyNewYearAdapter.MyNe
         myNewYearHolder.shared_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent tmp = new Intent(Intent.ACTION_SEND);//action设置为分享
-                if (Build.VERSION.SDK_INT >= 24){
-                    tmp.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,"com.lanlevio.tools.fileProvider",new File(model.getResultFilePath())));
-                    tmp.setType("image/*");
+                Intent intent = new Intent(Intent.ACTION_SEND);//action设置为分享
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,"com.lanlevio.tools.fileProvider",new File(model.getResultFilePath())));
+                    intent.setType("image/*");
                 }else{
                     Uri uri = Uri.fromFile(new File(model.getResultFilePath()));
-                    tmp.putExtra(Intent.EXTRA_STREAM, uri);
-                    tmp.setType("image/*");
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent.setType("image/*");
                 }
-                context.startActivity(Intent.createChooser(tmp,context.getString(R.string.app_name)));
+                context.startActivity(Intent.createChooser(intent,context.getString(R.string.app_name)));
             }
         });
     }
