@@ -192,19 +192,19 @@ public class QrHistoryActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(@NonNull HistoryHolder holder, int position) {
-            QrFile file=qrFiles.get(position);
-            Glide.with(QrHistoryActivity.this).load(file.file.getAbsolutePath()).into(holder.imageView);
-            if (DateUtils.isToday(file.file.lastModified())) {
-                holder.recordTimeTv.setText(getString(R.string.today) + " " + ScreenFileUtils.INSTANCE.getMinite(file.file));
+            QrFile qrFile=qrFiles.get(position);
+            Glide.with(QrHistoryActivity.this).load(qrFile.file.getAbsolutePath()).into(holder.imageView);
+            if (DateUtils.isToday(qrFile.file.lastModified())) {
+                holder.recordTimeTv.setText(getString(R.string.today) + " " + ScreenFileUtils.INSTANCE.getMinite(qrFile.file));
             } else {
-                holder.recordTimeTv.setText(ScreenFileUtils.INSTANCE.getFileLastModifiedTime(file.file));
+                holder.recordTimeTv.setText(ScreenFileUtils.INSTANCE.getFileLastModifiedTime(qrFile.file));
             }
-            holder.recordNameTv.setText(file.size);
+            holder.recordNameTv.setText(qrFile.size);
             // Holders are recycled, so the arrow is reset to down on every bind.
             holder.recordNameTv.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.arrow_down,0);
             holder.recordNameTv.setOnClickListener(v -> {
                 holder.recordNameTv.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.arrow_up,0);
-                showPop(file, holder.recordNameTv);
+                showPop(qrFile, holder.recordNameTv);
             });
             holder.deleteView.setOnClickListener(v -> {
                 CommonDialogHelper commonDialogHelper = new CommonDialogHelper();
@@ -243,7 +243,7 @@ public class QrHistoryActivity extends BaseActivity {
             });
             holder.downloadView.setOnClickListener(v -> {
                 // Always decodes the listed QR/500 file.
-                File bitmapFile = file.file;
+                File bitmapFile = qrFile.file;
                 // The millisecond timestamp in the name keeps repeated saves from overwriting each
                 // other.
                 String name = System.currentTimeMillis() + "code.png";
@@ -255,16 +255,16 @@ public class QrHistoryActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
 
-                String size=file.size;
+                String size=qrFile.size;
                 File sendFile=null;
                 // The folder is picked by the leading digits of the size label. Anything that is
                 // neither "300" nor "1000" falls back to the listed QR/500 file.
                 if(size.startsWith("300")){
-                    sendFile=new File(getExternalFilesDir(null),"QR/300/"+file.file.getName());
+                    sendFile=new File(getExternalFilesDir(null),"QR/300/"+qrFile.file.getName());
                 }else if(size.startsWith("1000")){
-                    sendFile=new File(getExternalFilesDir(null),"QR/1000/"+file.file.getName());
+                    sendFile=new File(getExternalFilesDir(null),"QR/1000/"+qrFile.file.getName());
                 }else{
-                    sendFile=file.file;
+                    sendFile=qrFile.file;
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -165,9 +165,9 @@ public class QrPreActivity extends BaseActivity {
                     @Override
                     protected Boolean doInBackground(Void... voids) {
                         try {
-                            File file1 = new File(QrPreActivity.this.getExternalFilesDir(null), "QR/" + saveSize);
-                            if (!file1.exists()) {
-                                file1.mkdirs();
+                            File dir = new File(QrPreActivity.this.getExternalFilesDir(null), "QR/" + saveSize);
+                            if (!dir.exists()) {
+                                dir.mkdirs();
                             }
                             // The copy is recycled right after writing; success finishes the
                             // activity. Each file is closed once written.
@@ -176,39 +176,39 @@ public class QrPreActivity extends BaseActivity {
                             }
                             saveBitmap.recycle();
                             if (saveSize != 300) {
-                                file1 = new File(QrPreActivity.this.getExternalFilesDir(null), "QR/300");
+                                dir = new File(QrPreActivity.this.getExternalFilesDir(null), "QR/300");
                                 // showQr is false because this runs on a worker thread and must
                                 // neither touch the ImageView nor replace the preview.
-                                Bitmap b1 = createQr(300, false);
-                                if (!file1.exists()) {
-                                    file1.mkdirs();
+                                Bitmap qrBitmap = createQr(300, false);
+                                if (!dir.exists()) {
+                                    dir.mkdirs();
                                 }
                                 try (FileOutputStream out = new FileOutputStream(new File(QrPreActivity.this.getExternalFilesDir(null), "QR/300/" + fileName))) {
-                                    b1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                    qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                 }
-                                b1.recycle();
+                                qrBitmap.recycle();
                             }
                             if (saveSize != 500) {
-                                file1 = new File(QrPreActivity.this.getExternalFilesDir(null), "QR/500");
-                                Bitmap b1 = createQr(500, false);
-                                if (!file1.exists()) {
-                                    file1.mkdirs();
+                                dir = new File(QrPreActivity.this.getExternalFilesDir(null), "QR/500");
+                                Bitmap qrBitmap = createQr(500, false);
+                                if (!dir.exists()) {
+                                    dir.mkdirs();
                                 }
                                 try (FileOutputStream out = new FileOutputStream(new File(QrPreActivity.this.getExternalFilesDir(null), "QR/500/" + fileName))) {
-                                    b1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                    qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                 }
-                                b1.recycle();
+                                qrBitmap.recycle();
                             }
                             if (saveSize != 1000) {
-                                file1 = new File(QrPreActivity.this.getExternalFilesDir(null), "QR/1000");
-                                Bitmap b1 = createQr(1000, false);
-                                if (!file1.exists()) {
-                                    file1.mkdirs();
+                                dir = new File(QrPreActivity.this.getExternalFilesDir(null), "QR/1000");
+                                Bitmap qrBitmap = createQr(1000, false);
+                                if (!dir.exists()) {
+                                    dir.mkdirs();
                                 }
                                 try (FileOutputStream out = new FileOutputStream(new File(QrPreActivity.this.getExternalFilesDir(null), "QR/1000/" + fileName))) {
-                                    b1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                    qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                 }
-                                b1.recycle();
+                                qrBitmap.recycle();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -240,7 +240,7 @@ public class QrPreActivity extends BaseActivity {
      * icon, clears the others and closes the panel.
      */
     private void selectedSize(int position) {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < sizeViews.length; i++) {
             TextView textView = sizeViews[i];
             if (i == position) {
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.qr_size_check_icon, 0);
@@ -264,12 +264,12 @@ public class QrPreActivity extends BaseActivity {
             // First pass reads only the logo's dimensions without allocating pixels.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(logoPath, options);
-            int height = options.outWidth;
+            int width = options.outWidth;
             options.inJustDecodeBounds = false;
             // Scales the logo to about a third of the code using the decoded width. For example, a
             // 900 px wide logo at size 300 gives 900 / 100 = 9, and the decoder rounds that down
             // to a power of two (8). A result below 1 is treated as 1.
-            options.inSampleSize = height / (size / 3);
+            options.inSampleSize = width / (size / 3);
             Bitmap logoBitmap = BitmapFactory.decodeFile(logoPath, options);
             bitmap = CodeUtils.createQRCode(data, size, logoBitmap);
             // The logo is drawn into the code bitmap, so it can be recycled here.
@@ -289,13 +289,12 @@ public class QrPreActivity extends BaseActivity {
         if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
             List<String> paths = data.getStringArrayListExtra("select_result");
             Intent intent = new Intent("com.android.camera.action.CROP");
-            clipFile = new File(this.getExternalFilesDir(null), "QR/" + System.currentTimeMillis() + ".jpg");
+            // The crop output goes to the Pictures directory, and request 12 reads that path.
+            clipFile = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath(), System.currentTimeMillis() + ".jpg");
             File file = new File(paths.get(0));
             intent.setDataAndType(FileUtils.getImageContentUri(this, file), "image/*");
             intent.putExtra("crop", "true");
-            // The inline assignment replaces clipFile, so the crop output goes to the Pictures
-            // directory and request 12 reads that path.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.lanlevio.tools.fileProvider", clipFile = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath(), System.currentTimeMillis() + ".jpg")));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.lanlevio.tools.fileProvider", clipFile));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             //图片保存到Uri中
             // aspectX aspectY 是宽高的比例
