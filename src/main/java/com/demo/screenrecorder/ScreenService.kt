@@ -60,7 +60,7 @@ class ScreenService : Service() {
         layoutParams = WindowManager.LayoutParams()
         // TYPE_APPLICATION_OVERLAY is required for overlays from API 26; older releases use
         // TYPE_PHONE.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE
@@ -160,7 +160,7 @@ class ScreenService : Service() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when (msg.what) {
-                1 -> if (RecordActivity.recordState == 0) {
+                1 -> if (RecordActivity.recordState == RecordActivity.PLAYING) {
                     time++
                     if (time >= 3600) {
                         EventBus.getDefault().post(MessageBus(MessageBus.STOP))

@@ -129,8 +129,8 @@ public class RecordActivity extends BaseActivity implements ScreenStateListener 
         rxPermissions.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             ScreenRecorderBuild.Builder builder = new ScreenRecorderBuild.Builder();
                             builder.setActivity(RecordActivity.this);
                             builder.setFps(Utils.INSTANCE.getFps());
@@ -148,9 +148,9 @@ public class RecordActivity extends BaseActivity implements ScreenStateListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (null != screenRecorderBuild) {
-            // Code 100 results reach the recorder only when the builder exists, the user accepted
+            // Screen capture results reach the recorder only when the builder exists, the user accepted
             // and data is present; a refusal, which brings no data, shows a toast.
-            if (requestCode == 100) {
+            if (requestCode == ScreenRecorderBuild.REQUEST_CODE) {
                 if (resultCode == RESULT_OK && null != data) {
                     screenRecorderBuild.onActivityResult(requestCode, resultCode, data);
                 } else {

@@ -38,18 +38,18 @@ public class RecordHistoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record_history_layout);
         setTitle(R.string.record_history);
-        showTitleRightTv(View.VISIBLE);
+        showTitleRightTv(0);
         showBack();
         recyclerView = findViewById(R.id.recycle_view);
         initVideo();
     }
 
-    private Disposable disposeOn;
+    private Disposable disposable;
 
     private void initVideo() {
         // Scans the files on the io scheduler and builds the list on the main thread, because it
         // touches the RecyclerView.
-        disposeOn = Observable.create(new ObservableOnSubscribe<List<MediaBean>>() {
+        disposable = Observable.create(new ObservableOnSubscribe<List<MediaBean>>() {
             @Override
             public void subscribe(ObservableEmitter<List<MediaBean>> emitter) throws Exception {
                 emitter.onNext(ScreenFileUtils.INSTANCE.getVideoFile(ScreenFileUtils.INSTANCE.getVIDEO_URL()));
@@ -58,15 +58,15 @@ public class RecordHistoryActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<MediaBean>>() {
                     @Override
-                    public void accept(List<MediaBean> lists) throws Exception {
-                        list = lists;
+                    public void accept(List<MediaBean> files) throws Exception {
+                        list = files;
                         Collections.sort(list, new Comparator<MediaBean>() {
                             @Override
-                            public int compare(MediaBean medieBean0, MediaBean medieBean1) {
+                            public int compare(MediaBean a, MediaBean b) {
                                 // Sorts in descending order of create time. Long.compare avoids
                                 // overflow from subtracting. Times 100, 300, 200 sort to 300, 200,
                                 // 100.
-                                return Long.compare(medieBean1.getCreateTime(), medieBean0.getCreateTime());
+                                return Long.compare(b.getCreateTime(), a.getCreateTime());
                             }
                         });
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(RecordHistoryActivity.this);
@@ -116,8 +116,8 @@ public class RecordHistoryActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Disposing stops the scan result from reaching a destroyed activity.
-        if (disposeOn != null) {
-            disposeOn.dispose();
+        if (disposable != null) {
+            disposable.dispose();
         }
     }
 }
