@@ -71,15 +71,15 @@ public class AddIdActivity extends BaseActivity {
                     searchInfos.addAll(allInfos);
                     adapter.notifyDataSetChanged();
                 } else {
-                    List<IdInfo> tempInfs = new ArrayList<>();
+                    List<IdInfo> matches = new ArrayList<>();
                     for (IdInfo idInfo : allInfos) {
                         // Case-sensitive substring match on the name.
                         if (idInfo.name.contains(text)) {
-                            tempInfs.add(idInfo);
+                            matches.add(idInfo);
                         }
                     }
                     searchInfos.clear();
-                    searchInfos.addAll(tempInfs);
+                    searchInfos.addAll(matches);
                     adapter.notifyDataSetChanged();
                     closeIv.setVisibility(View.VISIBLE);
                 }

@@ -114,8 +114,8 @@ public class EditFragment extends BaseFragment {
         Bitmap rotatedBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(),
                 matrix, false);
         try {
-            String file = ToolApp.toolApp.getExternalFilesDir(null).getAbsolutePath() + "/scanner";
-            strFileName = ImageUtils.saveToFile(file, true, rotatedBitmap, 100);
+            String dir = ToolApp.toolApp.getExternalFilesDir(null).getAbsolutePath() + "/scanner";
+            strFileName = ImageUtils.saveToFile(dir, true, rotatedBitmap, 100);
             // Later filters and resets start from the rotated image, once it is saved.
             bitmap = rotatedBitmap;
             cropOverlayView.setImageBitmap(rotatedBitmap);
@@ -138,8 +138,8 @@ public class EditFragment extends BaseFragment {
         if (bitmap == null)return;
         EditScanActivity.ClipInfo clipInfo = ((EditScanActivity) getActivity()).getClipInfo(position);
         try {
-            String file = ToolApp.toolApp.getExternalFilesDir(null).getAbsolutePath() + "/scanner";
-            String newFile = ImageUtils.saveToFile(file, true, bitmap, 100);
+            String dir = ToolApp.toolApp.getExternalFilesDir(null).getAbsolutePath() + "/scanner";
+            String newFile = ImageUtils.saveToFile(dir, true, bitmap, 100);
             cropOverlayView.setImageBitmap(bitmap);
             String preFile = clipInfo.clipFilePath;
             clipInfo.clipFilePath = newFile;
@@ -163,8 +163,8 @@ public class EditFragment extends BaseFragment {
         // GPUImage renders into a new bitmap, so the `bitmap` field keeps the unfiltered image.
         Bitmap newBit = gpuImage.getBitmapWithFilterApplied();
         try {
-            String file = ToolApp.toolApp.getExternalFilesDir(null).getAbsolutePath() + "/scanner";
-            String newFile = ImageUtils.saveToFile(file, true, newBit, 100);
+            String dir = ToolApp.toolApp.getExternalFilesDir(null).getAbsolutePath() + "/scanner";
+            String newFile = ImageUtils.saveToFile(dir, true, newBit, 100);
             cropOverlayView.setImageBitmap(newBit);
             String preFile = clipInfo.clipFilePath;
             clipInfo.clipFilePath = newFile;

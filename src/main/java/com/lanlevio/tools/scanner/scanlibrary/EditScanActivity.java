@@ -114,7 +114,7 @@ public class EditScanActivity extends BaseActivity {
         recyclerView.setAdapter(new LvJingAdapter());
         recyclerView.setVisibility(View.GONE);
         bottomView = findViewById(R.id.bottom_ll);
-        actionContainer = (LinearLayout) findViewById(R.id.action_container);
+        actionContainer = findViewById(R.id.action_container);
         // Consume touches so they don't reach the views underneath the overlay
         actionContainer.setOnTouchListener((view1, motionEvent) -> {
             return true;
@@ -166,9 +166,9 @@ public class EditScanActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.back:
                 // Request 5: the camera returns more image paths, which onActivityResult appends.
-                Intent intent1 = new Intent(this, CameraActivity.class);
-                intent1.putExtra("from", "edit");
-                startActivityForResult(intent1, 5);
+                Intent cameraIntent = new Intent(this, CameraActivity.class);
+                cameraIntent.putExtra("from", "edit");
+                startActivityForResult(cameraIntent, 5);
                 UmengUtils.track("click_scan_goto_action");
                 break;
             case R.id.back_iv:
@@ -344,8 +344,8 @@ public class EditScanActivity extends BaseActivity {
 
         public LvJingHolder(@NonNull View itemView) {
             super(itemView);
-            imgIv = (ImageView) itemView.findViewById(R.id.img);
-            textTv = (TextView) itemView.findViewById(R.id.text);
+            imgIv = itemView.findViewById(R.id.img);
+            textTv = itemView.findViewById(R.id.text);
         }
     }
 
@@ -414,7 +414,7 @@ public class EditScanActivity extends BaseActivity {
         View sortView;
         actionContainer.removeAllViews();
         sortView = LayoutInflater.from(this).inflate(R.layout.sort_view_layout, actionContainer);
-        DragGridView gridView = (DragGridView) sortView.findViewById(R.id.drag_view);
+        DragGridView gridView = sortView.findViewById(R.id.drag_view);
         View returnView = sortView.findViewById(R.id.return_view);
         returnView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,7 +57,7 @@ public class ScanHistoryActivity extends BaseActivity {
         setContentView(R.layout.activity_scan_history_layout);
         showBack();
         setTitle(R.string.scan_history_file);
-        showTitleRightTv(View.VISIBLE);
+        showTitleRightTv(0);
 
         recyclerView = findViewById(R.id.recycle_view);
 
@@ -78,11 +78,11 @@ public class ScanHistoryActivity extends BaseActivity {
         Map<String, String> map = (Map<String, String>) getSharedPreferences("scan_history", Context.MODE_PRIVATE).getAll();
         map.forEach(new BiConsumer<String, String>() {
             @Override
-            public void accept(String s, String s2) {
+            public void accept(String path, String json) {
                 // Empty values are skipped. A non-empty value must be valid JSON for
                 // ScanLocalInfo, or Gson throws and onCreate fails.
-                if (!TextUtils.isEmpty(s2))
-                    infos.add(new Gson().fromJson(s2, ScanLocalInfo.class));
+                if (!TextUtils.isEmpty(json))
+                    infos.add(new Gson().fromJson(json, ScanLocalInfo.class));
             }
         });
         // newest first
@@ -118,13 +118,13 @@ public class ScanHistoryActivity extends BaseActivity {
                     getSharedPreferences("scan_history", Context.MODE_PRIVATE).edit().remove(info.pdfPath).commit();
 
                     for (EditScanActivity.ClipInfo clipInfo : info.infos) {
-                        File file2 = new File(clipInfo.sourceFilePath);
-                        if (file2.exists()) {
-                            file2.delete();
+                        File page = new File(clipInfo.sourceFilePath);
+                        if (page.exists()) {
+                            page.delete();
                         }
-                        file2 = new File(clipInfo.clipFilePath);
-                        if (file2.exists()) {
-                            file2.delete();
+                        page = new File(clipInfo.clipFilePath);
+                        if (page.exists()) {
+                            page.delete();
                         }
                     }
 
@@ -151,11 +151,11 @@ public class ScanHistoryActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 5 is the request code used when opening EditScanActivity below, and -1 is RESULT_OK.
+        // 5 is the request code used when opening EditScanActivity below.
         // Passing the result up and finishing lets an activity that opened this one with code 5
         // close as well.
-        if (requestCode == 5 && resultCode == -1) {
-            setResult(-1);
+        if (requestCode == 5 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -213,13 +213,13 @@ public class ScanHistoryActivity extends BaseActivity {
                         getSharedPreferences("scan_history", Context.MODE_PRIVATE).edit().remove(info.pdfPath).commit();
 
                         for (EditScanActivity.ClipInfo clipInfo : info.infos) {
-                            File file2 = new File(clipInfo.sourceFilePath);
-                            if (file2.exists()) {
-                                file2.delete();
+                            File page = new File(clipInfo.sourceFilePath);
+                            if (page.exists()) {
+                                page.delete();
                             }
-                            file2 = new File(clipInfo.clipFilePath);
-                            if (file2.exists()) {
-                                file2.delete();
+                            page = new File(clipInfo.clipFilePath);
+                            if (page.exists()) {
+                                page.delete();
                             }
                         }
 

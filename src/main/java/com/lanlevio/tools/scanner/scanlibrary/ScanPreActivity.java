@@ -129,8 +129,8 @@ public class ScanPreActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 5 && resultCode == -1) {
-            setResult(-1);
+        if (requestCode == 5 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         }
     }

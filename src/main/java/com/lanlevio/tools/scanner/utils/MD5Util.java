@@ -8,21 +8,21 @@ public class MD5Util
 {
 
     // MD5 加密，失败时原样返回
-    public static String getMD5(String md5)
+    public static String getMD5(String text)
     {
         try
         {
             // Digest uses the platform default charset for the input bytes, so the same text can
             // hash differently across charsets.
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(md5.getBytes());
+            md.update(text.getBytes());
             return getString(md.digest());
         }
         catch (NoSuchAlgorithmException e)
         {
         }
 
-        return md5;
+        return text;
 
     }
 

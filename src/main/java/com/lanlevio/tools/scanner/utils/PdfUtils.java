@@ -60,58 +60,56 @@ public class PdfUtils {
             thumbFile = new File(ToolApp.toolApp.getExternalFilesDir(null), "scan/" + System.currentTimeMillis() + ".jpeg");
 
             FileOutputStream fos = new FileOutputStream(file);
-            Bitmap bitmap1, bitmap2;
-            Bitmap bitmap11, bitmap22;
+            Bitmap front, back;
+            Bitmap frontDecoded, backDecoded;
             int i = 0;
             while (i < count) {
-                int index1, index2;
+                int frontIndex, backIndex;
                 if (twoSided) {
-                    index1 = i * 2;
-                    index2 = i * 2 + 1;
+                    frontIndex = i * 2;
+                    backIndex = i * 2 + 1;
                 } else {
-                    index1 = i;
-                    index2 = -1;
+                    frontIndex = i;
+                    backIndex = -1;
                 }
-                bitmap2 = null;
-                bitmap22 = null;
+                back = null;
+                backDecoded = null;
                 try {
-                    EditScanActivity.ClipInfo clipInfo1 = clipInfos.get(index1);
+                    EditScanActivity.ClipInfo frontInfo = clipInfos.get(frontIndex);
                     // A page that does not decode fails here, before its PDF page is started.
-                    Bitmap bitmap = Objects.requireNonNull(getBitmap(clipInfo1), "page not decoded");
-                    bitmap11 = bitmap;
-                    bitmap1 = bitmap11;
-                    // Without clip points the decoded bitmap is drawn as is, so bitmap1 and
-                    // bitmap11 are the same object.
-                    if (clipInfo1.clipPoints != null){
-                        bitmap1 = Cropper.crop(bitmap11, clipInfo1.clipPoints);
+                    frontDecoded = Objects.requireNonNull(getBitmap(frontInfo), "page not decoded");
+                    front = frontDecoded;
+                    // Without clip points the decoded bitmap is drawn as is, so front and
+                    // frontDecoded are the same object.
+                    if (frontInfo.clipPoints != null){
+                        front = Cropper.crop(frontDecoded, frontInfo.clipPoints);
                     }
-                    if (index2 != -1){
-                        EditScanActivity.ClipInfo clipInfo2 = clipInfos.get(index2);
-                        bitmap = Objects.requireNonNull(getBitmap(clipInfo2), "page not decoded");
-                        bitmap22 = bitmap;
-                        bitmap2 = bitmap22;
-                        if (clipInfo2.clipPoints != null){
-                            bitmap2 = Cropper.crop(bitmap22, clipInfo2.clipPoints);
+                    if (backIndex != -1){
+                        EditScanActivity.ClipInfo backInfo = clipInfos.get(backIndex);
+                        backDecoded = Objects.requireNonNull(getBitmap(backInfo), "page not decoded");
+                        back = backDecoded;
+                        if (backInfo.clipPoints != null){
+                            back = Cropper.crop(backDecoded, backInfo.clipPoints);
                         }
                     }
                     PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(width, height, count).create();
                     PdfDocument.Page page = pdfDocument.startPage(pageInfo);
                     Canvas canvas = page.getCanvas();
 
-                    int bitmapWidth = bitmap1.getWidth();
-                    int bitmapHeight = bitmap1.getHeight();
+                    int bitmapWidth = front.getWidth();
+                    int bitmapHeight = front.getHeight();
 
                     Paint textPaint = new Paint();
                     textPaint.setTextSize(DensityUtil.dp2px(14));
                     if (twoSided){
-                        canvas.drawBitmap(bitmap1, (width - bitmapWidth) / 2, ((height - bitmapHeight * 2) / 2 - DensityUtil.dp2px(100)), textPaint);
+                        canvas.drawBitmap(front, (width - bitmapWidth) / 2, ((height - bitmapHeight * 2) / 2 - DensityUtil.dp2px(100)), textPaint);
 
                     }else{
-                        canvas.drawBitmap(bitmap1, (width - bitmapWidth) / 2, (height - bitmapHeight) / 2, textPaint);
+                        canvas.drawBitmap(front, (width - bitmapWidth) / 2, (height - bitmapHeight) / 2, textPaint);
                     }
-                    if (bitmap2 != null){
-                        float bitmapWidth2 = bitmap2.getWidth();
-                        canvas.drawBitmap(bitmap2, ((float) ((width - bitmapWidth2) / 2d)), ((height - bitmap2.getHeight() * 2) / 2 + bitmapHeight), textPaint);
+                    if (back != null){
+                        float backWidth = back.getWidth();
+                        canvas.drawBitmap(back, ((float) ((width - backWidth) / 2d)), ((height - back.getHeight() * 2) / 2 + bitmapHeight), textPaint);
                     }
 
                     String text = (i + 1) + "/" + count;
@@ -124,19 +122,19 @@ public class PdfUtils {
 
                     // A crop is a separate bitmap, so both are freed; otherwise the shared one is
                     // freed once.
-                    if (bitmap11 != bitmap1){
-                        bitmap11.recycle();
-                        bitmap1.recycle();
+                    if (frontDecoded != front){
+                        frontDecoded.recycle();
+                        front.recycle();
                     }else{
-                        bitmap11.recycle();
+                        frontDecoded.recycle();
                     }
 
-                    if (bitmap22 != null){
-                        if (bitmap22 != bitmap2){
-                            bitmap22.recycle();
-                            bitmap2.recycle();
+                    if (backDecoded != null){
+                        if (backDecoded != back){
+                            backDecoded.recycle();
+                            back.recycle();
                         }else{
-                            bitmap22.recycle();
+                            backDecoded.recycle();
                         }
                     }
 
@@ -166,28 +164,28 @@ public class PdfUtils {
 
             if (!TextUtils.isEmpty(path)){
                 // Same page arithmetic as count above.
-                int fileSize = clipInfos.size();
+                int pageCount = clipInfos.size();
                 if (twoSided){
-                    fileSize = fileSize / 2;
+                    pageCount = pageCount / 2;
                 }
-                ScanLocalInfo info = new ScanLocalInfo(clipInfos, path, fileSize, System.currentTimeMillis(), twoSided);
+                ScanLocalInfo info = new ScanLocalInfo(clipInfos, path, pageCount, System.currentTimeMillis(), twoSided);
 
                 try
                 {
                     // Reopens the written PDF to render page 0 as the thumbnail.
                     ParcelFileDescriptor fileDescriptor = ToolApp.toolApp.getContentResolver().openFileDescriptor(Uri.fromFile(new File(path)), "r");
 
-                    PdfRenderer mPdfRenderer = new PdfRenderer(fileDescriptor);
+                    PdfRenderer renderer = new PdfRenderer(fileDescriptor);
 
                     // 用第一页生成缩略图
                     Bitmap thumbBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    PdfRenderer.Page page = mPdfRenderer.openPage(0);
+                    PdfRenderer.Page page = renderer.openPage(0);
                     page.render(thumbBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
                     try (FileOutputStream thumbOut = new FileOutputStream(thumbFile)) {
                         thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 75, thumbOut);
                     }
                     page.close();
-                    mPdfRenderer.close();
+                    renderer.close();
                     fileDescriptor.close();
 
                     info.thumbPath = thumbFile.getAbsolutePath();
