@@ -73,8 +73,8 @@ public class MyServerService extends Service {
     public void onCreate() {
         super.onCreate();
         myServerService = this;
-        mFileServer = new ServerFileRunnable(8003);
-        mTextServer = new ServerTextRunnable(8002);
+        mFileServer = new ServerFileRunnable(TransferClient.FILE_PORT);
+        mTextServer = new ServerTextRunnable(TransferClient.TEXT_PORT);
         new Thread(mFileServer).start();
         new Thread(mTextServer).start();
     }
@@ -255,8 +255,8 @@ public class MyServerService extends Service {
         historyKey = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "_1" + "_" + myServerService.getDeviceInfos().get(0).getDeviceName();
         for (FileInfo info : FileUtils.getFileInfoMap()) {
             // Each file shows in progress (1) until it is done (2).
-            HistoryFragment.HistoryInfo historyInfoTemp = new HistoryFragment.HistoryInfo(null, 1, TransformUtils.userName, info.getFileType(), info.getFilePath(), 1);
-            temps.add(historyInfoTemp);
+            HistoryFragment.HistoryInfo historyInfo = new HistoryFragment.HistoryInfo(null, 1, TransformUtils.userName, info.getFileType(), info.getFilePath(), 1);
+            temps.add(historyInfo);
         }
         String value = JSON.toJSONString(temps);
         SharedPreferences transformPref = getSharedPreferences("transform", Context.MODE_PRIVATE);
@@ -410,8 +410,8 @@ public class MyServerService extends Service {
                                                             EventBus.getDefault().post("upDataProgress_" + (filePosition + 1) + "/" + totalFiles);
                                                         });
                                                     }
-                                                    HistoryFragment.HistoryInfo historyInfoTemp = new HistoryFragment.HistoryInfo(null, 2, TransformUtils.userName, fileInfo.getFileType(), fileInfo.getFilePath(), 3);
-                                                    temps.add(historyInfoTemp);
+                                                    HistoryFragment.HistoryInfo historyInfo = new HistoryFragment.HistoryInfo(null, 2, TransformUtils.userName, fileInfo.getFileType(), fileInfo.getFilePath(), 3);
+                                                    temps.add(historyInfo);
 
                                                     currentActionFile = fileInfo;
                                                     currentReciverFile = fileInfo;
@@ -483,15 +483,14 @@ public class MyServerService extends Service {
         }
     }
 
-    private void dealSendFileState(int i) {
+    private void dealSendFileState(int state) {
         HistoryFragment.HistoryInfo historyInfo = temps.get(filePosition);
         if (historyInfo != null) {
-            historyInfo.transformState = i;
+            historyInfo.transformState = state;
         }
         historyInfo.filePath = currentActionFile.getFilePath();
-        String s1 = JSON.toJSONString(temps);
         SharedPreferences transformPref = getSharedPreferences("transform", Context.MODE_PRIVATE);
-        transformPref.edit().putString(historyKey, s1).commit();
+        transformPref.edit().putString(historyKey, JSON.toJSONString(temps)).commit();
 
         if (filePosition == totalFiles - 1) {
             new Handler(Looper.getMainLooper()).post(() -> {

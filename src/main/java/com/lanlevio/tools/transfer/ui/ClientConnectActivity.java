@@ -43,7 +43,7 @@ public class ClientConnectActivity extends BaseActivity {
                 while (tryCount < 30 && !isFinishing()) {
                     // Each pass adds the network config again, then waits 3 s before reading the
                     // address. Thirty passes of 3 s give roughly 90 s before giving up.
-                    boolean addRet = WifiMgr.getInstance(getContext()).addNetwork(WifiMgr.createWifiCfg(ssid,key,3));
+                    boolean addRet = WifiMgr.getInstance(getContext()).addNetwork(WifiMgr.createWifiCfg(ssid,key,WifiMgr.WIFICIPHER_WPA));
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
@@ -61,7 +61,7 @@ public class ClientConnectActivity extends BaseActivity {
                                 }
                                 progressDialog.dismiss();
                                 Intent intent = new Intent(ClientConnectActivity.this,ChooseFileActivity.class);
-                                intent.putExtra("person_type",2);
+                                intent.putExtra("person_type",ChooseFileActivity.PERSON_CLIENT);
                                 startActivity(intent);
                                 finish();
                             }

@@ -19,11 +19,9 @@ public class SelectorTextView extends TextView {
     }
 
     /**
-     * Touch handling is left entirely to TextView. Reading the action here does not change the
-     * result.
+     * Touch handling is left entirely to TextView.
      */
     public boolean onTouchEvent(MotionEvent event) {
-        event.getAction();
         return super.onTouchEvent(event);
     }
 }

@@ -67,8 +67,8 @@ public class TransformHomeActivity extends BaseActivity {
         RxPermissions rxPermission = new RxPermissions(this);
         // ConnectionScanActivity opens only if fine location is granted. A denial silently does
         // nothing.
-        rxPermission.request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(aBoolean -> {
-            if (aBoolean) {
+        rxPermission.request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(granted -> {
+            if (granted) {
                 startActivity(new Intent(this, ConnectionScanActivity.class));
             }
         });

@@ -39,7 +39,7 @@ public class ApMgr {
             // On API 26 and above, the held reservation is closed, followed by a 300 ms pause, and
             // the local-only hotspot is stopped; the reservation is closed first so that a stop
             // method that is absent or refused does not leave it held.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (mReservation != null) {
                     mReservation.close();
                     Thread.sleep(300);
@@ -53,8 +53,8 @@ public class ApMgr {
                 Method method = wifimanager.getClass().getMethod("getWifiApConfiguration");
                 method.setAccessible(true);
                 WifiConfiguration configuration = (WifiConfiguration) method.invoke(wifimanager);
-                Method method2 = wifimanager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
-                method2.invoke(wifimanager, configuration, false);
+                Method setApEnabled = wifimanager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
+                setApEnabled.invoke(wifimanager, configuration, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,7 +68,7 @@ public class ApMgr {
             // state.
             disableAp(context);
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The callbacks run on a Handler bound to the calling thread's Looper, so this
                 // must be called from a thread that has one.
                 wifimanager.startLocalOnlyHotspot(new WifiManager.LocalOnlyHotspotCallback() {
@@ -78,13 +78,12 @@ public class ApMgr {
                         // The reservation is kept so the hotspot can be closed later.
                         mReservation = reservation;
                         WifiConfiguration config = reservation.getWifiConfiguration();
-                        String pwd = config.preSharedKey;
+                        String password = config.preSharedKey;
                         String brand = config.providerFriendlyName;
-                        String ss = config.SSID;
-                        Log.i("ApMgr",brand+"   "+ss);
+                        String ssid = config.SSID;
+                        Log.i("ApMgr",brand+"   "+ssid);
                         if (listener != null) {
-                            // SSID and preSharedKey are handed to the listener as ss and pwd.
-                            listener.success(ss, pwd);
+                            listener.success(ssid, password);
                         }
                         super.onStarted(reservation);
                     }
@@ -102,9 +101,9 @@ public class ApMgr {
                 Method method = wifimanager.getClass().getMethod("getWifiApConfiguration");
                 method.setAccessible(true);
                 WifiConfiguration configuration = (WifiConfiguration) method.invoke(wifimanager);
-                Method method2 = wifimanager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
+                Method setApEnabled = wifimanager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
                 // Enables the AP if it reports off and disables it if on.
-                method2.invoke(wifimanager, configuration, !isApOn(context));
+                setApEnabled.invoke(wifimanager, configuration, !isApOn(context));
             }
             // On API 26 and above, true only means the request was made. The outcome arrives
             // through the listener.
@@ -117,7 +116,7 @@ public class ApMgr {
 
     public interface WiFiHotListener {
 
-        void success(String ss, String pwd);
+        void success(String ssid, String password);
 
         void fail();
     }

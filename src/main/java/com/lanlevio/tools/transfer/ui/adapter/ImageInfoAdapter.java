@@ -211,9 +211,9 @@ public class ImageInfoAdapter extends BaseAdapter {
         }
     }
 
-    private void setTimeListSelected(boolean b,List<FileInfo> fileInfoList) {
+    private void setTimeListSelected(boolean selected,List<FileInfo> fileInfoList) {
         for (FileInfo fileInfo : fileInfoList) {
-            if (b) {
+            if (selected) {
                 FileUtils.addFileInfo(fileInfo);
             }else{
                 FileUtils.delFileInfo(fileInfo);

@@ -120,9 +120,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return true;
     }
 
-    private void setTimeListSelected(boolean b,List<FileInfo> fileInfoList) {
+    private void setTimeListSelected(boolean selected,List<FileInfo> fileInfoList) {
         for (FileInfo fileInfo : fileInfoList) {
-            if (b) {
+            if (selected) {
                 FileUtils.addFileInfo(fileInfo);
             }else{
                 FileUtils.delFileInfo(fileInfo);

@@ -86,8 +86,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         // Contacts are read only after the permission is granted; a denial leaves the list empty.
         rxPermissions.request(Manifest.permission.READ_CONTACTS).subscribe(new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) throws Exception {
-                if (aBoolean) {
+            public void accept(Boolean granted) throws Exception {
+                if (granted) {
                     readContacts();
                 }
             }
@@ -142,9 +142,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                     builder.append(aChar);
                 }
             }
-        } catch (BadHanyuPinyinOutputFormatCombination badHanyuPinyinOutputFormatCombination) {
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
             // On this failure the characters converted so far are still returned.
-            badHanyuPinyinOutputFormatCombination.printStackTrace();
+            e.printStackTrace();
         }
         return builder.toString().toLowerCase();
     }

@@ -73,7 +73,7 @@ public class HistoryFragment extends Fragment {
 
 
     class HistoryContentHolder extends RecyclerView.ViewHolder {
-        ImageView iconTv;
+        ImageView iconIv;
         TextView sizeTv;
         TextView fileNameTv;
         TextView stateTv;
@@ -81,7 +81,7 @@ public class HistoryFragment extends Fragment {
 
         public HistoryContentHolder(View itemView) {
             super(itemView);
-            iconTv = itemView.findViewById(R.id.img);
+            iconIv = itemView.findViewById(R.id.img);
             fileNameTv = itemView.findViewById(R.id.file_name);
             sizeTv = itemView.findViewById(R.id.file_size);
             stateTv = itemView.findViewById(R.id.states);
@@ -171,17 +171,17 @@ public class HistoryFragment extends Fragment {
                     }
                 }
                 HistoryContentHolder contentHolder = (HistoryContentHolder) holder;
-                Glide.with(getContext()).load(info.filePath).into(contentHolder.iconTv);
+                Glide.with(getContext()).load(info.filePath).into(contentHolder.iconIv);
                 File file = new File(info.filePath);
                 contentHolder.fileNameTv.setText(file.getName());
                 contentHolder.sizeTv.setText(FileUtils.getFileSize(file.length()));
                 // Type 3 rows show the contact icon in place of the loaded image.
                 if (info.type == 3) {
                     contentHolder.contractTv.setVisibility(View.VISIBLE);
-                    contentHolder.iconTv.setVisibility(View.GONE);
+                    contentHolder.iconIv.setVisibility(View.GONE);
                 } else {
                     contentHolder.contractTv.setVisibility(View.GONE);
-                    contentHolder.iconTv.setVisibility(View.VISIBLE);
+                    contentHolder.iconIv.setVisibility(View.VISIBLE);
                 }
                 if (info.transformState == 2) {
                     contentHolder.stateTv.setText(R.string.complement);
