@@ -70,7 +70,6 @@ public class ConnectionScanActivity extends BaseActivity {
         };
         IntentFilter intentFilter = new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED");
         registerReceiver(mWifiAPBroadcastReceiver, intentFilter);
-        ApMgr.isApOn(getContext());
         ApMgr.configApState(getContext(), new ApMgr.WiFiHotListener() {
             @Override
             public void success(String ssid,String key) {
